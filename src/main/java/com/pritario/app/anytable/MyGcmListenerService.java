@@ -1,0 +1,4 @@
+package com.pritario.app.anytable;
+
+public class MyGcmListenerService {
+}
