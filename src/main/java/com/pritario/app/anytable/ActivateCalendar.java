@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -167,7 +168,7 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener {
     /* ===========================To get details of admin================================== */
     private void getadmindata() {
         StringRequest sr = new StringRequest(Request.Method.POST,
-                "https://booking-host.example/api/admindata", new Response.Listener<String>() {
+                Configs.URL + "admindata", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i(TAG, "getadmindataonResponse: " + response);
@@ -262,7 +263,7 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener {
     /* ===========================To set details of calendar=============================== */
     private void  getSettings() {
         StringRequest sr = new StringRequest(Request.Method.POST,
-                "https://booking-host.example/api/getcalendarsetting",
+                Configs.URL + "getcalendarsetting",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -231,7 +232,7 @@ public class AdminNotification extends BaseActivity implements View.OnClickListe
     }
 
     private void getadminnotifications(final int page) {
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/api/getadminmessages",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Configs.URL + "getadminmessages",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -320,7 +321,7 @@ public class AdminNotification extends BaseActivity implements View.OnClickListe
      * list on success.
      */
     private void getnotifications(final int offsetcnt) {
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/api/getnotifications",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Configs.URL + "getnotifications",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -119,7 +119,7 @@ public class AnyTableApplication  extends Application implements LifecycleObserv
             IO.Options opts = new IO.Options();
             opts.callFactory = okHttpClient;
             opts.webSocketFactory = okHttpClient;
-            mSocket = IO.socket("https://booking.example:5051", opts);
+            mSocket = IO.socket(Configs.SOCKET_URL, opts);
         } catch (URISyntaxException e) {
             throw new RuntimeException(e);
         }
@@ -1067,7 +1067,7 @@ public class AnyTableApplication  extends Application implements LifecycleObserv
         // request is sent.
         final String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "https://booking.example/api/pushsignout", new Response.Listener<String>() {
+                Configs.URL + "pushsignout", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -387,7 +388,7 @@ public class BookingActivity extends BaseActivity implements View.OnClickListene
     private void makePayment(final String payToken, final HashMap<String, String> params) {
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "https://booking-service.example/api/booktable", new Response.Listener<String>() {
+                Configs.URL + "booktable", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -794,7 +795,7 @@ public class BookingActivity extends BaseActivity implements View.OnClickListene
      */
     private void getList(final String serverTime) {
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "https://booking-service.example/api/getslot", new Response.Listener<String>() {
+                Configs.URL + "getslot", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -1077,7 +1078,7 @@ public class BookingActivity extends BaseActivity implements View.OnClickListene
      */
     private void getSeat(final String slotTime, final String date) {
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "https://booking-service.example/api/getseats", new Response.Listener<String>() {
+                Configs.URL + "getseats", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

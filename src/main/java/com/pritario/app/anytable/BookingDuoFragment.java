@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -223,7 +224,7 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
     private void cancelAcceptBooking(final String stringStatus, final String book_id, final int position) {
 
         progressDialog.show();
-        StringRequest request = new StringRequest(Request.Method.POST, "https://app.example/api/bookingstatus",
+        StringRequest request = new StringRequest(Request.Method.POST, Configs.URL + "bookingstatus",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -334,7 +335,7 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
     private void getList(final int offsetcnt) {
 
         refreshing = true;
-        StringRequest request = new StringRequest(Request.Method.POST, "https://app.example/api/getbookings",
+        StringRequest request = new StringRequest(Request.Method.POST, Configs.URL + "getbookings",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

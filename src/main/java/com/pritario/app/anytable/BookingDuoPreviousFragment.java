@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -502,7 +503,7 @@ public class BookingDuoPreviousFragment extends Fragment implements SwipeRefresh
      */
     private void cancelAcceptBooking(final String stringStatus, final String book_id) {
         if (checkNetwork()) {
-            StringRequest request = new StringRequest(Request.Method.POST, "https://bookings.example/api/bookingstatus", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, Configs.URL + "bookingstatus", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     // Dismiss the progress dialog
@@ -626,8 +627,8 @@ public class BookingDuoPreviousFragment extends Fragment implements SwipeRefresh
         // Set before the request is queued so onRefresh ignores swipes while this request is in
         // flight. It is cleared only in the success listener.
         refreshing = true;
-        Log.d(TAG, "getList: "+"https://bookings.example/api/getbookings");
-        StringRequest request = new StringRequest(Request.Method.POST, "https://bookings.example/api/getbookings", new Response.Listener<String>() {
+        Log.d(TAG, "getList: "+Configs.URL + "getbookings");
+        StringRequest request = new StringRequest(Request.Method.POST, Configs.URL + "getbookings", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -632,7 +633,7 @@ public class CalendarDetailSetting extends BaseActivity implements View.OnClickL
      */
     private void getSettings() {
         progressDialog.show();
-        StringRequest req = new StringRequest(Request.Method.POST, "https://api.example/api/getcalendarsetting", new Response.Listener<String>() {
+        StringRequest req = new StringRequest(Request.Method.POST, Configs.URL + "getcalendarsetting", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -761,7 +762,7 @@ public class CalendarDetailSetting extends BaseActivity implements View.OnClickL
      */
     private void setSettings(final String isLanguage) {
         progressDialog.show();
-        StringRequest req = new StringRequest(Request.Method.POST, "https://api.example/api/setcalendarsetting", new Response.Listener<String>() {
+        StringRequest req = new StringRequest(Request.Method.POST, Configs.URL + "setcalendarsetting", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -774,7 +775,7 @@ public class CalendarDetailSetting extends BaseActivity implements View.OnClickL
                         // isCalendarEdit is static, so it stays set for other screens after the
                         // calendar is saved.
                         Constants.APPROXIMATE_PRICE = CalendarSetting.inputParam.get("approximate_price");
-                        isCalendarEdit = true;
+                        CalendarSetting.isCalendarEdit = true;
                         String message = object.has("message") ? object.getString("message") : "";
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(CalendarDetailSetting.this, HotelMainActivity.class);
@@ -825,7 +826,7 @@ public class CalendarDetailSetting extends BaseActivity implements View.OnClickL
      */
     private void getCurrencyList() {
 
-        StringRequest req = new StringRequest(Request.Method.POST, "https://api.example/api/getcurrencylist", new Response.Listener<String>() {
+        StringRequest req = new StringRequest(Request.Method.POST, Configs.URL + "getcurrencylist", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -546,7 +547,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
     private void loadConversation(final int page) {
         loadmore = false;
         loading = true;
-        StringRequest messageRequest = new StringRequest(Request.Method.POST, "https://api-host.example/api/getconversation", new Response.Listener<String>() {
+        StringRequest messageRequest = new StringRequest(Request.Method.POST, Configs.URL + "getconversation", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i(TAG, "loadConversationonResponse: " + response);
@@ -731,7 +732,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
      * the row shows server-assigned id, time and avatar.
      */
     private void sendConversation(final HashMap<String, String> data) {
-        StringRequest sendmessageRequest = new StringRequest(Request.Method.POST, "https://api-host.example/api/sendconversation", new Response.Listener<String>() {
+        StringRequest sendmessageRequest = new StringRequest(Request.Method.POST, Configs.URL + "sendconversation", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "onResponse: " + response);
@@ -994,7 +995,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
      */
     private void blockUser() {
         if (checkNetwork()) {
-            StringRequest detailsConfirmRequest = new StringRequest(Request.Method.POST, "https://api-host.example/api/block", new Response.Listener<String>() {
+            StringRequest detailsConfirmRequest = new StringRequest(Request.Method.POST, Configs.URL + "block", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -1176,7 +1177,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                 //open FileInputStream to the file
                 fileInputStream = new FileInputStream(sourceFile);
                 //open url connection to Url
-                url = new URL("https://api-host.example/imageuploadapi.php");
+                url = new URL(Configs.SITE_URL + "imageuploadapi.php");
                 con = (HttpURLConnection) url.openConnection();
                 con.setDoInput(true);
                 con.setDoOutput(true);
@@ -1197,7 +1198,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                 outputStream.writeBytes(twoHyphens + boundary + crlf);
                 outputStream.writeBytes("Content-Disposition: form-data; name=\"sitename\"" + crlf);
                 outputStream.writeBytes(crlf);
-                outputStream.writeBytes("https://api-host.example/");
+                outputStream.writeBytes(Configs.SITE_URL);
                 outputStream.writeBytes(crlf);
 
                 outputStream.writeBytes(twoHyphens + boundary + crlf);

@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -333,7 +334,7 @@ public class CuisineActivity extends BaseActivity implements View.OnClickListene
      * the rows replace cuisineArray.
      */
     private void getApiDatas() {
-        StringRequest strReq = new StringRequest(Request.Method.POST, "https://restaurant-api.example/api/adminlistingproperties",
+        StringRequest strReq = new StringRequest(Request.Method.POST, Configs.URL + "adminlistingproperties",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -413,7 +414,7 @@ public class CuisineActivity extends BaseActivity implements View.OnClickListene
      * stores no image. Repeated calls therefore add duplicate entries.
      */
     private void getFacility() {
-        StringRequest strReq = new StringRequest(Request.Method.GET, "https://restaurant-api.example/api/getfacility",
+        StringRequest strReq = new StringRequest(Request.Method.GET, Configs.URL + "getfacility",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -299,7 +300,7 @@ public class CuisineFilter extends BaseActivity implements View.OnClickListener 
      * adds to what is already there.
      */
     private void getFacility() {
-        StringRequest strReq = new StringRequest(Request.Method.GET, "https://restaurant-api.example/api/getfacility",
+        StringRequest strReq = new StringRequest(Request.Method.GET, Configs.URL + "getfacility",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

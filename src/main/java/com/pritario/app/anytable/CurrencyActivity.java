@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -104,7 +105,7 @@ public class CurrencyActivity extends BaseActivity {
      * message.
      */
     private void getCurrencyList() {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/api/getcurrencylist", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Configs.URL + "getcurrencylist", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -275,7 +276,7 @@ public class CurrencyActivity extends BaseActivity {
      * into the global Constants, so other screens pick up the new currency.
      */
     private void changeCurrency(final HashMap<String, String> map) {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/api/changecurrency", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Configs.URL + "changecurrency", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -373,7 +374,7 @@ public class DashBoard extends Fragment implements View.OnClickListener, SwipeRe
      * visibility of the layouts.
      */
     private void getadmindata() {
-        StringRequest getRequest = new StringRequest(Request.Method.POST, "https://anytable.example/api/admindata",
+        StringRequest getRequest = new StringRequest(Request.Method.POST, Configs.URL + "admindata",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -694,7 +695,7 @@ public class DashBoard extends Fragment implements View.OnClickListener, SwipeRe
      * further action here.
      */
     private void createAccount(String stripeCode) {
-        StringRequest getRequest = new StringRequest(Request.Method.POST, "https://anytable.example/api/createhotelaccount",
+        StringRequest getRequest = new StringRequest(Request.Method.POST, Configs.URL + "createhotelaccount",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

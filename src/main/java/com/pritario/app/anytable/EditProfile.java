@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -316,7 +317,7 @@ public class EditProfile extends BaseActivity implements View.OnClickListener {
     private void getProfiles() {
         loading.setVisibility(View.VISIBLE);
         contentLay.setVisibility(View.GONE);
-        final String url = "https://app-server.example/api/profile";
+        final String url = Configs.URL + "profile";
 
         Log.d(TAG, "getProfiles: " + url);
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
@@ -440,7 +441,7 @@ public class EditProfile extends BaseActivity implements View.OnClickListener {
      */
     private void editprofile(final HashMap<String, String> map) {
         progressDialog.show();
-        final String url = "https://app-server.example/api/editprofile"; // url
+        final String url = Configs.URL + "editprofile"; // url
         StringRequest sr = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -555,7 +556,7 @@ public class EditProfile extends BaseActivity implements View.OnClickListener {
      */
     private void getadmindata(final String msgs) {
 
-        final String url = "https://app-server.example/api/admindata"; // url
+        final String url = Configs.URL + "admindata"; // url
         StringRequest sr = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -630,7 +631,7 @@ public class EditProfile extends BaseActivity implements View.OnClickListener {
      * logged, and a failure leaves the locally saved image path unchanged.
      */
     private void changeprofile(final String fileName) {
-        final String url = "https://app-server.example/api/changeprofileimage"; // url
+        final String url = Configs.URL + "changeprofileimage"; // url
         StringRequest sr = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -768,7 +769,7 @@ public class EditProfile extends BaseActivity implements View.OnClickListener {
     /* resend Email Verification Link*/
     private void resendEmailVerification() {
         progressDialog.show();
-        final String url = "https://app-server.example/api/emailverification";
+        final String url = Configs.URL + "emailverification";
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -878,7 +879,7 @@ public class EditProfile extends BaseActivity implements View.OnClickListener {
 
                 FileInputStream fileInputStream = new FileInputStream(new File(
                         exsistingFileName));
-                String urlString = "https://app-server.example/imageuploadapi.php";
+                String urlString = Configs.SITE_URL + "imageuploadapi.php";
                 URL url = new URL(urlString);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
@@ -929,7 +930,7 @@ public class EditProfile extends BaseActivity implements View.OnClickListener {
                         .writeBytes("Content-Disposition: form-data; name=\"sitename\""
                                 + "\r\n");
                 outputStream.writeBytes("\r\n");
-                outputStream.writeBytes("https://app-server.example/");
+                outputStream.writeBytes(Configs.SITE_URL);
                 outputStream.writeBytes("\r\n");
 
 

@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -167,7 +168,7 @@ public class EditReviewActivity extends BaseActivity implements View.OnClickList
             AnyTableApplication.normalToast(EditReviewActivity.this, getString(R.string.empty_comments));
         } else {
             progressDialog.show();
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/api/writereview", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Configs.URL + "writereview", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 

@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -147,7 +148,7 @@ public class FacilityActivity extends BaseActivity implements View.OnClickListen
      * "facilities". If status is not "true", the list stays empty, but the loader is still hidden.
      */
     private void getApiDatas() {
-        StringRequest myReq = new StringRequest(Request.Method.POST, "https://app.example/api/adminlistingproperties",
+        StringRequest myReq = new StringRequest(Request.Method.POST, Configs.URL + "adminlistingproperties",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -186,7 +187,7 @@ public class FeatureFacilityActivity extends BaseActivity implements View.OnClic
     // get hotel facility
 
     private void getFacility() {
-        StringRequest myReq = new StringRequest(Request.Method.POST, "https://app.example/api/gethotelfacility",
+        StringRequest myReq = new StringRequest(Request.Method.POST, Configs.URL + "gethotelfacility",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -770,7 +771,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void getApiDatas(){
-        StringRequest jsonObjReq1 = new StringRequest(Request.Method.POST, "https://service.example/api/adminlistingproperties",
+        StringRequest jsonObjReq1 = new StringRequest(Request.Method.POST, Configs.URL + "adminlistingproperties",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -367,7 +368,7 @@ public class FilterFacility extends BaseActivity implements View.OnClickListener
     getApiDatas()
     {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://app-server.example/api/adminlistingproperties",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,Configs.URL + "adminlistingproperties",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

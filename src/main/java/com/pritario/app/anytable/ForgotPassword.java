@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -129,7 +130,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
 	 * a toast and the screen closes, otherwise it is shown in an alert dialog.
 	 */
 	private void resetPassword(final String userName) {
-		StringRequest sr = new StringRequest(Request.Method.POST, "https://service.example/api/forgotpassword",
+		StringRequest sr = new StringRequest(Request.Method.POST, Configs.URL + "forgotpassword",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

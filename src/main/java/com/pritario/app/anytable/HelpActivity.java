@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -121,7 +122,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void gethelpdata() {
-        StringRequest sr = new StringRequest(Request.Method.POST, "https://service.example/api/help", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, Configs.URL + "help", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i(TAG, "gethelpdataonResponse: "+response);
@@ -169,7 +170,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener{
      * Only the "error" status leads to a visible dialog; "true" and any other status are ignored.
      */
     private void getadmindata() {
-        StringRequest sr = new StringRequest(Request.Method.POST,"https://service.example/api/admindata", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST,Configs.URL + "admindata", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -216,7 +217,7 @@ public class HomeSearchView extends BaseActivity implements View.OnClickListener
      * unless one is already up; any other status shows the message as a toast.
      */
     private void getList() {
-        StringRequest strRequest = new StringRequest(Request.Method.POST, "https://service.example/api/adminlistingproperties",
+        StringRequest strRequest = new StringRequest(Request.Method.POST, Configs.URL + "adminlistingproperties",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

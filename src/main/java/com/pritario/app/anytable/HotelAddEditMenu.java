@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -129,7 +130,7 @@ public class HotelAddEditMenu extends BaseActivity implements View.OnClickListen
      */
     private void getMenu() {
 
-        StringRequest strRequest = new StringRequest(Request.Method.POST, "https://service.example/api/getmenulist",
+        StringRequest strRequest = new StringRequest(Request.Method.POST, Configs.URL + "getmenulist",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
@@ -501,7 +502,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void getHotelDetail() {
         Log.d(TAG, "getHotelDetail: https://api.example/api/hoteldetail");
-        StringRequest sr = new StringRequest(Request.Method.POST, "https://api.example/api/hoteldetail", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, Configs.URL + "hoteldetail", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -711,7 +712,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void likeApi(final String status, final String restaurantId) {
-        StringRequest sr = new StringRequest(Request.Method.POST, "https://api.example/api/like", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, Configs.URL + "like", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -1344,7 +1345,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
     private void undoReportList() {
         // The shared progress dialog is shown here, and both response paths dismiss it.
         progressDialog.show();
-        StringRequest sr = new StringRequest(Request.Method.POST, "https://api.example/api/reporthotel", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, Configs.URL + "reporthotel", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

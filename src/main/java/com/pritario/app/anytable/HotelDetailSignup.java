@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -822,7 +823,7 @@ public class HotelDetailSignup extends BaseActivity implements View.OnClickListe
      */
     private void uploadHotelDetailImage(Bitmap img, final String type) {
 
-        VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, "https://anytable.example/imageuploadapi.php", new Response.Listener<NetworkResponse>() {
+        VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, Configs.SITE_URL + "imageuploadapi.php", new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 String resultResponse = new String(response.data);
@@ -910,7 +911,7 @@ public class HotelDetailSignup extends BaseActivity implements View.OnClickListe
                 // the POST parameters:
                 params.put("user_id", GetSet.getUserId());
                 params.put("type", type);
-                params.put("sitename", "https://anytable.example/");
+                params.put("sitename", Configs.SITE_URL);
                 Log.d(TAG, "getParams: " + params);
                 return params;
             }
@@ -944,7 +945,7 @@ public class HotelDetailSignup extends BaseActivity implements View.OnClickListe
      */
     private void signup() {
         progressDialog.show();
-        StringRequest strReq = new StringRequest(Request.Method.POST, "https://anytable.example/api/hotelsignup", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, Configs.URL + "hotelsignup", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -1152,7 +1153,7 @@ public class HotelDetailSignup extends BaseActivity implements View.OnClickListe
 
                 File file = new File(existingFileName);
                 java.io.FileInputStream fileInputStream = new java.io.FileInputStream(file);
-                URL url = new URL("https://anytable.example/imageuploadapi.php");
+                URL url = new URL(Configs.SITE_URL + "imageuploadapi.php");
                 conn = (HttpURLConnection) url.openConnection();
 
 
@@ -1184,7 +1185,7 @@ public class HotelDetailSignup extends BaseActivity implements View.OnClickListe
                 request.writeBytes(twoHyphens + delimiter + crlf);
                 request.writeBytes("Content-Disposition: form-data; name=\"sitename\"" + crlf);
                 request.writeBytes(crlf);
-                request.writeBytes("https://anytable.example/");
+                request.writeBytes(Configs.SITE_URL);
                 request.writeBytes(crlf);
 
                 request.writeBytes(twoHyphens + delimiter + crlf);
@@ -1334,7 +1335,7 @@ public class HotelDetailSignup extends BaseActivity implements View.OnClickListe
 
                 File file = new File(existingFileName);
                 java.io.FileInputStream fileInputStream = new java.io.FileInputStream(file);
-                URL url = new URL("https://anytable.example/imageuploadapi.php");
+                URL url = new URL(Configs.SITE_URL + "imageuploadapi.php");
                 conn = (HttpURLConnection) url.openConnection();
 
 
@@ -1363,9 +1364,9 @@ public class HotelDetailSignup extends BaseActivity implements View.OnClickListe
                 request.writeBytes(twoHyphens + delimiter + crlf);
                 request.writeBytes("Content-Disposition: form-data; name=\"sitename\"" + crlf);
                 request.writeBytes(crlf);
-                request.writeBytes("https://anytable.example/");
+                request.writeBytes(Configs.SITE_URL);
                 request.writeBytes(crlf);
-                Log.i(TAG, "hoteldoInBackgroun: " + "https://anytable.example/");
+                Log.i(TAG, "hoteldoInBackgroun: " + Configs.SITE_URL);
 
                 request.writeBytes(twoHyphens + delimiter + crlf);
                 request.writeBytes("Content-Disposition: form-data; name=\"images\";filename=\"" + existingFileName + "\"" + crlf);

@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -192,7 +193,7 @@ public class HotelEditMenu extends BaseActivity implements View.OnClickListener 
      * message is shown in a dialog.
      */
     private void editMenu() {
-        StringRequest patr = new StringRequest(Request.Method.POST, "https://api.restaurant-app.example/api/editmenu", new Response.Listener<String>() {
+        StringRequest patr = new StringRequest(Request.Method.POST, Configs.URL + "editmenu", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -291,7 +292,7 @@ public class HotelEditMenu extends BaseActivity implements View.OnClickListener 
      * clears the task, so this screen is not finished explicitly.
      */
     private void deleteMenu() {
-        StringRequest patr = new StringRequest(Request.Method.POST, "https://api.restaurant-app.example/api/deletemenu", new Response.Listener<String>() {
+        StringRequest patr = new StringRequest(Request.Method.POST, Configs.URL + "deletemenu", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -354,7 +355,7 @@ public class HotelEditMenu extends BaseActivity implements View.OnClickListener 
      * price, image and currency, all as strings.
      */
     private void getDish() {
-        StringRequest patr = new StringRequest(Request.Method.POST, "https://api.restaurant-app.example/api/getdishlist", new Response.Listener<String>() {
+        StringRequest patr = new StringRequest(Request.Method.POST, Configs.URL + "getdishlist", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -226,7 +227,7 @@ public class HotelMainActivity extends BaseActivity implements BottomNavigationV
     }
 
     private void setsettings() {
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://booking-api.example/api/setsettings",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Configs.URL + "setsettings",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -269,7 +270,7 @@ public class HotelMainActivity extends BaseActivity implements BottomNavigationV
         AnyTableApplication.getInstance().addToRequestQueue(postRequest);
     }
     private void getadmindata() {
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://booking-api.example/api/admindata",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Configs.URL + "admindata",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

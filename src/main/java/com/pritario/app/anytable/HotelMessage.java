@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -117,7 +118,7 @@ public class HotelMessage extends Fragment implements SwipeRefreshLayout.OnRefre
         recyclerView.setAdapter(messageAdapter);
     }
     private void getMesageDatas(final int offset) {
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://booking-api.example/api/getmessages",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Configs.URL + "getmessages",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

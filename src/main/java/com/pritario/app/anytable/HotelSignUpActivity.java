@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -159,7 +160,7 @@ public class HotelSignUpActivity extends BaseActivity implements View.OnClickLis
      * for later signup steps.
      */
     private void getApiDatas() {
-        StringRequest strRequest = new StringRequest(Request.Method.POST, "https://booking.example/api/adminlistingproperties", new Response.Listener<String>() {
+        StringRequest strRequest = new StringRequest(Request.Method.POST, Configs.URL + "adminlistingproperties", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i(TAG, "getApiDatasonResponse: "+response);
@@ -415,7 +416,7 @@ public class HotelSignUpActivity extends BaseActivity implements View.OnClickLis
      * shows the server's message. Any other status only hides the dialog.
      */
     private void validateEmail() {
-        StringRequest strRequest = new StringRequest(Request.Method.POST, "https://booking.example/api/validateemail", new com.android.volley.Response.Listener<String>() {
+        StringRequest strRequest = new StringRequest(Request.Method.POST, Configs.URL + "validateemail", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -468,7 +469,7 @@ public class HotelSignUpActivity extends BaseActivity implements View.OnClickLis
      * moves on to the detail signup screen.
      */
     private void validatePhone() {
-        StringRequest strRequest = new StringRequest(Request.Method.POST, "https://booking.example/api/validateemail", new com.android.volley.Response.Listener<String>() {
+        StringRequest strRequest = new StringRequest(Request.Method.POST, Configs.URL + "validateemail", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The progress dialog was already dismissed by the email response, so here this
@@ -536,7 +537,7 @@ public class HotelSignUpActivity extends BaseActivity implements View.OnClickLis
      * those fields are still unset.
      */
     private void getadmindata() {
-        StringRequest strRequest = new StringRequest(Request.Method.POST, "https://booking.example/api/admindata", new Response.Listener<String>() {
+        StringRequest strRequest = new StringRequest(Request.Method.POST, Configs.URL + "admindata", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i(TAG, "getadmindataonResponse: "+response);

@@ -9,6 +9,7 @@
  */
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -126,7 +127,7 @@ public class InviteFriends extends BaseActivity implements TokenCompleteTextView
     private void SendInvite() {
         // Shown before the request is queued; every response and error path below dismisses it.
         dialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://app-server.example/api/sendinvitefriends",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Configs.URL + "sendinvitefriends",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -216,7 +217,7 @@ public class InviteFriends extends BaseActivity implements TokenCompleteTextView
         AnyTableApplication.getInstance().addToRequestQueue(postRequest);
     }
     private void getadmindata() {
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://app-server.example/api/admindata",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Configs.URL + "admindata",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -8,6 +8,7 @@
  */
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -179,7 +180,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
 
         final String deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        StringRequest strReq = new StringRequest(Request.Method.POST, "https://app-server.example/api/pushsignout", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, Configs.URL + "pushsignout", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -191,7 +192,7 @@ public class LikedList extends Fragment implements SwipeRefreshLayout.OnRefreshL
 
     private void getList(final int offsetcnt) {
         refreshing = true;
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.tablefinder.example/api/getlikes",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Configs.URL + "getlikes",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -302,7 +303,7 @@ public class LikedList extends Fragment implements SwipeRefreshLayout.OnRefreshL
      * server message, with "Liked successfully" meaning the hotel is now liked.
      */
     private void likeApi(final String isliked, final String hotelId, final HotelAdapter.MyViewHolder myViewHolder, int position) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.tablefinder.example/api/like",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Configs.URL + "like",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -269,7 +270,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void loginTo(final String email, final String password) {
         progressDialog.show();
         Log.d(TAG, "loginTo: https://anytable.example/api/login");
-        StringRequest strRequest = new StringRequest(Request.Method.POST, "https://anytable.example/api/login", new Response.Listener<String>() {
+        StringRequest strRequest = new StringRequest(Request.Method.POST, Configs.URL + "login", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -364,7 +365,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 
         String firebaseId = fcmPref.getString("fcmToken", "");
-        StringRequest strReq = new StringRequest(Request.Method.POST, "https://anytable.example/api/adddeviceid", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, Configs.URL + "adddeviceid", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -494,7 +495,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void loginWithSocial(final String type, HashMap<String, String> dataMap) {
         progressDialog.show();
-        StringRequest sr = new StringRequest(Request.Method.POST, "https://anytable.example/api/sociallogin", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, Configs.URL + "sociallogin", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
@@ -611,7 +612,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void loginWithMobile(final String mobilenumber) {
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://anytable.example/api/mobilelogin", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Configs.URL + "mobilelogin", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();

@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -114,7 +115,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener{
      * the section's dishes held as raw JSON text and parsed again on bind.
      */
     private void getMenu() {
-        StringRequest postData = new StringRequest(Request.Method.POST, "https://anytable.example/api/getmenulist", new Response.Listener<String>() {
+        StringRequest postData = new StringRequest(Request.Method.POST, Configs.URL + "getmenulist", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

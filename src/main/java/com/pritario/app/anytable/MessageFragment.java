@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -114,7 +115,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener,Sw
     }
 
     private void getMesageDatas(final int page) {
-        StringRequest postData = new StringRequest(Request.Method.POST, "https://anytable.example/api/getmessages", new Response.Listener<String>() {
+        StringRequest postData = new StringRequest(Request.Method.POST, Configs.URL + "getmessages", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i(TAG, "getMesageDatasonResponse: "+response);

@@ -9,6 +9,7 @@
  */
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -131,7 +132,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
      * Fetches the current toggle values for the logged-in user and fills the checkboxes from them.
      */
     private void getsettingsdata() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://anytable.example/api/getsettings",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Configs.URL + "getsettings",
                 new Response.Listener<String>() {
 
                     @Override
@@ -214,7 +215,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
      * worked.
      */
     private void setsettings() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://anytable.example/api/setsettings",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Configs.URL + "setsettings",
                 new Response.Listener<String>() {
 
                     @Override

@@ -8,6 +8,7 @@
  */
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -193,7 +194,7 @@ public class PolicyList extends BaseActivity implements View.OnClickListener {
      * tempList.
      */
     private void getList() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://anytable.example/api/adminlistingproperties",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Configs.URL + "adminlistingproperties",
                 response -> {
                     try {
                         Log.d(TAG, "onResponse: insurance list " + response);

@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -235,8 +236,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     }
 
     private void deleteAccount() {
-        Log.d("", "deleteAccount: "+ "https://reservations.example/api/deleteaccount");
-        StringRequest sr = new StringRequest(Request.Method.POST, "https://reservations.example/api/deleteaccount", new Response.Listener<String>() {
+        Log.d("", "deleteAccount: "+ Configs.URL + "deleteaccount");
+        StringRequest sr = new StringRequest(Request.Method.POST, Configs.URL + "deleteaccount", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     JSONObject json = null;
@@ -456,7 +457,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     }
 
     private void getApiDatas() {
-        StringRequest sr = new StringRequest(Request.Method.POST, "https://reservations.example/api/adminlistingproperties", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, Configs.URL + "adminlistingproperties", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.i(TAG, "getApiDatasonResponse: " + response);
@@ -537,7 +538,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     }
 
     private void getadmindata() {
-        StringRequest sr = new StringRequest(Request.Method.POST, "https://reservations.example/api/admindata", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, Configs.URL + "admindata", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.i(TAG, "getadmindataonResponse: " + response);
@@ -596,7 +597,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         // ANDROID_ID identifies this device to the server so its push registration can be removed
         // on logout.
         final String android_id = Settings.Secure.getString(getActivity().getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        StringRequest sr = new StringRequest(Request.Method.POST, "https://reservations.example/api/pushsignout",
+        StringRequest sr = new StringRequest(Request.Method.POST, Configs.URL + "pushsignout",
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -629,7 +630,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     // New Multipart Request
     private void uploadProfileImage(final Bitmap bitmap, final String type) {
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST,
-            "https://reservations.example/imageuploadapi.php",
+            Configs.SITE_URL + "imageuploadapi.php",
             new Response.Listener<NetworkResponse>() {
                 @Override
                 public void onResponse(NetworkResponse response) {
@@ -692,7 +693,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", GetSet.getUserId());
                 params.put("type", type);
-                params.put("sitename", "https://reservations.example/");
+                params.put("sitename", Configs.SITE_URL);
                 Log.d(TAG, "getParams: " + params);
                 return params;
             }
@@ -738,7 +739,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
     // get hotel profile details
     private void getHotelProfile() {
-        StringRequest sr = new StringRequest(Request.Method.POST, "https://reservations.example/api/hotelprofile", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, Configs.URL + "hotelprofile", new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -784,7 +785,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
     // get user profile details
     private void getUserProfile() {
-        StringRequest sr = new StringRequest(Request.Method.POST, "https://reservations.example/api/profile", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, Configs.URL + "profile", new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -835,7 +836,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     }
 
     private void changeProfile(final String name) {
-        StringRequest sr = new StringRequest(Request.Method.POST, "https://reservations.example/api/changeprofileimage", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, Configs.URL + "changeprofileimage", new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -1242,7 +1243,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             DataOutputStream outputStream = null;
             DataInputStream inputStream = null;
             String pathToOurFile = filename[0];
-            String urlServer = "https://reservations.example/imageuploadapi.php";
+            String urlServer = Configs.SITE_URL + "imageuploadapi.php";
             String lineEnd = "\r\n";
             String twoHyphens = "--";
             String boundary = "*****";
@@ -1279,7 +1280,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 outputStream.writeBytes(twoHyphens + boundary + lineEnd);
                 outputStream.writeBytes("Content-Disposition: form-data; name=\"sitename\"" + lineEnd);
                 outputStream.writeBytes(lineEnd);
-                outputStream.writeBytes("https://reservations.example/");
+                outputStream.writeBytes(Configs.SITE_URL);
                 outputStream.writeBytes(lineEnd);
                 outputStream.writeBytes(twoHyphens + boundary + lineEnd);
                 String connstr = "Content-Disposition: form-data; name=\"images\";filename=\"" + pathToOurFile + "\"" + lineEnd;

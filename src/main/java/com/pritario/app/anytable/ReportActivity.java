@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -102,7 +103,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
     }
     private void getReport(final String type) {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://app.example/api/getreportlist", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Configs.URL + "getreportlist", new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 Log.d(TAG, "reportonResponse: " + response);
@@ -167,7 +168,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         AnyTableApplication.getInstance().addToRequestQueue(request);
     }
     private void reportUser() {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://app.example/api/reportuser", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Configs.URL + "reportuser", new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 // The dialog exists because onClick created it before sending this request.
@@ -235,7 +236,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
      * reportuser_id.
      */
     private void reportList() {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://app.example/api/reporthotel", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Configs.URL + "reporthotel", new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 progressDialog.dismiss();

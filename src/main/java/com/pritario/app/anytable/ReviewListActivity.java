@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -239,7 +240,7 @@ public class ReviewListActivity extends BaseActivity implements SwipeRefreshLayo
         // Set before sending so onRefresh ignores pull-to-refresh until this request either
         // answers or fails.
         refreshing = true;
-        StringRequest jsonObjectReq = new StringRequest(Request.Method.POST, "https://anytable.example/api/reviewlist",
+        StringRequest jsonObjectReq = new StringRequest(Request.Method.POST, Configs.URL + "reviewlist",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -9,6 +9,7 @@
  */
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -259,7 +260,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      */
     private void deleteAccount() {
         Log.d("", "deleteAccount: https://app.example/api/deleteaccount");
-        StringRequest deleteReq = new StringRequest(Request.Method.POST, "https://app.example/api/deleteaccount",
+        StringRequest deleteReq = new StringRequest(Request.Method.POST, Configs.URL + "deleteaccount",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -486,7 +487,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * shows a dialog chosen by the returned status.
      */
     private void ChangePass() {
-        StringRequest loginReq = new StringRequest(Request.Method.POST, "https://app.example/api/changepassword",
+        StringRequest loginReq = new StringRequest(Request.Method.POST, Configs.URL + "changepassword",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -597,7 +598,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // Captured into a final local so the anonymous request's getParams can read it.
         final String deviceToken = Settings.Secure.getString(getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        StringRequest loginReq = new StringRequest(Request.Method.POST, "https://app.example/api/pushsignout",
+        StringRequest loginReq = new StringRequest(Request.Method.POST, Configs.URL + "pushsignout",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -651,7 +652,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * into expressURL, and the contact views show address, phone and email.
      */
     private void getadmindata() {
-        StringRequest loginReq = new StringRequest(Request.Method.POST, "https://app.example/api/admindata",
+        StringRequest loginReq = new StringRequest(Request.Method.POST, Configs.URL + "admindata",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

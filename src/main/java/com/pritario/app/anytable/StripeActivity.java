@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -215,7 +216,7 @@ public class StripeActivity extends BaseActivity implements View.OnClickListener
 
     private void callBalanceSheet() {
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/api/balancesheet",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Configs.URL + "balancesheet",
 
             new Response.Listener<String>() {
 
@@ -334,7 +335,7 @@ public class StripeActivity extends BaseActivity implements View.OnClickListener
 
     private void getPrice() {
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/api/tableprice",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Configs.URL + "tableprice",
 
             new Response.Listener<String>() {
 
@@ -451,7 +452,7 @@ public class StripeActivity extends BaseActivity implements View.OnClickListener
 
     private void makePayment(final  String nonce) {
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/api/booktable",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Configs.URL + "booktable",
 
             new Response.Listener<String>() {
 
@@ -542,7 +543,7 @@ public class StripeActivity extends BaseActivity implements View.OnClickListener
 
     private void pendingPayemnt(final  String nonce) {
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/api/payment", new Response.Listener<String>() {
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Configs.URL + "payment", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -1202,7 +1203,7 @@ public class StripeHostAccount extends BaseActivity implements View.OnClickListe
     }
 
     private void getHostCountry() {
-        final StringRequest request = new StringRequest(Request.Method.POST, "https://anytable.example/api/gethostcountry", new Response.Listener<String>() {
+        final StringRequest request = new StringRequest(Request.Method.POST, Configs.URL + "gethostcountry", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The dialog is dismissed before parsing so that it closes even when the JSON is
@@ -1330,7 +1331,7 @@ public class StripeHostAccount extends BaseActivity implements View.OnClickListe
     }
 
     private void createAccount() {
-        final StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://anytable.example/api/createhotelaccount", new Response.Listener<String>() {
+        final StringRequest stringRequest = new StringRequest(Request.Method.POST, Configs.URL + "createhotelaccount", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -1457,7 +1458,7 @@ public class StripeHostAccount extends BaseActivity implements View.OnClickListe
         // date of birth younger than 18 cannot be chosen.
         now.add(Calendar.YEAR, -18);
         DatePickerDialog metDialog = DatePickerDialog.newInstance(StripeHostAccount.this, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-        metDialog.show(getFragmentManager(), "datepicker");
+        metDialog.show(getSupportFragmentManager(), "datepicker");
         // setMaxDate is applied after show. It still limits the choice because `now` is the same
         // calendar used for the opening date.
         metDialog.setMaxDate(now);
@@ -1535,7 +1536,7 @@ public class StripeHostAccount extends BaseActivity implements View.OnClickListe
 
     private void uploadIdProofImages(final Bitmap uploadBitmap, final String type) {
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST,
-                "https://anytable.example/imageuploadapi.php", new Response.Listener<NetworkResponse>() {
+                Configs.SITE_URL + "imageuploadapi.php", new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 Log.d(TAG, "onResponseUploadImage: " + new String(response.data));
@@ -1588,7 +1589,7 @@ public class StripeHostAccount extends BaseActivity implements View.OnClickListe
                 params.put("user_id", GetSet.getUserId());
                 params.put("type", "stripe");
                 params.put("hoteltype", type);
-                params.put("sitename", "https://anytable.example/");
+                params.put("sitename", Configs.SITE_URL);
                 Log.d(TAG, "getParams: " + params);
                 return params;
             }
@@ -1719,7 +1720,7 @@ public class StripeHostAccount extends BaseActivity implements View.OnClickListe
                 Logger.v(" exsistingFileName", "file" + exsistingFileName);
                 FileInputStream fileInputStream = new FileInputStream(
                         new File(exsistingFileName));
-                URL url = new URL("https://anytable.example/imageuploadapi.php");
+                URL url = new URL(Configs.SITE_URL + "imageuploadapi.php");
                 // Open a HTTP connection to the URL
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true); // Allow Inputs
@@ -1760,7 +1761,7 @@ public class StripeHostAccount extends BaseActivity implements View.OnClickListe
                         .writeBytes("Content-Disposition: form-data; name=\""
                                 + "sitename" + "\"" + "\r\n");
                 outputStream.writeBytes("\r\n");
-                outputStream.writeBytes("https://anytable.example/");
+                outputStream.writeBytes(Configs.SITE_URL);
                 outputStream.writeBytes("\r\n");
                 outputStream.writeBytes("--" + "*****" + "\r\n");
                 outputStream.writeBytes("Content-Disposition: form-data; name=\"" + "images" + "\";" + "filename=\""

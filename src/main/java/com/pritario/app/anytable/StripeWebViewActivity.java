@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
@@ -148,7 +149,7 @@ public class StripeWebViewActivity extends BaseActivity implements View.OnClickL
      */
     private void createAccount(final String stripeCode) {
         progressBar.setVisibility(View.VISIBLE);
-        StringRequest sr = new StringRequest(Request.Method.POST, "https://backend.example/api/createhotelaccount", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, Configs.URL + "createhotelaccount", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -124,7 +125,7 @@ public class TagListActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void getApiDatas() {
-        StringRequest sr = new StringRequest(Request.Method.POST, "https://backend.example/api/adminlistingproperties", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, Configs.URL + "adminlistingproperties", new Response.Listener<String>() {
             public void onResponse(String response) {
                 Log.i(TAG, "getApiDatasonResponse: " + response);
                 try {

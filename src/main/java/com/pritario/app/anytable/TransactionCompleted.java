@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -116,7 +117,7 @@ public class TransactionCompleted extends Fragment implements SwipeRefreshLayout
     private void loadData(final int offset) {
         // Pages are fetched 10 rows at a time; the offset is the page index times 10, so page 2
         // asks for rows 20 to 29.
-        StringRequest strRequest = new StringRequest(Request.Method.POST, "https://backend.example/api/transactionhistory",
+        StringRequest strRequest = new StringRequest(Request.Method.POST, Configs.URL + "transactionhistory",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String strResponse) {

@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -110,7 +111,7 @@ public class TransactionFuture extends Fragment implements SwipeRefreshLayout.On
 
     private void loadData(final int offset) {
         // Same endpoint and paging as the completed tab; only the option parameter differs.
-        StringRequest strRequest = new StringRequest(Request.Method.POST, "https://backend.example/api/transactionhistory",
+        StringRequest strRequest = new StringRequest(Request.Method.POST, Configs.URL + "transactionhistory",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String strResponse) {

@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -95,7 +96,7 @@ public class TransactionOthers extends Fragment implements SwipeRefreshLayout.On
     }
 
     private void loadData(int currentPage) {
-        StringRequest saveFeedback = new StringRequest(Request.Method.POST, "https://app.example/api/transactionhistory", new Response.Listener<String>() {
+        StringRequest saveFeedback = new StringRequest(Request.Method.POST, Configs.URL + "transactionhistory", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i(TAG, "loadDataonResponse: " + response);

@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -222,7 +223,7 @@ public class UserMainActivity extends BaseActivity implements BottomNavigationVi
      * response is logged.
      */
     private void setsettings() {
-        StringRequest saveFeedback = new StringRequest(Request.Method.POST, "https://app.example/api/setsettings", new Response.Listener<String>() {
+        StringRequest saveFeedback = new StringRequest(Request.Method.POST, Configs.URL + "setsettings", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Logger.v("Login Error", "Error: " + response);

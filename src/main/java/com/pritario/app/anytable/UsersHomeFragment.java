@@ -1,5 +1,6 @@
 package com.pritario.app.anytable;
 
+import com.pritario.app.utils.Configs;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -191,7 +192,7 @@ public class UsersHomeFragment extends Fragment implements View.OnClickListener,
 
     private void getList(final int offsetcnt) {
         refreshing = true;
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://booking-service.example/api/userhomedata",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Configs.URL + "userhomedata",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -335,7 +336,7 @@ public class UsersHomeFragment extends Fragment implements View.OnClickListener,
      */
     private void getRecentList(final int offsetcnt) {
         refreshing = true;
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://booking-service.example/api/userhomedata",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Configs.URL + "userhomedata",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -423,7 +424,7 @@ public class UsersHomeFragment extends Fragment implements View.OnClickListener,
     }
 
     private void getAdminData() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://booking-service.example/api/admindata",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Configs.URL + "admindata",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

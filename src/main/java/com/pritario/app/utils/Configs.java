@@ -15,12 +15,12 @@ public class Configs {
     /**
      * The REST base ends with a slash, so endpoint paths are appended without a leading one.
      */
-    public final static String URL = "https://service.example/api/";
+    public final static String URL = System.getProperty("anytable.url", "https://service.example/api/");
     /**
      * The socket endpoint uses its own port, 5051, distinct from the REST base.
      */
-    public final static String SOCKET_URL = "https://service.example:5051";
-    public final static String SITE_URL = "https://service.example/";
+    public final static String SOCKET_URL = System.getProperty("anytable.socket_url", "https://service.example:5051");
+    public final static String SITE_URL = System.getProperty("anytable.site_url", "https://service.example/");
     public final static String DEFAULT_LANGUAGE = "English";
     public final static String DEFAULT_LANGUAGE_CODE = "en";
 
