@@ -61,6 +61,7 @@ extra=$(printf '%s\n' "${pkgs[@]}" com.caldroid | sort -u | grep -vx "$APP_PACKA
 
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml \
+  -A src/main/assets \
   -I "$FRAMEWORK" \
   "${res_args[@]}" \
   ${extra:+--extra-packages "$extra"} \

@@ -85,4 +85,55 @@ public final class StubServer {
     public static String unique(String prefix) {
         return prefix + System.nanoTime() + "@test.example";
     }
+
+    /* A new diner account; its session (user_id, access_token, ...) is the reply's result. */
+    public static JSONObject diner() throws Exception {
+        return post("signup", null, "full_name", "Dana Diner", "email", unique("diner"), "password", "secret1",
+                "type", "user", "language", "en").getJSONObject("result");
+    }
+
+    /* A new host with a restaurant (Italian, veg and non-veg, near 12.97,77.59); the reply is the host's login session. */
+    public static JSONObject host(String hotelName) throws Exception {
+        String email = unique("host");
+        JSONObject r = post("hotelsignup", null, "full_name", "Harry Host", "email", email, "password", "secret1",
+                "phone_number", "+1555" + (System.nanoTime() % 10000000), "country", "US", "hotel_name", hotelName,
+                "cuisines_id", "[\"1\"]", "tags_id", "[]", "facilities_id", "[]", "hotel_images", "[]",
+                "certification_upload", "[]", "profile_image", "", "hotel_description", "Fresh food",
+                "hotel_private_info", "", "hotel_parking_info", "", "location", "Main Street", "lat", "12.97",
+                "lon", "77.59", "city", "Bengaluru", "state", "KA", "website_url", "", "hotel_type", "0", "language", "en");
+        if (!"true".equals(r.getString("status"))) throw new IllegalStateException(r.toString());
+        return post("login", null, "email", email, "password", "secret1", "type", "hotel", "language", "en")
+                .getJSONObject("result");
+    }
+
+    /* Opens the host's booking calendar: every day, one lunch (12:00-13:00) and one dinner (19:00-20:00) slot. */
+    public static void calendar(JSONObject host, String bookingType) throws Exception {
+        JSONObject r = post("setcalendarsetting", null, "user_id", host.getString("user_id"), "booking_type", bookingType,
+                "booking_time", "1", "approximate_price", "40", "hotel_from_time", "10:00", "hotel_to_time", "23:00",
+                "slots", "[{\"slot_fromtime\":\"12:00\",\"slot_totime\":\"13:00\",\"type\":\"[\\\"2\\\"]\"},"
+                        + "{\"slot_fromtime\":\"19:00\",\"slot_totime\":\"20:00\",\"type\":\"[\\\"1\\\",\\\"2\\\"]\"}]",
+                "holiday", "[]", "policy_id", "1", "language", "en");
+        if (!"true".equals(r.getString("status"))) throw new IllegalStateException(r.toString());
+    }
+
+    /* Every text shown by the latest dialog (title, message, buttons), or "" when none is showing. */
+    public static String dialogText() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) return "";
+        StringBuilder b = new StringBuilder();
+        texts(d.getWindow().getDecorView(), b);
+        return b.toString();
+    }
+
+    private static void texts(android.view.View v, StringBuilder b) {
+        if (v instanceof android.widget.TextView) b.append(((android.widget.TextView) v).getText()).append('\n');
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) texts(((android.view.ViewGroup) v).getChildAt(i), b);
+        }
+    }
+
+    /* Logs the app in with a session as the app's own sign-up does (prefs and GetSet). */
+    public static void loginAs(JSONObject session, String userType) {
+        SignUpActivity.saveSession(org.robolectric.RuntimeEnvironment.getApplication(), session, userType);
+    }
 }
