@@ -676,7 +676,7 @@ const API = {
     const slot = slotAt(cal, p.time);
     if (!slot || isNaN(date) || isClosed(h, date)) fail('This time slot is not available');
     const b = { id: newId(), user_id: a.id, hotel_id: h.id, date, time: slot.slot_fromtime, timezone: p.timezone || '', slot_booking_type: dine ? '1' : '2',
-      booking_type: dine ? cal.booking_type : 'request', seat_id: '', seat_name: '', seat_count: 0, seat_price: '', special_request: p.special_request || '',
+      booking_type: dine ? cal.booking_type : 'request', seat_id: '', seat_name: '', seat_count: 0, seat_price: '', special_request: p.special_request || '', appdate: p.appdate || '',
       currency: cur(a.currency_id).currency_symbol, grand_total: '0', paytoken: '', paid: false, policy_id: cal.booking_type === 'instant' && dine ? cal.policy_id : '', created: now() };
     if (bookingAt(b) < now()) fail('This time slot is not available');
     if (hotelBookings(h.id).some((x) => x.user_id === a.id && active(x) && x.date === date && toMin(x.time) === toMin(b.time))) fail(MSG.alreadybook);

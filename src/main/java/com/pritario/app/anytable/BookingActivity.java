@@ -1427,8 +1427,8 @@ public class BookingActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Returns the chosen booking moment as epoch seconds in the device's zone. It combines the
-     * day, month and year of selectedDate with the "H:mm" text in selectedTime. Returns "" if
-     * selectedTime does not split into two integers, for example when it is "" or "no".
+     * day, month and year of selectedDate with the "H:mm" text in selectStartTime. Returns "" if
+     * selectStartTime does not split into two integers, for example when it is "".
      */
     public String getCheckTimestamp() {
         try {
@@ -1436,7 +1436,7 @@ public class BookingActivity extends BaseActivity implements View.OnClickListene
             String sel_date = (String) DateFormat.format("dd", selectedDate);
             String sel_month = (String) DateFormat.format("MM", selectedDate);
             String sel_year = (String) DateFormat.format("yyyy", selectedDate);
-            String[] strings = selectedTime.split(":");
+            String[] strings = selectStartTime.split(":");
             int startHr = Integer.parseInt(strings[0]);
             int startMin = Integer.parseInt(strings[1]);
             Calendar calendar = Calendar.getInstance();
@@ -1451,8 +1451,7 @@ public class BookingActivity extends BaseActivity implements View.OnClickListene
             calendar.set(Calendar.MINUTE, startMin);
             Log.e("getCurrentTi", "-   calendar " + (calendar.getTime().getTime() / 1000) + " ss" + sel_date + " mm" + sel_month + " yar" + sel_year);
             // Seconds and milliseconds are not reset, so they carry over from the current clock.
-            // Dividing by 1000 then truncates them. Hour and minute come from the slot's end time,
-            // not its start time.
+            // Dividing by 1000 then truncates them. Hour and minute come from the slot's start time.
             return String.valueOf(calendar.getTimeInMillis() / 1000);
 
         } catch (Exception e) {
@@ -1666,9 +1665,9 @@ public class BookingActivity extends BaseActivity implements View.OnClickListene
                                     holder.timeTxt.setBackgroundResource(R.drawable.timeborder_bg);
                                     holder.timeTxt.setTextColor(getResources().getColor(R.color.primary));
                                 } else {
-                                    // selectStartTime goes to the server as "time". selectedTime,
-                                    // which is the end time, drives the highlight and
-                                    // getCheckTimestamp, so both must be set together.
+                                    // selectStartTime goes to the server as "time" and drives
+                                    // getCheckTimestamp. selectedTime, which is the end time,
+                                    // drives the highlight, so both must be set together.
                                     selectStartTime = Items.get(position).get("starttime");
                                     selectedTime = Items.get(position).get("endtime");
                                     holder.timeTxt.setBackgroundResource(R.drawable.button_bg);

@@ -82,13 +82,13 @@ public class BookingDetails extends BaseActivity implements View.OnClickListener
         backImg.setOnClickListener(this);
         progressDialog = AnyTableApplication.showProgressBar(this, getString(R.string.loading));
 
-        // A getbookings row carries booking_date; a bare {booking_id} (chat, push, notification)
-        // is loaded first.
-        if (values.get("booking_date") == null) {
-            getBookingDetail();
-        } else {
+        // A getbookings row (booking_date set) shows at once; the booking is then loaded by its id
+        // for what the row does not carry (seats, special request, total), or first of all for a
+        // bare {booking_id} (chat, push, notification).
+        if (values.get("booking_date") != null) {
             setData();
         }
+        getBookingDetail();
     }
 
     private void setData() {

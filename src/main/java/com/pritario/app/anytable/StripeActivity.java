@@ -100,7 +100,6 @@ public class StripeActivity extends BaseActivity implements View.OnClickListener
         } else {
             back.setRotation(0);
         }
-        getPrice();
 
         paymentData = (HashMap<String, String>) getIntent().getSerializableExtra(Constants.TAG_DATA);
         waytType = getIntent().getStringExtra("wayType");
@@ -109,6 +108,7 @@ public class StripeActivity extends BaseActivity implements View.OnClickListener
         seatId = paymentData.get("seat_id");
         seatCount = paymentData.get("seat_count");
         seatPrice = paymentData.get("seat_price");
+        getPrice();
 
         Log.e("paymentDataa", "-" +paymentData.toString());
 
@@ -170,6 +170,7 @@ public class StripeActivity extends BaseActivity implements View.OnClickListener
 
         } else if (paymentSheetResult instanceof PaymentSheetResult.Failed) {
 
+            dialog.dismiss();
             Toast.makeText(this, "Payment Failed. See logcat for details.", Toast.LENGTH_LONG).show();
 
             Log.e("App", "Got error: ", ((PaymentSheetResult.Failed) paymentSheetResult).getError());
