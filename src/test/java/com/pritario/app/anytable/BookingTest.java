@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -150,6 +152,8 @@ public class BookingTest {
         Intent success = shadowOf(stripe).getNextStartedActivity();
         assertEquals(PaymentSuccess.class.getName(), success.getComponent().getClassName());
         assertEquals("instant", success.getStringExtra("type"));
+        PaymentSuccess done = Robolectric.buildActivity(PaymentSuccess.class, success).setup().get();
+        assertEquals("Your booking is confirmed", ((TextView) done.findViewById(R.id.msg)).getText().toString());
         JSONObject booked = bookings(diner, "current").getJSONObject(0);
         assertEquals("accepted 1 rooftop 22.60", booked.getString("status") + " " + booked.getString("seat_count") + " "
                 + booked.getString("seat_name") + " " + booked.getString("grand_total"));
@@ -239,14 +243,131 @@ public class BookingTest {
                 + held.getJSONObject(0).getString("review_rating") + " " + held.getJSONObject(0).getString("reviewer_id"));
     }
 
+    /* ---------------------------------------------------------------- rules and error paths */
+
+    @Test
+    public void incompleteProfileGoesToEditProfileAfterTheInputChecks() throws Exception {
+        JSONObject host = StubServer.host("Trattoria Sei");
+        StubServer.calendar(host, "request");
+        JSONObject diner = diner(false);
+        start();
+        assertEquals("false", GetSet.getIsProfileUpdate());
+        BookingActivity booking = openBooking(host, R.id.book);
+        tapDay(booking, 1);
+        booking.findViewById(R.id.pay).performClick();
+        assertEquals(booking.getString(R.string.choose_booking_time), ShadowToast.getTextOfLatestToast());
+        tapSlot(booking, R.id.lunchList, "12:00");
+        idleUntil(() -> booking.findViewById(R.id.indoorMainLay).getVisibility() == View.VISIBLE);
+        booking.findViewById(R.id.pay).performClick();
+        assertEquals(booking.getString(R.string.choose_seat_detail_option), ShadowToast.getTextOfLatestToast());
+        booking.findViewById(R.id.indoorSeatPlusImg).performClick();
+        booking.findViewById(R.id.pay).performClick();
+        assertTrue(dialogText().contains(booking.getString(R.string.please_update_profile)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(EditProfile.class.getName(), shadowOf(booking).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, bookings(diner, "current").length());
+    }
+
+    @Test
+    public void calendarGreysClosedDaysSaysNoSlotsAndRefusesATakenSlot() throws Exception {
+        JSONObject host = StubServer.host("Cantina Sette");
+        Calendar holiday = Calendar.getInstance();
+        holiday.add(Calendar.DATE, 2);
+        String weekday = new java.text.SimpleDateFormat("EEEE", java.util.Locale.US).format(holiday.getTime()).toLowerCase();
+        StubServer.post("setcalendarsetting", null, "user_id", host.getString("user_id"), "booking_type", "request", "booking_time", "1",
+                "approximate_price", "40", "hotel_from_time", "10:00", "hotel_to_time", "23:00",
+                "slots", "[{\"slot_fromtime\":\"12:00\",\"slot_totime\":\"13:00\",\"type\":\"[\\\"2\\\"]\"}]",
+                "holiday", "[\"" + weekday + "\"]", "policy_id", "1", "language", "en");
+        StubServer.post("setdayoff", null, "user_id", host.getString("user_id"), "dayoff", "[" + day(3) + "]", "language", "en");
+        JSONObject diner = diner(true);
+        book(diner, host, day(1), "12:00", "+05:30");
+        start();
+
+        BookingActivity booking = openBooking(host, R.id.book);
+        for (int closed : new int[]{2, 3}) {
+            View cell = cell(booking, closed);
+            assertFalse(cell.isEnabled());
+            cell.performClick();
+            assertFalse(booking.progressDialog.isShowing());
+        }
+        tapDay(booking, 1);
+        tapSlot(booking, R.id.lunchList, "12:00");
+        idleUntil(() -> booking.findViewById(R.id.indoorMainLay).getVisibility() == View.VISIBLE);
+        booking.findViewById(R.id.indoorSeatPlusImg).performClick();
+        booking.findViewById(R.id.pay).performClick();
+        idleUntil(() -> dialogText().contains(booking.getString(R.string.alreadybook)));
+        assertFalse(dialogText().contains(booking.getString(R.string.cancel)));
+        assertFalse(booking.isFinishing());
+        assertEquals(1, bookings(diner, "current").length());
+
+        BookingActivity closedAll = openBooking(StubServer.host("Cantina Otto"), R.id.book);
+        assertEquals(closedAll.getString(R.string.noslot), ShadowToast.getTextOfLatestToast());
+        closedAll.findViewById(R.id.pay).performClick();
+        assertEquals(closedAll.getString(R.string.slot_not), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tripsPageByFifteenAndShowARefusedCancel() throws Exception {
+        JSONObject host = StubServer.host("Locanda Nove");
+        StubServer.calendar(host, "request");
+        JSONObject diner = diner(true);
+        String first = book(diner, host, day(1), "12:00", "+05:30");
+        for (int d = 1; d <= 8; d++) {
+            if (d > 1) book(diner, host, day(d), "12:00", "+05:30");
+            book(diner, host, day(d), "19:00", "+05:30");
+        }
+        UserMainActivity home = start();
+        home.findViewById(R.id.tripsTabItem).performClick();
+        RecyclerView rows = tripRows(home, "current");
+        idleUntil(() -> rows.getAdapter().getItemCount() == 15);
+        rows.scrollToPosition(14);
+        idleUntil(() -> rows.getAdapter().getItemCount() == 16);
+
+        // the restaurant declined meanwhile: the server refuses the cancel and says why
+        StubServer.post("bookingstatus", null, "user_id", host.getString("user_id"), "booking_id", first, "type", "hotel",
+                "status", "declined", "language", "en");
+        rows.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.getChildAt(0).findViewById(R.id.declineTxt).performClick();
+        idleUntil(() -> dialogText().contains("This booking can no longer be changed"));
+        assertEquals(home.getString(R.string.pending), text(rows.getChildAt(0), R.id.bookStatusTxt));
+    }
+
+    @Test
+    public void reviewNeedsRatingAndTextAndShowsTheServersRefusal() throws Exception {
+        JSONObject host = StubServer.host("Enoteca Dieci");
+        StubServer.calendar(host, "request");
+        JSONObject diner = diner(true);
+        String id = book(diner, host, day(1), "12:00", "+05:30");
+        Intent i = new Intent().putExtra("Title", "Write a review").putExtra("ReviewId", "").putExtra("ReviewComments", "")
+                .putExtra("ReviewRating", "").putExtra("ReviewHotelId", host.getString("user_id")).putExtra("ReviewBookingId", id);
+        EditReviewActivity editor = Robolectric.buildActivity(EditReviewActivity.class, i).setup().get();
+        EditText comment = editor.findViewById(R.id.editReviewComments);
+        comment.setText("Good");
+        editor.findViewById(R.id.saveTxt).performClick();
+        assertEquals(editor.getString(R.string.enter_rating), ShadowToast.getTextOfLatestToast());
+        ((RatingBar) editor.findViewById(R.id.ratingBar)).setRating(3);
+        comment.setText("");
+        editor.findViewById(R.id.saveTxt).performClick();
+        assertEquals(editor.getString(R.string.empty_comments), ShadowToast.getTextOfLatestToast());
+        comment.setText(new String(new char[300]).replace('\0', 'a'));
+        assertEquals(250, comment.getText().length());
+        // a booking not yet confirmed cannot be reviewed: the server says so and the editor stays
+        editor.findViewById(R.id.saveTxt).performClick();
+        idleUntil(() -> dialogText().contains("You can review only a confirmed booking"));
+        assertFalse(editor.isFinishing());
+    }
+
     /* ---------------------------------------------------------------- helpers */
 
     /* A new diner, logged in; with a complete profile (name, last name, phone, location) when asked. */
     private static JSONObject diner(boolean completeProfile) throws Exception {
         JSONObject d = StubServer.diner();
         if (completeProfile) {
-            StubServer.post("editprofile", d.getString("access_token"), "user_id", d.getString("user_id"), "full_name", "Dana",
-                    "last_name", "Diner", "phone_number", "+4477" + (System.nanoTime() % 100000000), "location", "Park Lane", "language", "en");
+            JSONObject r = StubServer.post("editprofile", d.getString("access_token"), "user_id", d.getString("user_id"), "full_name", "Dana",
+                    "last_name", "Diner", "phone_number", "+4477" + (1000000 + d.getInt("user_id")), "location", "Park Lane", "language", "en");
+            assertEquals(r.toString(), "true", r.getString("status"));
         }
         StubServer.loginAs(d, "user");
         return d;
@@ -274,21 +395,26 @@ public class BookingTest {
         return booking;
     }
 
-    /* Taps the calendar cell of today + days (local day), turning the month when needed. */
-    private static void tapDay(BookingActivity booking, int days) throws Exception {
+    /* The calendar cell of today + days (local day), turning the month when needed. */
+    private static View cell(BookingActivity booking, int days) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, days);
         CaldroidFragment cal = (CaldroidFragment) booking.getSupportFragmentManager().findFragmentById(R.id.container);
         ViewGroup root = (ViewGroup) cal.getView();
         while (cal.getMonth() != day.get(Calendar.MONTH) + 1) {
-            ((ViewGroup) root.getChildAt(1)).getChildAt(2).performClick();
+            boolean ahead = (day.get(Calendar.MONTH) + 1 - cal.getMonth() + 12) % 12 <= 6;
+            ((ViewGroup) root.getChildAt(1)).getChildAt(ahead ? 2 : 0).performClick();
         }
         Calendar first = (Calendar) day.clone();
         first.set(Calendar.DAY_OF_MONTH, 1);
         int index = first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + day.get(Calendar.DAY_OF_MONTH) - 1;
         View cell = ((ViewGroup) root.getChildAt(3 + index / 7)).getChildAt(index % 7);
         assertEquals(String.valueOf(day.get(Calendar.DAY_OF_MONTH)), ((TextView) cell).getText().toString());
-        cell.performClick();
+        return cell;
+    }
+
+    private static void tapDay(BookingActivity booking, int days) throws Exception {
+        cell(booking, days).performClick();
         idleUntil(() -> !booking.progressDialog.isShowing());
     }
 
