@@ -1395,13 +1395,12 @@ public class BookingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The short display name is expected to look like "GMT+05:30", which returns "+05:30". If a
-     * zone's short name has no "GMT" part, index 1 does not exist and this throws
-     * ArrayIndexOutOfBoundsException, which nothing here catches.
+     * The zone's current offset written as "GMT+05:30", which returns "+05:30".
      */
     public String getTimezoneStr() {
         TimeZone timezone = TimeZone.getDefault();
-        this.timezone = timezone.getDisplayName(false, TimeZone.SHORT);
+        int offset = timezone.getOffset(System.currentTimeMillis()) / 60000;
+        this.timezone = String.format(Locale.US, "GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60);
         String[] timezoneArray = this.timezone.split("GMT");
         return timezoneArray[1];
     }

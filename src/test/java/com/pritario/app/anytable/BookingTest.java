@@ -48,8 +48,6 @@ import java.util.TimeZone;
 /* Issue 9: booking on request, takeaway, instant booking with payment, trips, booking details, reviews. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
-    private TimeZone zone;
-
     @BeforeClass
     public static void server() throws Exception {
         StubServer.start();
@@ -57,9 +55,6 @@ public class BookingTest {
 
     @Before
     public void reset() {
-        // the device's zone: BookingActivity.getTimezoneStr needs a short name like "GMT+05:30"
-        zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
         GetSet.setIsProfileUpdate("");
         StripeActivity.completePayment = false;
         PaymentSheet.testResult = null;
@@ -67,7 +62,6 @@ public class BookingTest {
 
     @After
     public void restore() {
-        TimeZone.setDefault(zone);
         PaymentSheet.testResult = null;
     }
 
