@@ -909,7 +909,7 @@ public class HotelDetailSignup extends BaseActivity implements View.OnClickListe
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 // the POST parameters:
-                params.put("user_id", GetSet.getUserId());
+                params.put("user_id", "");
                 params.put("type", type);
                 params.put("sitename", Configs.SITE_URL);
                 Log.d(TAG, "getParams: " + params);
@@ -1173,8 +1173,8 @@ public class HotelDetailSignup extends BaseActivity implements View.OnClickListe
                 request.writeBytes(twoHyphens + delimiter + crlf);
                 request.writeBytes("Content-Disposition: form-data; name=\"user_id\"" + crlf);
                 request.writeBytes(crlf);
-                // user_id is sent as an empty value in this path, unlike the Volley upload, which
-                // sends GetSet.getUserId().
+                // user_id is sent as an empty value, as in the Volley upload: the host has no
+                // account yet.
                 request.writeBytes("");
                 request.writeBytes(crlf);
                 request.writeBytes(twoHyphens + delimiter + crlf);
