@@ -305,7 +305,7 @@ public class HotelSignUpActivity extends BaseActivity implements View.OnClickLis
                     AnyTableApplication.normalToast(this, getString(R.string.fillFields));
                 } else if (password.length() < 6) {
                     AnyTableApplication.normalToast(this, getString(R.string.verifyPassword));
-                } else if (!password.equalsIgnoreCase(confirmPassword)) {
+                } else if (!password.equals(confirmPassword)) {
                     AnyTableApplication.normalToast(this, getString(R.string.passwordmismatch));
                 } else if (phone.isEmpty()) {
                     AnyTableApplication.normalToast(this, getString(R.string.choose_phno));
