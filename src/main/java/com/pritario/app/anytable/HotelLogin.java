@@ -173,7 +173,7 @@ public class HotelLogin extends BaseActivity implements View.OnClickListener {
                 return map;
             }
         };
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AnyTableApplication.getInstance().addToRequestQueue(strRequest);
     }
 }
