@@ -7,6 +7,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -45,6 +46,7 @@ public class ChooseLocation extends BaseActivity implements View.OnClickListener
     ArrayList<Address> addresses = new ArrayList<>();
     ArrayList<String> addressNames = new ArrayList<>();
     ArrayAdapter<String> adapter;
+    Geocoder geocoder;
     String wayType = "";
 
     @Override
@@ -57,6 +59,7 @@ public class ChooseLocation extends BaseActivity implements View.OnClickListener
         searchTxt = (TextView) findViewById(R.id.searchTxt);
         currentLocationTxt = (TextView) findViewById(R.id.currentLocation);
         placeList = (ListView) findViewById(R.id.placeList);
+        geocoder = new Geocoder(this);
 
         wayType = getIntent().getStringExtra("wayType");
         if (AnyTableApplication.isRTL(this)) {
@@ -110,22 +113,43 @@ public class ChooseLocation extends BaseActivity implements View.OnClickListener
         }
     }
 
-    /** Lists the places the Geocoder finds for the typed text. */
+    /** Looks the typed text up with the Geocoder: from API 33 without blocking, on older ones directly. */
     private void searchPlace(String place) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            geocoder.getFromLocationName(place, 5, new Geocoder.GeocodeListener() {
+                @Override
+                public void onGeocode(List<Address> found) {
+                    runOnUiThread(() -> showPlaces(found));
+                }
+
+                @Override
+                public void onError(String message) {
+                    Logger.e(TAG, "searchPlace: " + message);
+                    runOnUiThread(() -> showPlaces(null));
+                }
+            });
+        } else {
+            List<Address> found = null;
+            try {
+                found = geocoder.getFromLocationName(place, 5);
+            } catch (IOException e) {
+                Logger.e(TAG, "searchPlace: " + e.getMessage());
+            }
+            showPlaces(found);
+        }
+    }
+
+    /** Lists the found places that have coordinates. */
+    private void showPlaces(List<Address> found) {
         addresses.clear();
         addressNames.clear();
-        try {
-            List<Address> found = new Geocoder(this).getFromLocationName(place, 5);
-            if (found != null) {
-                for (Address address : found) {
-                    if (address.hasLatitude() && address.hasLongitude()) {
-                        addresses.add(address);
-                        addressNames.add(getAddressName(address));
-                    }
+        if (found != null) {
+            for (Address address : found) {
+                if (address.hasLatitude() && address.hasLongitude()) {
+                    addresses.add(address);
+                    addressNames.add(getAddressName(address));
                 }
             }
-        } catch (IOException e) {
-            Logger.e(TAG, "searchPlace: " + e.getMessage());
         }
         adapter.notifyDataSetChanged();
         if (addresses.isEmpty()) {
@@ -150,7 +174,7 @@ public class ChooseLocation extends BaseActivity implements View.OnClickListener
         }
         Address address = null;
         try {
-            List<Address> found = new Geocoder(this).getFromLocation(best.getLatitude(), best.getLongitude(), 1);
+            List<Address> found = geocoder.getFromLocation(best.getLatitude(), best.getLongitude(), 1);
             if (found != null && !found.isEmpty()) {
                 address = found.get(0);
             }
