@@ -347,12 +347,10 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                 dataParam.put("facilities", facilityName);
                 dataParam.put("cuisine_name", cuisineName);
                 dataParam.put("seat_option", seatName);
-                // When no date is chosen, dataParam keeps its earlier availability, because this
-                // branch writes to filterParam. setData would then restore the old date.
                 if (dateSeleted != null) {
                     dataParam.put("availability", convertToServerTime(dateSeleted));
                 } else {
-                    filterParam.put("availability", "");
+                    dataParam.put("availability", "");
                 }
                 isFilter = true;
                 isReset = false;
