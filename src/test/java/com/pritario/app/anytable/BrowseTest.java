@@ -57,6 +57,7 @@ public class BrowseTest {
     public void resetStatics() {
         GetSet.reset();
         GetSet.setUserType("");
+        GetSet.setIsProfileUpdate("");
         AnyTableApplication.dialog = null;
         UsersHomeFragment.homeArray.clear();
         UsersHomeFragment.isSeeAll = false;
@@ -96,7 +97,7 @@ public class BrowseTest {
 
         UserMainActivity main = Robolectric.buildActivity(UserMainActivity.class).setup().get();
         RecyclerView list = main.findViewById(R.id.homeRecyclerList);
-        idleUntil(() -> list.getAdapter().getItemCount() == 11);
+        idleUntil(() -> list.getAdapter().getItemCount() == 11 && "false".equals(GetSet.getIsProfileUpdate()));
         View header = item(list, 0);
         assertTrue(shown(header.findViewById(R.id.cuisineList)).contains("Italian"));
         assertTrue(shown(header.findViewById(R.id.recentList)).contains(name));
@@ -384,11 +385,13 @@ public class BrowseTest {
 
     /* The row view at an adapter position, scrolled into view. */
     static View item(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        settle();
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        if (holder == null) throw new AssertionError("no row " + position + " of " + list.getAdapter().getItemCount());
-        return holder.itemView;
+        for (int pass = 0; pass < 5; pass++) {
+            list.scrollToPosition(position);
+            settle();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            if (holder != null) return holder.itemView;
+        }
+        throw new AssertionError("no row " + position + " of " + list.getAdapter().getItemCount());
     }
 
     /* Taps the view with the given id in the first row showing the text. */
