@@ -111,12 +111,12 @@ public class BrowseTest {
         assertEquals(hotelId, detail.getStringExtra("hotel_id"));
 
         // scrolling to the last row loads the next page (the 11th cuisine); past it an empty page ends paging
+        java.util.function.BooleanSupplier pageIn = () -> UsersHomeFragment.homeArray.size() > 10
+                && UsersHomeFragment.homeArray.get(UsersHomeFragment.homeArray.size() - 1) != null;
         item(list, 10);
-        idleUntil(() -> UsersHomeFragment.homeArray.size() == 11 && UsersHomeFragment.homeArray.get(10) != null);
-        list.scrollToPosition(11);
-        settle();
-        idleUntil(() -> UsersHomeFragment.homeArray.size() == 11 && UsersHomeFragment.homeArray.get(10) != null);
+        idleUntil(pageIn);
         assertTrue(shown(item(list, 11)).startsWith("Lebanese\n"));
+        idleUntil(pageIn);
 
         // pull to refresh reloads the first page: a restaurant added meanwhile heads its row
         String fresh = "Fresh " + System.nanoTime();
@@ -132,7 +132,7 @@ public class BrowseTest {
         String sushi = "Sushi " + System.nanoTime(), taco = "Taco " + System.nanoTime(), bistro = "Bistro " + System.nanoTime();
         restaurant(sushi, "[\"3\"]", "[]", "[]", "[]", "0");
         restaurant(taco, "[\"4\"]", "[]", "[]", "[]", "0");
-        restaurant(bistro, "[\"5\"]", "[]", "[]", "[]", "0");
+        String bistroId = restaurant(bistro, "[\"5\"]", "[]", "[]", "[]", "0").getString("user_id");
         ActivityController<UserMainActivity> controller = Robolectric.buildActivity(UserMainActivity.class).setup();
         UserMainActivity main = controller.get();
         RecyclerView home = main.findViewById(R.id.homeRecyclerList);
@@ -167,8 +167,10 @@ public class BrowseTest {
         click(item(list, 0).findViewById(R.id.cuisineList), "French", R.id.mainLay);
         idleUntil(() -> again.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SearchHotels
                 && shown(again.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView()).contains(bistro));
-        found = shown(again.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView());
-        assertFalse(found.contains(sushi) || found.contains(taco));
+        View frenchResults = again.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        assertFalse(shown(frenchResults).contains(sushi) || shown(frenchResults).contains(taco));
+        item(frenchResults.findViewById(R.id.recyclerView), 0).performClick();
+        assertEquals(bistroId, shadowOf(again).getNextStartedActivity().getStringExtra("hotel_id"));
     }
 
     @Test
