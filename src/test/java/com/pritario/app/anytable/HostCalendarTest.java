@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -251,5 +252,75 @@ public class HostCalendarTest {
         JSONObject sunday = StubServer.post("getslot", diner.getString("access_token"), "user_id", diner.getString("user_id"),
                 "hotel_id", uid, "date", String.valueOf(monday - 86400)).getJSONObject("result");
         assertEquals(0, sunday.getJSONArray("results").getJSONObject(0).getJSONArray("slots").length());
+    }
+
+    @Test
+    public void calendarSetupRefusesIncompleteOrClashingInput() throws Exception {
+        JSONObject host = StubServer.host("Careful Cafe");
+        StubServer.loginAs(host, "hotel");
+        GetSet.setIsCalendar("false");
+        CalendarSetting setting = open(CalendarSetting.class, new Intent(RuntimeEnvironment.getApplication(), CalendarSetting.class).putExtra("type", ""));
+        setting.findViewById(R.id.nextTxt).performClick();
+        assertEquals("Please choose a booking type", ShadowToast.getTextOfLatestToast());
+        setting.findViewById(R.id.instantRadio).performClick();
+        setting.findViewById(R.id.nextTxt).performClick();
+        assertEquals("Please fill all the fields", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(setting).getNextStartedActivity());
+        ((EditText) setting.findViewById(R.id.bookingTimeEdit)).setText("2");
+        ((EditText) setting.findViewById(R.id.approxPriceEdit)).setText("40");
+        setting.findViewById(R.id.nextTxt).performClick();
+
+        CalendarDetailSetting detail = open(CalendarDetailSetting.class, shadowOf(setting).getNextStartedActivity());
+        idleUntil(() -> HostTest.text(detail, R.id.currencyTextView).equals("USD"));
+        detail.findViewById(R.id.save).performClick();
+        assertEquals("Please fill the opening time", ShadowToast.getTextOfLatestToast());
+        pickTime(detail.findViewById(R.id.openTimeEdit), 10, 0);
+        pickTime(detail.findViewById(R.id.closeTimeEdit), 22, 0);
+        detail.findViewById(R.id.save).performClick();
+        assertEquals("Please add at least one slot", ShadowToast.getTextOfLatestToast());
+        detail.findViewById(R.id.addslot).performClick();
+        detail.findViewById(R.id.addslot).performClick();
+        RecyclerView slots = detail.findViewById(R.id.recyclerView);
+        idleUntil(() -> slots.getChildCount() == 2);
+        pickTime(slots.getChildAt(0).findViewById(R.id.slot1_time), 12, 0);
+        pickTime(slots.getChildAt(0).findViewById(R.id.slot2_time), 13, 0);
+        assertEquals("Please enter a valid time slot", ShadowToast.getTextOfLatestToast());
+        pickTime(slots.getChildAt(0).findViewById(R.id.slot2_time), 14, 0);
+        pickTime(slots.getChildAt(1).findViewById(R.id.slot1_time), 13, 0);
+        assertEquals("Please choose another time", ShadowToast.getTextOfLatestToast());
+        assertEquals("", HostTest.text(slots.getChildAt(1), R.id.slot1_time));
+        for (int day : new int[]{R.id.sunLay, R.id.monlay, R.id.tuelay, R.id.wedlay, R.id.thurlay, R.id.frilay, R.id.satlay}) {
+            detail.findViewById(day).performClick();
+        }
+        detail.findViewById(R.id.save).performClick();
+        assertEquals("Please choose the holidays", ShadowToast.getTextOfLatestToast());
+        detail.findViewById(R.id.monlay).performClick();
+        detail.findViewById(R.id.save).performClick();
+        assertEquals("Please choose a cancellation policy", ShadowToast.getTextOfLatestToast());
+        idle();
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+        assertTrue(!StubServer.post("getcalendarsetting", null, "user_id", host.getString("user_id")).has("result"));
+    }
+
+    @Test
+    public void calendarEditNeedsAPickedDayAndASecondTapUnpicksIt() throws Exception {
+        JSONObject host = StubServer.host("Picky Place");
+        HostTest.payout(host);
+        StubServer.calendar(host, "request");
+        HotelMainActivity main = HostTest.startHost(host);
+        HostTest.tab(main, R.id.calendarTabItem);
+        idleUntil(() -> main.mContent instanceof CaldroidFragment && ((CaldroidFragment) main.mContent).getView() != null);
+        CaldroidFragment calendar = (CaldroidFragment) main.mContent;
+        calendar.getEdit().performClick();
+        assertEquals("Please choose dates", ShadowToast.getTextOfLatestToast());
+        long day = HostTest.day(3);
+        cell(calendar, day).performClick();
+        assertEquals(0xFFFFCDD2, color(cell(calendar, day)));
+        cell(calendar, day).performClick();
+        assertEquals(0, color(cell(calendar, day)));
+        ShadowToast.reset();
+        calendar.getEdit().performClick();
+        assertEquals("Please choose dates", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -165,6 +166,25 @@ public class HostTest {
         return book(diner, host, days, pay);
     }
 
+    /* Taps the positive button of the latest confirmation dialog. */
+    static void confirm() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        android.widget.Button yes = d instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE);
+        yes.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /* The stand-in admin's block switch for an account (stubs/server POST /admin/block). */
+    static void block(JSONObject account) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.PORT + "/admin/block").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write(("user_id=" + account.getString("user_id")).getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+    }
+
     @Test
     public void hostHomeDashboardTilesOpenTheirScreensAndBackReturnsToDashboard() throws Exception {
         JSONObject host = StubServer.host("Tile Bistro");
@@ -210,9 +230,7 @@ public class HostTest {
 
         main.onBackPressed();
         assertTrue(dialogText().contains("Are you sure you want to exit?"));
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirm();
         assertTrue(main.isFinishing());
     }
 
@@ -312,6 +330,7 @@ public class HostTest {
         edit.findViewById(R.id.saveBtn).performClick();
         idleUntil(edit::isFinishing);
 
+        StubServer.loginAs(StubServer.diner(), "user");
         Intent forDiner = new Intent(main, MenuActivity.class).putExtra("hotel_id", host.getString("user_id")).putExtra("hotel_name", "Menu Hall");
         MenuActivity seen = Robolectric.buildActivity(MenuActivity.class, forDiner).setup().get();
         idleUntil(() -> texts(seen.findViewById(R.id.menuList)).contains("Pasta"));
@@ -351,5 +370,101 @@ public class HostTest {
         ReviewListActivity reviews = open(ReviewListActivity.class, shadowOf(main).getNextStartedActivity()).get();
         idleUntil(() -> texts(reviews.findViewById(R.id.recyclerViewReview)).contains("Lovely pasta"));
         assertTrue(texts(reviews.findViewById(R.id.recyclerViewReview)).contains("Dana Diner"));
+    }
+
+    @Test
+    public void blockedHostOnTheDashboardIsSignedOut() throws Exception {
+        JSONObject host = StubServer.host("Blocked Bar");
+        block(host);
+        HotelMainActivity main = startHost(host);
+        idleUntil(() -> dialogText().contains("Your account has been blocked by the admin."));
+        assertFalse(GetSet.getPref(main).getBoolean("isLogged", false));
+        assertEquals(View.GONE, main.findViewById(R.id.itemlay).getVisibility());
+    }
+
+    @Test
+    public void rejectedPayoutCodeReloadsTheOnboardingPage() throws Exception {
+        JSONObject host = StubServer.host("Forged Fork");
+        StubServer.loginAs(host, "hotel");
+        String express = admindata(host).getString("express_url");
+        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), StripeWebViewActivity.class)
+                .putExtra("stripeURL", express);
+        StripeWebViewActivity web = Robolectric.buildActivity(StripeWebViewActivity.class, open).setup().get();
+        WebView view = web.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        String forged = express.substring(0, express.indexOf("/stripe/")) + "/stripe/return?code=ac_forged";
+        client.shouldOverrideUrlLoading(view, forged);
+        client.onPageFinished(view, forged);
+        idleUntil(() -> express.equals(shadowOf(view).getLastLoadedUrl()));
+        assertFalse(web.isFinishing());
+        assertEquals("false", admindata(host).getString("ispayout"));
+    }
+
+    @Test
+    public void hostDeclinesARequestAndAStaleRowShowsTheServerRefusal() throws Exception {
+        JSONObject host = StubServer.host("Decline Deli");
+        payout(host);
+        StubServer.calendar(host, "request");
+        JSONObject diner = diner();
+        String first = book(diner, host, 2, "").getString("booking_id"), second = book(diner, host, 3, "").getString("booking_id");
+        HotelMainActivity main = startHost(host);
+        tab(main, R.id.listingTabItem);
+        RecyclerView list = main.findViewById(R.id.recyclerViewBooking);
+        idleUntil(() -> list.getChildCount() == 2);
+        list.getChildAt(0).findViewById(R.id.declineTxt).performClick();
+        idleUntil(() -> "Booking declined".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Declined", text(list.getChildAt(0), R.id.bookStatusTxt));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.declineTxt).getVisibility());
+        assertEquals("declined", StubServer.post("bookingdetail", diner.getString("access_token"), "user_id", diner.getString("user_id"),
+                "booking_id", first).getJSONObject("result").getString("status"));
+
+        StubServer.post("bookingstatus", null, "user_id", diner.getString("user_id"), "booking_id", second, "status", "cancelled");
+        list.getChildAt(1).findViewById(R.id.acceptTxt).performClick();
+        idleUntil(() -> dialogText().contains("This booking can no longer be changed"));
+        assertEquals("Pending", text(list.getChildAt(1), R.id.bookStatusTxt));
+    }
+
+    @Test
+    public void menuAndDishNamesAreRequiredAndDishAndMenuCanBeDeleted() throws Exception {
+        JSONObject host = StubServer.host("Delete Diner");
+        String uid = host.getString("user_id");
+        String menuId = StubServer.post("addmenu", null, "user_id", uid, "menu_name", "Starters").getJSONObject("result").getString("menu_id");
+        StubServer.post("adddish", null, "user_id", uid, "menu_id", menuId, "dish_name", "Soup", "dish_price", "6", "dish_image", "");
+        StubServer.loginAs(host, "hotel");
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+
+        HotelMenuCategory add = Robolectric.buildActivity(HotelMenuCategory.class, new Intent(app, HotelMenuCategory.class)
+                .putExtra("from", "addmenu")).setup().get();
+        ((EditText) add.findViewById(R.id.menuNameEdit)).setText("   ");
+        add.findViewById(R.id.saveBtn).performClick();
+        assertEquals("Please add a menu category name", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+
+        HotelAddEditMenu menus = Robolectric.buildActivity(HotelAddEditMenu.class, new Intent(app, HotelAddEditMenu.class)).setup().get();
+        RecyclerView menuList = menus.findViewById(R.id.menuCategoryList);
+        idleUntil(() -> menuList.getChildCount() == 1);
+        menuList.getChildAt(0).findViewById(R.id.itemLay).performClick();
+        ActivityController<HotelEditMenu> editRun = open(HotelEditMenu.class, shadowOf(menus).getNextStartedActivity());
+        HotelEditMenu edit = editRun.get();
+        ((EditText) edit.findViewById(R.id.menuCategoryEdit)).setText("");
+        edit.findViewById(R.id.saveBtn).performClick();
+        assertEquals("Please add a menu category name", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+
+        RecyclerView dishes = edit.findViewById(R.id.dishesList);
+        idleUntil(() -> dishes.getChildCount() == 1);
+        dishes.getChildAt(0).findViewById(R.id.itemLay).performClick();
+        HotelEditDish dish = open(HotelEditDish.class, shadowOf(edit).getNextStartedActivity()).get();
+        dish.findViewById(R.id.deleteBtn).performClick();
+        confirm();
+        idleUntil(dish::isFinishing);
+        editRun.pause().resume();
+        idleUntil(() -> dishes.getChildCount() == 0);
+
+        edit.findViewById(R.id.deleteBtn).performClick();
+        confirm();
+        idleUntil(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        assertEquals(HotelAddEditMenu.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, StubServer.post("getmenulist", null, "user_id", uid).getJSONArray("menu").length());
     }
 }
