@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.graphics.drawable.GradientDrawable;
@@ -30,7 +29,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -91,8 +89,7 @@ public class HostCalendarTest {
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return HostTest.open(type, intent).get();
     }
 
     /* The calendar's cell of a day (epoch seconds of its 00:00), after turning to its month with the arrows. */
@@ -126,7 +123,6 @@ public class HostCalendarTest {
         JSONObject host = StubServer.host("Day Off Diner");
         String uid = host.getString("user_id");
         HostTest.payout(host);
-        StubServer.calendar(host, "request");
         StubServer.post("setcalendarsetting", null, "user_id", uid, "booking_type", "request", "booking_time", "1",
                 "approximate_price", "40", "hotel_from_time", "10:00", "hotel_to_time", "23:00",
                 "slots", "[{\"slot_fromtime\":\"12:00\",\"slot_totime\":\"13:00\"}]", "holiday", "[\"sunday\"]", "policy_id", "", "language", "en");
@@ -187,8 +183,7 @@ public class HostCalendarTest {
         setting.findViewById(R.id.rooftopCheck).performClick();
         setting.findViewById(R.id.nextTxt).performClick();
 
-        ActivityController<CalendarDetailSetting> detailRun = Robolectric.buildActivity(CalendarDetailSetting.class,
-                shadowOf(setting).getNextStartedActivity()).setup();
+        ActivityController<CalendarDetailSetting> detailRun = HostTest.open(CalendarDetailSetting.class, shadowOf(setting).getNextStartedActivity());
         CalendarDetailSetting detail = detailRun.get();
         idleUntil(() -> HostTest.text(detail, R.id.currencyTextView).equals("USD"));
         pickTime(detail.findViewById(R.id.openTimeEdit), 10, 0);
@@ -240,7 +235,7 @@ public class HostCalendarTest {
 
         JSONObject diner = StubServer.diner();
         long monday = HostTest.day(1);
-        while (new java.util.Date(monday * 1000).toInstant().atZone(java.time.ZoneOffset.UTC).getDayOfWeek().getValue() != 1) monday += 86400;
+        while (new Date(monday * 1000).toInstant().atZone(ZoneOffset.UTC).getDayOfWeek() != DayOfWeek.MONDAY) monday += 86400;
         JSONObject slotsForDiner = StubServer.post("getslot", diner.getString("access_token"), "user_id", diner.getString("user_id"),
                 "hotel_id", uid, "date", String.valueOf(monday)).getJSONObject("result");
         JSONObject offered = slotsForDiner.getJSONArray("results").getJSONObject(0).getJSONArray("slots").getJSONObject(0);
@@ -322,5 +317,38 @@ public class HostCalendarTest {
         calendar.getEdit().performClick();
         assertEquals("Please choose dates", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void editingTheCalendarShowsTheSavedSettingsAndSavesThemAgain() throws Exception {
+        JSONObject host = StubServer.host("Edit Eatery");
+        HostTest.payout(host);
+        StubServer.calendar(host, "instant");
+        HotelMainActivity main = HostTest.startHost(host);
+        HostTest.tab(main, R.id.calendarTabItem);
+        idleUntil(() -> main.mContent instanceof CaldroidFragment && ((CaldroidFragment) main.mContent).getView() != null);
+        ((CaldroidFragment) main.mContent).getSetting().performClick();
+        CalendarSetting setting = open(CalendarSetting.class, shadowOf(main).getNextStartedActivity());
+        idleUntil(() -> ((android.widget.RadioButton) setting.findViewById(R.id.instantRadio)).isChecked());
+        assertEquals("1", HostTest.text(setting, R.id.bookingTimeEdit));
+        assertEquals("40", HostTest.text(setting, R.id.approxPriceEdit));
+        assertTrue(((android.widget.CheckBox) setting.findViewById(R.id.rooftopCheck)).isChecked());
+        assertTrue(!((android.widget.CheckBox) setting.findViewById(R.id.outdoorCheck)).isChecked());
+        setting.findViewById(R.id.nextTxt).performClick();
+
+        CalendarDetailSetting detail = open(CalendarDetailSetting.class, shadowOf(setting).getNextStartedActivity());
+        assertEquals("10:00", HostTest.text(detail, R.id.openTimeEdit));
+        assertEquals("23:00", HostTest.text(detail, R.id.closeTimeEdit));
+        assertEquals("Flexible", HostTest.text(detail, R.id.policy));
+        RecyclerView slots = detail.findViewById(R.id.recyclerView);
+        idleUntil(() -> slots.getChildCount() == 2);
+        assertEquals("19:00", HostTest.text(slots.getChildAt(1), R.id.slot1_time));
+        assertTrue(((android.widget.CheckBox) slots.getChildAt(1).findViewById(R.id.rooftop)).isChecked());
+        idleUntil(() -> HostTest.text(detail, R.id.currencyTextView).equals("USD"));
+        detail.findViewById(R.id.save).performClick();
+        idleUntil(() -> "Calendar settings saved".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject cal = StubServer.post("getcalendarsetting", null, "user_id", host.getString("user_id")).getJSONObject("result");
+        assertEquals(2, cal.getJSONArray("slots").length());
+        assertEquals("1", cal.getString("policy_id"));
     }
 }

@@ -118,7 +118,7 @@ public class HostTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    static String text(android.app.Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
     }
 
@@ -127,7 +127,6 @@ public class HostTest {
         main.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
-
 
     /* Every text shown under a view, one per line. */
     static String texts(View v) {
