@@ -7,6 +7,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -46,6 +47,7 @@ public class ChooseLocation extends BaseActivity implements View.OnClickListener
     ArrayList<String> addressNames = new ArrayList<>();
     ArrayAdapter<String> adapter;
     String wayType = "";
+    Geocoder geocoder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,6 +61,7 @@ public class ChooseLocation extends BaseActivity implements View.OnClickListener
         placeList = (ListView) findViewById(R.id.placeList);
 
         wayType = getIntent().getStringExtra("wayType");
+        geocoder = new Geocoder(this);
         if (AnyTableApplication.isRTL(this)) {
             backImg.setRotation(180);
         } else {
@@ -110,22 +113,32 @@ public class ChooseLocation extends BaseActivity implements View.OnClickListener
         }
     }
 
-    /** Lists the places the Geocoder finds for the typed text. */
+    /** Looks up the typed text: with the Geocoder's listener from Android 13 on, else in place. */
     private void searchPlace(String place) {
-        addresses.clear();
-        addressNames.clear();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            geocoder.getFromLocationName(place, 5, found -> runOnUiThread(() -> showPlaces(found)));
+            return;
+        }
+        List<Address> found = null;
         try {
-            List<Address> found = new Geocoder(this).getFromLocationName(place, 5);
-            if (found != null) {
-                for (Address address : found) {
-                    if (address.hasLatitude() && address.hasLongitude()) {
-                        addresses.add(address);
-                        addressNames.add(getAddressName(address));
-                    }
-                }
-            }
+            found = geocoder.getFromLocationName(place, 5);
         } catch (IOException e) {
             Logger.e(TAG, "searchPlace: " + e.getMessage());
+        }
+        showPlaces(found);
+    }
+
+    /** Lists the places found that have coordinates. */
+    private void showPlaces(List<Address> found) {
+        addresses.clear();
+        addressNames.clear();
+        if (found != null) {
+            for (Address address : found) {
+                if (address.hasLatitude() && address.hasLongitude()) {
+                    addresses.add(address);
+                    addressNames.add(getAddressName(address));
+                }
+            }
         }
         adapter.notifyDataSetChanged();
         if (addresses.isEmpty()) {
@@ -150,7 +163,7 @@ public class ChooseLocation extends BaseActivity implements View.OnClickListener
         }
         Address address = null;
         try {
-            List<Address> found = new Geocoder(this).getFromLocation(best.getLatitude(), best.getLongitude(), 1);
+            List<Address> found = geocoder.getFromLocation(best.getLatitude(), best.getLongitude(), 1);
             if (found != null && !found.isEmpty()) {
                 address = found.get(0);
             }

@@ -14,15 +14,19 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
+import com.firebase.ui.auth.KickoffActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.pritario.app.utils.GetSet;
 import com.squareup.picasso.PicassoProvider;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Collections;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -131,6 +138,135 @@ public class ProfileTest {
         HotelMainActivity again = Robolectric.buildActivity(HotelMainActivity.class).setup().get();
         ImageView photo = profileTab(again).getView().findViewById(R.id.userImage);
         frames(() -> image.equals(GetSet.getUserImage()) && photo.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void dinerEditsProfileWithPhoneAndLocation() throws Exception {
+        JSONObject diner = StubServer.diner();
+        EditProfile edit = editProfile(diner);
+        assertEquals("Dana Diner", text(edit, R.id.firstNameEdit));
+        ((EditText) edit.findViewById(R.id.firstNameEdit)).setText("Dana");
+        ((EditText) edit.findViewById(R.id.lastNameEdit)).setText("Doyle");
+
+        String phone = "+1555" + (System.nanoTime() % 10000000);
+        System.setProperty("anytable.auth.phone", phone);
+        edit.findViewById(R.id.phoneNoLay).performClick();
+        answer(edit, KickoffActivity.class);
+        assertEquals(phone, text(edit, R.id.phone));
+
+        edit.findViewById(R.id.locationLay).performClick();
+        answer(edit, ChooseLocation.class);
+        assertEquals("Main Street, Springfield, United States", text(edit, R.id.locationTxt));
+
+        edit.findViewById(R.id.emailLay).performClick();
+        idleUntil(() -> app.getString(R.string.email_verifymg).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        edit.findViewById(R.id.done).performClick();
+        idleUntil(edit::isFinishing);
+        assertEquals("Profile updated successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("true", GetSet.getIsProfileUpdate());
+        JSONObject saved = StubServer.post("profile", diner.getString("access_token"), "user_id", diner.getString("user_id"))
+                .getJSONObject("result");
+        assertEquals("Dana", saved.getString("full_name"));
+        assertEquals("Doyle", saved.getString("last_name"));
+        assertEquals(phone.substring(1), saved.getString("phone"));
+        assertEquals("Main Street, Springfield, United States", saved.getString("location"));
+        assertEquals("12.97", saved.getString("latitude"));
+    }
+
+    @Test
+    public void editProfileChecksNamesPhoneAndLocationBeforeSaving() throws Exception {
+        JSONObject diner = StubServer.diner();
+        EditProfile edit = editProfile(diner);
+        EditText first = edit.findViewById(R.id.firstNameEdit), last = edit.findViewById(R.id.lastNameEdit);
+        first.setText("Abcdefghijklmnopqrstuvwxyzabcdefghij");
+        assertEquals(30, first.getText().length());
+        first.setText("Da");
+        last.setText("Doyle");
+        edit.findViewById(R.id.done).performClick();
+        assertEquals(app.getString(R.string.firstnam_valid), ShadowToast.getTextOfLatestToast());
+
+        first.setText("Dana");
+        edit.findViewById(R.id.phoneNoLay).performClick();
+        answer(edit, KickoffActivity.class); // sign-in cancelled: no phone named
+        assertEquals(app.getString(R.string.link_phone), text(edit, R.id.phone));
+        edit.findViewById(R.id.done).performClick();
+        assertEquals(app.getString(R.string.link_phone), ShadowToast.getTextOfLatestToast());
+
+        System.setProperty("anytable.auth.phone", "+1555" + (System.nanoTime() % 10000000));
+        edit.findViewById(R.id.phoneNoLay).performClick();
+        answer(edit, KickoffActivity.class);
+        edit.findViewById(R.id.done).performClick();
+        assertEquals(app.getString(R.string.choose_loc), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!edit.isFinishing());
+        assertEquals("Dana Diner", StubServer.post("profile", diner.getString("access_token"), "user_id",
+                diner.getString("user_id")).getJSONObject("result").getString("full_name"));
+    }
+
+    @Test
+    public void phoneOfAnotherAccountIsRefusedAndShownBack() throws Exception {
+        JSONObject other = StubServer.diner();
+        String phone = "+1555" + (System.nanoTime() % 10000000);
+        StubServer.post("editprofile", other.getString("access_token"), "user_id", other.getString("user_id"),
+                "full_name", "Otto", "last_name", "Other", "phone_number", phone, "location", "Elm Road");
+        JSONObject diner = StubServer.diner();
+        EditProfile edit = editProfile(diner);
+        ((EditText) edit.findViewById(R.id.lastNameEdit)).setText("Doyle");
+        System.setProperty("anytable.auth.phone", phone);
+        edit.findViewById(R.id.phoneNoLay).performClick();
+        answer(edit, KickoffActivity.class);
+        edit.findViewById(R.id.locationLay).performClick();
+        answer(edit, ChooseLocation.class);
+        edit.findViewById(R.id.done).performClick();
+        idleUntil(() -> StubServer.dialogText().contains(app.getString(R.string.mobilepatalready)));
+        assertEquals("", text(edit, R.id.phone));
+        assertTrue(!edit.isFinishing());
+        assertEquals("", StubServer.post("profile", diner.getString("access_token"), "user_id", diner.getString("user_id"))
+                .getJSONObject("result").getString("phone"));
+    }
+
+    private EditProfile editProfile(JSONObject diner) throws Exception {
+        StubServer.loginAs(diner, "user");
+        UserMainActivity main = Robolectric.buildActivity(UserMainActivity.class).setup().get();
+        profileTab(main).getView().findViewById(R.id.viewprofile).performClick();
+        EditProfile edit = next(main, EditProfile.class);
+        idleUntil(() -> edit.findViewById(R.id.contentLay).getVisibility() == android.view.View.VISIBLE);
+        return edit;
+    }
+
+    /* Runs the screen the caller started for a result and hands its result back, as the system does. */
+    private static <T extends Activity> T answer(Activity caller, Class<T> screen) {
+        IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(screen.getName(), started.intent.resolveActivity(caller.getPackageManager()).getClassName());
+        T shown = Robolectric.buildActivity(screen, new Intent(started.intent)).setup().get();
+        if (shown instanceof ChooseLocation) {
+            ChooseLocation choose = (ChooseLocation) shown;
+            Address place = new Address(Locale.US);
+            place.setFeatureName("Main Street");
+            place.setLocality("Springfield");
+            place.setCountryName("United States");
+            place.setLatitude(12.97);
+            place.setLongitude(77.59);
+            Shadows.shadowOf(choose.geocoder).setFromLocation(Collections.singletonList(place));
+            ((EditText) choose.findViewById(R.id.searchEdit)).setText("Main Street");
+            choose.findViewById(R.id.searchTxt).performClick();
+            ListView places = choose.findViewById(R.id.placeList);
+            places.performItemClick(null, 0, 0);
+        }
+        assertTrue(shown.isFinishing());
+        shadowOf(caller).receiveResult(started.intent, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+        return shown;
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static ProfileFragment profileTab(AppCompatActivity main) {
