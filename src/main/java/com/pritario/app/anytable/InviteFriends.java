@@ -302,10 +302,10 @@ public class InviteFriends extends BaseActivity implements TokenCompleteTextView
     }
     @Override
     public void onTokenAdded(Object token) {
-        // Appends the address returned by Person.getEmail. It is an ArrayList, so an address added
-        // twice appears twice in Emails.
-        sendmail.add(Person.getEmail());
-        Log.v("Add" + Person.getEmail(), "mail" + sendmail);
+        // Appends the token's address. It is an ArrayList, so an address added twice appears twice
+        // in Emails.
+        sendmail.add(((Person) token).getEmail());
+        Log.v("Add" + ((Person) token).getEmail(), "mail" + sendmail);
     }
 
     @Override
@@ -315,8 +315,8 @@ public class InviteFriends extends BaseActivity implements TokenCompleteTextView
         }
         // ArrayList.remove drops only the first matching entry, so one duplicate stays if the
         // address was added twice.
-        sendmail.remove(Person.getEmail());
-        Log.v("remove" + Person.getEmail(), "mail" + sendmail);
+        sendmail.remove(((Person) token).getEmail());
+        Log.v("remove" + ((Person) token).getEmail(), "mail" + sendmail);
     }
     @Override
     public void onBackPressed() {

@@ -4,19 +4,18 @@ package com.pritario.app.external;
 public class Person {
 
     private String name;
-    /* static: InviteFriends reads Person.getEmail() of the token just made */
-    private static String email;
+    private String email;
 
     public Person(String name, String email) {
         this.name = name;
-        Person.email = email;
+        this.email = email;
     }
 
     public String getName() {
         return name;
     }
 
-    public static String getEmail() {
+    public String getEmail() {
         return email;
     }
 

@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -28,6 +29,7 @@ import androidx.core.content.FileProvider;
 
 import com.firebase.ui.auth.KickoffActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.pritario.app.external.ContactsCompletionView;
 import com.pritario.app.utils.GetSet;
 import com.squareup.picasso.PicassoProvider;
 
@@ -69,6 +71,7 @@ public class ProfileTest {
         GetSet.setIsProfileUpdate("");
         GetSet.setIsEmailVerify("");
         System.clearProperty("anytable.auth.phone");
+        InviteFriends.sendmail.clear();
         // The library's manifest provider gives Picasso its context (not started by Robolectric).
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
@@ -99,7 +102,7 @@ public class ProfileTest {
     }
 
     /* Like idleUntil, but lets the main clock run so layout passes and delayed posts happen too. */
-    private static void frames(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    static void frames(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
@@ -226,7 +229,90 @@ public class ProfileTest {
                 .getJSONObject("result").getString("phone"));
     }
 
-    private EditProfile editProfile(JSONObject diner) throws Exception {
+    @Test
+    public void helpTopicOpensAboutUs() throws Exception {
+        ProfileFragment profile = dinerProfile();
+        profile.getView().findViewById(R.id.helpLay).performClick();
+        HelpActivity help = next(profile.getActivity(), HelpActivity.class);
+        ListView topics = help.findViewById(R.id.listView);
+        idleUntil(() -> topics.getAdapter().getCount() == 3);
+        android.view.View row = topics.getAdapter().getView(1, null, topics);
+        assertEquals("How do I cancel a booking?", ((TextView) row.findViewById(R.id.helptitle)).getText().toString());
+        row.findViewById(R.id.listlayout).performClick();
+        AboutUs about = next(help, AboutUs.class);
+        assertEquals("How do I cancel a booking?", text(about, R.id.title));
+        assertEquals("Open Trips and tap Cancel on the booking.\nRefunds follow the restaurant's cancellation policy.",
+                about.getIntent().getStringExtra("main_content"));
+        assertTrue(text(about, R.id.aboutContent).contains("Refunds follow the restaurant's cancellation policy."));
+    }
+
+    @Test
+    public void invitesFriendsByEmailSharesLinkAndShowsTerms() throws Exception {
+        ProfileFragment profile = dinerProfile();
+        String user = GetSet.getUserId();
+        profile.getView().findViewById(R.id.inviteLay).performClick();
+        InviteFriends invite = next(profile.getActivity(), InviteFriends.class);
+        ContactsCompletionView emails = invite.findViewById(R.id.searchView);
+        emails.append("ann@friends.example bob@friends.example ");
+        assertEquals(2, emails.getObjects().size());
+        invite.findViewById(R.id.invit).performClick();
+        idleUntil(() -> StubServer.dialogText().contains(app.getString(R.string.invited)));
+        assertEquals("[ann@friends.example, bob@friends.example]", invitedBy(user).toString());
+        assertTrue(InviteFriends.sendmail.isEmpty());
+
+        invite.findViewById(R.id.shareTxt).performClick();
+        Intent share = shadowOf(invite).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(GetSet.getReferUrl(), share.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(GetSet.getReferUrl().contains("/share/invite/" + user));
+
+        invite.findViewById(R.id.terms).performClick();
+        assertEquals(android.view.View.VISIBLE, invite.findViewById(R.id.termsLay).getVisibility());
+        assertTrue(shadowOf((WebView) invite.findViewById(R.id.mainContent)).getLastLoadData().data
+                .contains("By using AnyTable you agree to book only tables you intend to use."));
+    }
+
+    @Test
+    public void removedTokenIsNotInvitedAndTypedTextMustBeAnEmail() throws Exception {
+        ProfileFragment profile = dinerProfile();
+        String user = GetSet.getUserId();
+        profile.getView().findViewById(R.id.inviteLay).performClick();
+        InviteFriends invite = next(profile.getActivity(), InviteFriends.class);
+        ContactsCompletionView emails = invite.findViewById(R.id.searchView);
+        emails.append("not-an-address");
+        invite.findViewById(R.id.invit).performClick();
+        assertTrue(StubServer.dialogText().contains(app.getString(R.string.enteremail)));
+
+        emails.setText("");
+        emails.append("ann@friends.example bob@friends.example ");
+        emails.getText().delete(0, "ann@friends.example ".length());
+        assertEquals(1, emails.getObjects().size());
+        invite.findViewById(R.id.invit).performClick();
+        idleUntil(() -> StubServer.dialogText().contains(app.getString(R.string.invited)));
+        assertEquals("[bob@friends.example]", invitedBy(user).toString());
+    }
+
+    /* The addresses the server recorded as invited by the user, oldest first. */
+    private static java.util.List<String> invitedBy(String user) throws Exception {
+        JSONObject state;
+        try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:" + StubServer.PORT + "/admin/state").openStream()) {
+            state = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+        }
+        java.util.List<String> emails = new java.util.ArrayList<>();
+        org.json.JSONArray invites = state.getJSONArray("invites");
+        for (int i = 0; i < invites.length(); i++) {
+            if (user.equals(invites.getJSONObject(i).getString("from"))) emails.add(invites.getJSONObject(i).getString("email"));
+        }
+        return emails;
+    }
+
+    /* A new diner on the profile tab of the diner home. */
+    static ProfileFragment dinerProfile() throws Exception {
+        StubServer.loginAs(StubServer.diner(), "user");
+        return profileTab(Robolectric.buildActivity(UserMainActivity.class).setup().get());
+    }
+
+    private static EditProfile editProfile(JSONObject diner) throws Exception {
         StubServer.loginAs(diner, "user");
         UserMainActivity main = Robolectric.buildActivity(UserMainActivity.class).setup().get();
         profileTab(main).getView().findViewById(R.id.viewprofile).performClick();
@@ -236,7 +322,7 @@ public class ProfileTest {
     }
 
     /* Runs the screen the caller started for a result and hands its result back, as the system does. */
-    private static <T extends Activity> T answer(Activity caller, Class<T> screen) {
+    static <T extends Activity> T answer(Activity caller, Class<T> screen) {
         IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(screen.getName(), started.intent.resolveActivity(caller.getPackageManager()).getClassName());
         T shown = Robolectric.buildActivity(screen, new Intent(started.intent)).setup().get();
@@ -259,24 +345,25 @@ public class ProfileTest {
         return shown;
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
         Intent started = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(screen, started).setup().get();
     }
 
-    private static String text(Activity a, int id) {
+    static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static ProfileFragment profileTab(AppCompatActivity main) {
+    static ProfileFragment profileTab(AppCompatActivity main) {
         ((BottomNavigationView) main.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.profileTabItem);
         shadowOf(Looper.getMainLooper()).idle();
         return (ProfileFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     /* The device's own app for an action (camera, chooser), as a real system has one. */
-    private void systemActivity(String className, String action) {
+    static void systemActivity(String className, String action) {
+        Application app = RuntimeEnvironment.getApplication();
         ComponentName c = new ComponentName("android", className);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(c);
         IntentFilter filter = new IntentFilter(action);
