@@ -280,6 +280,11 @@ const API = {
     return ok({}, 'Device added');
   },
   pushsignout(p) {
+    /* type "language": the device stays registered and gets its pushes in the new language */
+    if (p.type === 'language') {
+      for (const x of Object.values(S.accounts)) x.devices.filter((d) => d.device_id === p.device_id).forEach((d) => { d.language = p.language || 'en'; });
+      return ok({}, 'Language changed');
+    }
     for (const x of Object.values(S.accounts)) x.devices = x.devices.filter((d) => d.device_id !== p.device_id);
     return ok({}, 'Signed out');
   },

@@ -144,8 +144,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         title.setVisibility(View.VISIBLE);
 
         // Checking hasExtra first means equalsIgnoreCase is never reached when the extra is
-        // missing. Lines further down set the title back to settings and stepcount back to 0, so
-        // only the panel swap made here outlasts onCreate.
+        // missing.
         if (getIntent().hasExtra("wayType") && getIntent().getStringExtra("wayType").equalsIgnoreCase("unapprovehospital")) {
             stepcount = 1;
             title.setText(getString(R.string.contactus));
@@ -168,12 +167,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             back.setRotation(0);
         }
 
-        title.setText(getString(R.string.settings));
+        if (stepcount == 0) title.setText(getString(R.string.settings));
         // onResume sets this again, so the code shown always reflects the constant's value when
         // the screen returns.
         curency.setText(Constants.DEFAULT_CURRENCY_CODE);
 
-        stepcount = 0;
         // Mode 0 is Context.MODE_PRIVATE, so the file is readable only by this app.
         pref = getApplicationContext().getSharedPreferences("AnyTablePref", 0);
         editor = pref.edit();
