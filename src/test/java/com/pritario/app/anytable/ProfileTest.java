@@ -34,6 +34,7 @@ import com.pritario.app.utils.GetSet;
 import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,17 +64,24 @@ public class ProfileTest {
     }
 
     @Before
-    public void reset() {
+    public void reset() throws Exception {
+        java.lang.reflect.Field storage = com.pritario.app.external.StorageManager.class.getDeclaredField("instance");
+        storage.setAccessible(true);
+        storage.set(null, null); // the singleton keeps the application of the test that made it
         app = RuntimeEnvironment.getApplication();
         GetSet.reset();
         GetSet.setPhone("");
         GetSet.setLocation("");
         GetSet.setIsProfileUpdate("");
         GetSet.setIsEmailVerify("");
-        System.clearProperty("anytable.auth.phone");
         InviteFriends.sendmail.clear();
         // The library's manifest provider gives Picasso its context (not started by Robolectric).
         Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    @After
+    public void signOutOfPhone() {
+        System.clearProperty("anytable.auth.phone");
     }
 
     @Test
@@ -99,16 +107,6 @@ public class ProfileTest {
         assertTrue(shown.getString("user_image").contains("/uploads/"));
         assertEquals(shown.getString("user_image"), GetSet.getUserImage());
         frames(() -> photo.getDrawable() instanceof BitmapDrawable);
-    }
-
-    /* Like idleUntil, but lets the main clock run so layout passes and delayed posts happen too. */
-    static void frames(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
     }
 
     @Test
@@ -163,6 +161,7 @@ public class ProfileTest {
 
         edit.findViewById(R.id.emailLay).performClick();
         idleUntil(() -> app.getString(R.string.email_verifymg).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue(adminState().getJSONObject("verify").toString().contains("\"" + diner.getString("user_id") + "\""));
 
         edit.findViewById(R.id.done).performClick();
         idleUntil(edit::isFinishing);
@@ -294,16 +293,19 @@ public class ProfileTest {
 
     /* The addresses the server recorded as invited by the user, oldest first. */
     private static java.util.List<String> invitedBy(String user) throws Exception {
-        JSONObject state;
-        try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:" + StubServer.PORT + "/admin/state").openStream()) {
-            state = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-        }
         java.util.List<String> emails = new java.util.ArrayList<>();
-        org.json.JSONArray invites = state.getJSONArray("invites");
+        org.json.JSONArray invites = adminState().getJSONArray("invites");
         for (int i = 0; i < invites.length(); i++) {
             if (user.equals(invites.getJSONObject(i).getString("from"))) emails.add(invites.getJSONObject(i).getString("email"));
         }
         return emails;
+    }
+
+    /* Everything the server holds (its test view GET /admin/state). */
+    static JSONObject adminState() throws Exception {
+        try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:" + StubServer.PORT + "/admin/state").openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+        }
     }
 
     /* A new diner on the profile tab of the diner home. */
@@ -359,6 +361,16 @@ public class ProfileTest {
         ((BottomNavigationView) main.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.profileTabItem);
         shadowOf(Looper.getMainLooper()).idle();
         return (ProfileFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /* Like idleUntil, but lets the main clock run so layout passes and delayed posts happen too. */
+    static void frames(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
     }
 
     /* The device's own app for an action (camera, chooser), as a real system has one. */

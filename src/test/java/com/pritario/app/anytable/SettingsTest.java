@@ -274,8 +274,8 @@ public class SettingsTest {
     }
 
     private static String deviceLanguage(JSONObject user, String device) {
-        try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:" + StubServer.PORT + "/admin/state").openStream()) {
-            org.json.JSONArray devices = new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("accounts")
+        try {
+            org.json.JSONArray devices = ProfileTest.adminState().getJSONObject("accounts")
                     .getJSONObject(user.getString("user_id")).getJSONArray("devices");
             for (int i = 0; i < devices.length(); i++) {
                 if (device.equals(devices.getJSONObject(i).getString("device_id"))) {
