@@ -309,7 +309,7 @@ public class ProfileTest {
     }
 
     /* A new diner on the profile tab of the diner home. */
-    static ProfileFragment dinerProfile() throws Exception {
+    private static ProfileFragment dinerProfile() throws Exception {
         StubServer.loginAs(StubServer.diner(), "user");
         return profileTab(Robolectric.buildActivity(UserMainActivity.class).setup().get());
     }
@@ -323,8 +323,9 @@ public class ProfileTest {
         return edit;
     }
 
-    /* Runs the screen the caller started for a result and hands its result back, as the system does. */
-    static <T extends Activity> T answer(Activity caller, Class<T> screen) {
+    /* Runs the screen the caller started for a result and hands its result back, as the system does;
+     * on ChooseLocation the user searches "Main Street", which the Geocoder finds, and picks it. */
+    private static <T extends Activity> T answer(Activity caller, Class<T> screen) {
         IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(screen.getName(), started.intent.resolveActivity(caller.getPackageManager()).getClassName());
         T shown = Robolectric.buildActivity(screen, new Intent(started.intent)).setup().get();
@@ -353,7 +354,7 @@ public class ProfileTest {
         return Robolectric.buildActivity(screen, started).setup().get();
     }
 
-    static String text(Activity a, int id) {
+    private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -374,7 +375,7 @@ public class ProfileTest {
     }
 
     /* The device's own app for an action (camera, chooser), as a real system has one. */
-    static void systemActivity(String className, String action) {
+    private static void systemActivity(String className, String action) {
         Application app = RuntimeEnvironment.getApplication();
         ComponentName c = new ComponentName("android", className);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(c);
