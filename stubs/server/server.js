@@ -194,11 +194,13 @@ function post(c, from, message, chatType = 'text', duration = '') {
   return m;
 }
 const member = (c, a) => { if (!c || (c.user_id !== a.id && c.hotel_id !== a.id)) fail('Conversation not found'); return c; };
-/* name and image of one side of a conversation: the restaurant for its host, the diner otherwise */
+/* name and image of one side of a conversation: the restaurant for its host, the diner otherwise;
+ * the chat screen loads every avatar by URL, so a side without a picture gets a plain grey one */
+const AVATAR = url('/img/bdc3c7.png');
 const party = (c, uid) => {
-  if (uid === c.hotel_id) { const h = S.hotels[c.hotel_id]; return { id: h.id, name: h.hotel_name, image: hotelImage(h), deleted: !alive(h) }; }
+  if (uid === c.hotel_id) { const h = S.hotels[c.hotel_id]; return { id: h.id, name: h.hotel_name, image: hotelImage(h) || AVATAR, deleted: !alive(h) }; }
   const d = S.accounts[c.user_id];
-  return { id: d.id, name: fullName(d), image: d.user_image, deleted: d.deleted };
+  return { id: d.id, name: fullName(d), image: d.user_image || AVATAR, deleted: d.deleted };
 };
 const msgRow = (m, c) => { const p = party(c, m.user_id); return { chat_id: m.chat_id, user_id: m.user_id, user_image: p.image, user_name: p.name,
   message: m.message, chat_type: m.chat_type, audio_duration: m.audio_duration, date: String(m.date), time: String(now()) }; };
@@ -739,17 +741,19 @@ const API = {
         booking_date: String(b.date), booking_time: b.time, chat_time: String(m.date), time: String(now()) };
     }) });
   },
+  /* a chat closes (hidechat) once its booking is no longer pending or accepted */
   getconversation(p, ctx) {
     const a = account(p.user_id, ctx), c = member(S.convs[String(p.id || '')], a);
     const o = party(c, a.id === c.user_id ? c.hotel_id : c.user_id), b = refresh(S.bookings[c.booking_id]);
     c.seen[a.id] = c.messages.length;
-    return { status: 'true', message: '', user_id: o.id, list_id: c.hotel_id, block_id: c.block_id, hidechat: 'false', delete_status: o.deleted ? 'true' : 'false',
+    return { status: 'true', message: '', user_id: o.id, list_id: c.hotel_id, block_id: c.block_id, hidechat: active(b) ? 'false' : 'true', delete_status: o.deleted ? 'true' : 'false',
       type: 'booking', order_id: b.id, user_name: o.name, user_image: o.image, order_status: VOCAB[b.status] || b.status,
       result: page(c.messages.slice().reverse(), p).map((m) => msgRow(m, c)) };
   },
   sendconversation(p, ctx) {
     const a = account(p.user_id, ctx), c = member(S.convs[String(p.id || '')], a);
     if (c.block_id !== '0') fail('You can no longer send messages in this chat');
+    if (!active(refresh(S.bookings[c.booking_id]))) fail('This conversation is closed');
     if (party(c, a.id === c.user_id ? c.hotel_id : c.user_id).deleted) fail('This account has been deleted');
     if (!String(p.message || '').trim()) fail('Type a message');
     return ok({ result: msgRow(post(c, a.id, String(p.message).trim(), p.chat_type, p.audio_duration), c) }, 'Message sent');
