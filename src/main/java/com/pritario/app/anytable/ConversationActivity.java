@@ -449,7 +449,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         disconnectSocket();
 
         isOnChat = false;
-        MessageFragment.resume = true;
+        MessageFragment.resume = HotelMessage.resume = true;
         // If the screen was opened directly, for example from a notification, there is no screen
         // beneath it. Back then starts the main screen for the user's role in a fresh task.
         if (isTaskRoot()) {

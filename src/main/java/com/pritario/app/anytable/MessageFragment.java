@@ -197,7 +197,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener,Sw
                             // A null entry is the loading-row marker, removed again when the
                             // response arrives.
                             messageAry.add(null);
-                            messageAdapter.notifyItemRangeInserted(0, messageAry.size() - 1);
+                            messageAdapter.notifyItemInserted(messageAry.size() - 1);
 
                         } else if (messageAry.size() == 0 && !swipeLayout.isRefreshing()) {
                             progress.setVisibility(View.VISIBLE);

@@ -123,9 +123,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             GetSet.setUserId(AnyTablePref.getString("user_id", null));
             GetSet.setFirstName(AnyTablePref.getString(Constants.TAG_FIRSTNAME, null));
             Intent intent = null;
-            // This review intent only survives for types that fall through every branch below;
-            // with the present conditions every type reaches one of them, so it is always
-            // replaced.
+            // A review text opens the review list; the booking branch below applies only when no
+            // screen is picked yet.
             if (msg.contains(getResources().getString(R.string.reviewsentmsg))) {
                 intent = new Intent(getApplicationContext(), ReviewListActivity.class);
             }
@@ -140,7 +139,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent = new Intent(getApplicationContext(), ConversationActivity.class);
                 intent.putExtra("id", id);
                 intent.putExtra("from", "notification");
-            } else if(!(type.equalsIgnoreCase("chat") || type.equalsIgnoreCase("inquiry")) || type.equalsIgnoreCase("reservation") || type.equalsIgnoreCase("cancelled") || type.equalsIgnoreCase("declined")) {
+            } else if(intent == null && (!(type.equalsIgnoreCase("chat") || type.equalsIgnoreCase("inquiry")) || type.equalsIgnoreCase("reservation") || type.equalsIgnoreCase("cancelled") || type.equalsIgnoreCase("declined"))) {
                 HashMap<String, String> values = new HashMap<String, String>();
                 String bookingId = "";
                 id = DefensiveClass.optString(message, "id");
@@ -168,8 +167,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             Log.e("checkingType", "-" + type);
 
-            // Call and bye messages never post a notification.
-            if (!type.equalsIgnoreCase("call") && !type.equalsIgnoreCase("bye")) {
+            // Call and bye messages never post a notification, nor does a chat push while the chat
+            // is open (no screen to open; the open chat shows the message).
+            if (intent != null && !type.equalsIgnoreCase("call") && !type.equalsIgnoreCase("bye")) {
                 generateNotification(msg, intent);
             }
         } catch (JSONException e) {
