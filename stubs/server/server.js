@@ -113,10 +113,10 @@ function setPhone(a, value) {
 /* ---------------------------------------------------------------- restaurants */
 
 const alive = (h) => !!(h && S.accounts[h.id] && !S.accounts[h.id].deleted);
-const liveHotels = () => Object.values(S.hotels).filter(alive).sort((x, y) => y.created - x.created);
+const liveHotels = () => Object.values(S.hotels).filter(alive).sort((x, y) => y.created - x.created || y.id - x.id);
 const hotelImage = (h) => h.hotel_profile || h.hotel_images[0] || '';
 const names = (rows, ids) => ids.map((i) => (rows.find((x) => x.id === i) || {}).name).filter(Boolean).join(', ');
-const reviewsOf = (hid) => Object.values(S.reviews).filter((r) => r.hotel_id === hid).sort((x, y) => y.date - x.date);
+const reviewsOf = (hid) => Object.values(S.reviews).filter((r) => r.hotel_id === hid).sort((x, y) => y.date - x.date || y.id - x.id);
 const rating = (h) => { const r = reviewsOf(h.id); return r.length ? (r.reduce((s, x) => s + x.rating, 0) / r.length).toFixed(1) : '0'; };
 const hotelCur = (h) => cur(S.accounts[h.id].currency_id);
 const policy = (id) => DATA.policies.find((x) => x.id === String(id)) || null;
@@ -521,7 +521,7 @@ const API = {
   reviewlist(p) {
     if (p.type === 'hotel') { const h = S.hotels[String(p.user_id || '')]; return ok({ review: h ? reviewsOf(h.id).map((r) => reviewRow(r, false)) : [] }); }
     const a = account(p.user_id);
-    return ok({ review: Object.values(S.reviews).filter((r) => r.user_id === a.id).sort((x, y) => y.date - x.date).map((r) => reviewRow(r, true)) });
+    return ok({ review: Object.values(S.reviews).filter((r) => r.user_id === a.id).sort((x, y) => y.date - x.date || y.id - x.id).map((r) => reviewRow(r, true)) });
   },
   writereview(p, ctx) {
     const a = account(p.user_id, ctx), rate = num(p.rating), text = String(p.review || '').trim();
@@ -729,7 +729,7 @@ const API = {
   transactionhistory(p, ctx) {
     const a = account(p.user_id, ctx), tab = { 0: ['completed'], 1: ['pending', 'accepted'] }[p.option];
     const rows = Object.values(S.bookings).filter((b) => b.paid && (a.type === 'hotel' ? b.hotel_id === a.id : b.user_id === a.id)).map(refresh)
-      .filter((b) => (tab ? tab.includes(b.status) : !['completed', 'pending', 'accepted'].includes(b.status))).sort((x, y) => y.created - x.created);
+      .filter((b) => (tab ? tab.includes(b.status) : !['completed', 'pending', 'accepted'].includes(b.status))).sort((x, y) => y.created - x.created || y.id - x.id);
     return ok({ result: page(rows, p).map((b) => ({ transaction_id: b.paytoken, guest_name: fullName(S.accounts[b.user_id]), ordered_date: String(b.created),
       currency: b.currency, grand_total: b.grand_total, status: VOCAB[b.status] || b.status, booking_id: b.id })) });
   },
@@ -738,7 +738,7 @@ const API = {
   getmessages(p, ctx) {
     const a = account(p.user_id, ctx), host = p.type === 'hotel';
     const convs = Object.values(S.convs).filter((c) => (host ? c.hotel_id : c.user_id) === a.id && c.messages.length)
-      .sort((x, y) => y.messages[y.messages.length - 1].date - x.messages[x.messages.length - 1].date);
+      .sort((x, y) => y.messages[y.messages.length - 1].chat_id - x.messages[x.messages.length - 1].chat_id);
     return ok({ result: page(convs, p).map((c) => {
       const o = party(c, host ? c.user_id : c.hotel_id), b = refresh(S.bookings[c.booking_id]), m = c.messages[c.messages.length - 1];
       return { message_id: c.id, booking_id: b.id, user_id: o.id, user_name: o.name, user_image: o.image, status: VOCAB[b.status] || b.status,

@@ -219,8 +219,8 @@ public class HostCalendarTest {
         assertEquals("EUR", HostTest.text(detail, R.id.currencyTextView));
 
         detail.findViewById(R.id.save).performClick();
-        idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        assertEquals(HotelMainActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        // PolicyList's start is still on the started list: wait for the save's own start
+        idleUntil(() -> shadowOf(detail).peekNextStartedActivity().getComponent().getClassName().equals(HotelMainActivity.class.getName()));
         assertEquals("Calendar settings saved", ShadowToast.getTextOfLatestToast());
         assertTrue(CalendarSetting.isCalendarEdit);
 

@@ -75,6 +75,8 @@ public class ProfileTest {
         GetSet.setIsProfileUpdate("");
         GetSet.setIsEmailVerify("");
         InviteFriends.sendmail.clear();
+        // FileProvider keeps its roots in a static cache; each test has new app directories
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         // The library's manifest provider gives Picasso its context (not started by Robolectric).
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
