@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,13 +58,13 @@ public class ChatTest {
     }
 
     @Before
-    public void reset() {
+    public void reset() throws Exception {
         MessageFragment.messageAry.clear();
         MessageFragment.resume = false;
         HotelMessage.messageAry.clear();
         HotelMessage.resume = false;
         ConversationActivity.isOnChat = false;
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        StubServer.startProviders();
     }
 
     @After

@@ -7,11 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +41,7 @@ public class HostAccountTest {
     public void reset() throws Exception {
         GetSet.reset();
         GetSet.setUserType("");
-        startProviders();
+        StubServer.startProviders();
     }
 
     @Test
@@ -123,11 +118,4 @@ public class HostAccountTest {
     }
 
     /* The app's content providers (file sharing, Picasso's context), started as the system does when the app starts. */
-    static void startProviders() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
-        for (ProviderInfo p : info.providers) {
-            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
-        }
-    }
 }

@@ -40,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -61,9 +60,7 @@ public class HostSignupTest {
         GetSet.reset();
         HotelSignUpActivity.inputParam.clear();
         System.clearProperty("anytable.auth.phone");
-        // FileProvider keeps its roots in a static cache; each test has new app directories
-        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-        HostAccountTest.startProviders();
+        StubServer.startProviders();
     }
 
     @After

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pritario.app.helper.MyFirebaseMessagingService;
 import com.pritario.app.utils.GetSet;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -46,9 +45,9 @@ public class NotificationsTest {
     }
 
     @Before
-    public void reset() {
+    public void reset() throws Exception {
         ConversationActivity.isOnChat = false;
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        StubServer.startProviders();
     }
 
     /* The notification list as the profile's row opens it, once its first page and the empty next page are in. */

@@ -25,13 +25,11 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.FileProvider;
 
 import com.firebase.ui.auth.KickoffActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.pritario.app.external.ContactsCompletionView;
 import com.pritario.app.utils.GetSet;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -75,10 +73,7 @@ public class ProfileTest {
         GetSet.setIsProfileUpdate("");
         GetSet.setIsEmailVerify("");
         InviteFriends.sendmail.clear();
-        // FileProvider keeps its roots in a static cache; each test has new app directories
-        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-        // The library's manifest provider gives Picasso its context (not started by Robolectric).
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        StubServer.startProviders();
     }
 
     @After
@@ -122,7 +117,6 @@ public class ProfileTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         systemActivity("com.android.camera.CaptureActivity", MediaStore.ACTION_IMAGE_CAPTURE);
-        Robolectric.setupContentProvider(FileProvider.class);
         profile.getView().findViewById(R.id.userImage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.container_camera_option).performClick();
         IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();

@@ -56,10 +56,9 @@ public class RestaurantTest {
     }
 
     @Before
-    public void resetStatics() {
+    public void resetStatics() throws Exception {
         new BrowseTest().resetStatics();
-        // the system starts the app's content providers; Robolectric leaves that to the test
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        StubServer.startProviders();
     }
 
     @Test

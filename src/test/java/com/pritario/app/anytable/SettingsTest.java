@@ -43,14 +43,14 @@ public class SettingsTest {
     }
 
     @Before
-    public void reset() {
+    public void reset() throws Exception {
         app = RuntimeEnvironment.getApplication();
         GetSet.reset();
         Constants.DEFAULT_CURRENCY = "";
         Constants.DEFAULT_CURRENCY_CODE = "";
         Constants.DEFAULT_MINIMUM_AMOUNT = "";
         Constants.DOCTOR_CONSULT_FEE = "";
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        StubServer.startProviders();
     }
 
     @Test

@@ -132,6 +132,19 @@ public final class StubServer {
         }
     }
 
+    /* What the system does at app start and Robolectric doesn't: creates the manifest's content providers
+       (Picasso's gets its context there). FileProvider's static root cache still holds an earlier test's directories. */
+    public static void startProviders() throws Exception {
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                androidx.core.content.FileProvider.class, "sCache")).clear();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PROVIDERS | android.content.pm.PackageManager.GET_META_DATA);
+        for (android.content.pm.ProviderInfo p : info.providers) {
+            org.robolectric.Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(android.content.ContentProvider.class)).create(p);
+        }
+    }
+
     /* Logs the app in with a session as the app's own sign-up does (prefs and GetSet). */
     public static void loginAs(JSONObject session, String userType) {
         SignUpActivity.saveSession(org.robolectric.RuntimeEnvironment.getApplication(), session, userType);
