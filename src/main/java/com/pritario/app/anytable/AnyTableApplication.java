@@ -527,7 +527,7 @@ public class AnyTableApplication  extends Application implements LifecycleObserv
         return Newlist;
     }
     /**
-     * Start hours 18 to 22, in input order.
+     * Start hours 18 to 22 and 23:00, in input order.
      */
     public static ArrayList<HashMap<String, String>> dinnerArray(ArrayList<HashMap<String, String>> day)
     {
@@ -545,14 +545,14 @@ public class AnyTableApplication  extends Application implements LifecycleObserv
             for (int hours=0;hours<dayms.size();hours++) {
                 String[] dayh = dayms.get(hours).get("starttime").split(":");
                 if (( Integer.parseInt(dayh[0]) >=18
-                        && Integer.parseInt(dayh[0])<23)){
+                        && Integer.parseInt(dayh[0])<=23)){
 
                     if(Integer.parseInt(dayh[0])==23){
                         if(Integer.parseInt(dayh[1])==00) {
                             HashMap<String, String> hashMap = new HashMap<>();
                             hashMap.put("starttime", "" + dayms.get(hours).get("starttime"));
                             hashMap.put("endtime", "" + dayms.get(hours).get("endtime"));
-                            hashMap.put("show_time", changeToAMPM("" + dayms.get(hours)));
+                            hashMap.put("show_time", changeToAMPM("" + dayms.get(hours).get("starttime")));
                             Newlist.add(hashMap);
                         }
                     }

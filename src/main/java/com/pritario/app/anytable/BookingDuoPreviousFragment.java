@@ -29,7 +29,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.google.gson.Gson;
 import com.pritario.app.external.RoundedImageView;
 import com.pritario.app.jsonParsing.DefensiveClass;
 import com.pritario.app.utils.GetSet;
@@ -408,7 +407,7 @@ public class BookingDuoPreviousFragment extends Fragment implements SwipeRefresh
                             intent.putExtra("ReviewComments", strValueComment);
                             intent.putExtra("ReviewHotelId",strReviewHotelIds);
                             intent.putExtra("ReviewBookingId",strReviewBookingIds);
-                            Log.d(TAG, "onClick: "+new Gson().toJson(intent));
+                            Log.d(TAG, "onClick: "+intent.getExtras());
                             intent.putExtra("Title",getResources().getString(R.string.edit_review));
                             startActivity(intent);
                         }else if(strTag.equalsIgnoreCase("Write Review")){

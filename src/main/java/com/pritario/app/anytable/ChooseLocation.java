@@ -210,6 +210,7 @@ public class ChooseLocation extends BaseActivity implements View.OnClickListener
         Constants.locationData.put("state", state);
         Constants.locationData.put("country", country);
         Logger.v(TAG, "returnLocation: " + wayType + " " + Constants.locationData);
+        if ("userMain".equals(wayType)) SearchHotels.fromSearch = true;
 
         Intent intent = new Intent();
         intent.putExtra("name", name);

@@ -893,11 +893,8 @@ public class UsersHomeFragment extends Fragment implements View.OnClickListener,
                 } catch (Exception e) {
                 }
 
-                // These sections are only hidden, never re-shown. A recycled header keeps them
-                // GONE after a later load that has data.
-                if (recArray.size() == 0) {
-                    viewHolder.recentLay.setVisibility(View.GONE);
-                }
+                // The header is reused, so each section is hidden or shown again on every bind.
+                viewHolder.recentLay.setVisibility(recArray.size() == 0 ? View.GONE : View.VISIBLE);
 
                 // Logged-out users never see the recent strip, even when the server returned
                 // entries.
@@ -933,9 +930,7 @@ public class UsersHomeFragment extends Fragment implements View.OnClickListener,
                 } catch (Exception e) {
                 }
 
-                if(popArray.size()==0){
-                    viewHolder.popularLay.setVisibility(View.GONE);
-                }
+                viewHolder.popularLay.setVisibility(popArray.size()==0 ? View.GONE : View.VISIBLE);
                 LinearLayoutManager layoutManager3 = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
                 viewHolder.popularList.setLayoutManager(layoutManager3);
                 PopularRecyclerViewAdapter popularAdapter = new PopularRecyclerViewAdapter(context,popArray);

@@ -174,6 +174,7 @@ public class AccountTest {
         String email = StubServer.unique("google");
         String googleId = "g" + System.nanoTime();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertFalse(login.findViewById(R.id.facebook).isShown());
         login.findViewById(R.id.google).performClick();
         Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
         shadowOf(login).receiveResult(signIn, Activity.RESULT_OK,

@@ -231,6 +231,14 @@ public class BookingTest {
         assertEquals("Lovely pasta", edit.getStringExtra("ReviewComments"));
         EditReviewActivity again = review(edit, 5, "Lovely pasta, kind staff");
         idleUntil(again::isFinishing);
+        mine.finish();
+        home.findViewById(R.id.tripsTabItem).performClick();
+        RecyclerView after = tripRows(home, "previous");
+        idleUntil(() -> after.getChildCount() == 1 && home.getString(R.string.edit_review).contentEquals(((TextView) after.getChildAt(0).findViewById(R.id.acceptTxt)).getText()));
+        after.getChildAt(0).findViewById(R.id.acceptTxt).performClick();
+        Intent fromTrip = shadowOf(home).getNextStartedActivity();
+        assertEquals(EditReviewActivity.class.getName(), fromTrip.getComponent().getClassName());
+        assertEquals("Lovely pasta, kind staff", fromTrip.getStringExtra("ReviewComments"));
         JSONArray held = StubServer.post("reviewlist", null, "user_id", diner.getString("user_id"), "type", "user").getJSONArray("review");
         assertEquals(1, held.length());
         assertEquals("Lovely pasta, kind staff 5.0 " + host.getString("user_id"), held.getJSONObject(0).getString("user_review") + " "
@@ -271,7 +279,8 @@ public class BookingTest {
         String weekday = new java.text.SimpleDateFormat("EEEE", java.util.Locale.US).format(holiday.getTime()).toLowerCase();
         StubServer.post("setcalendarsetting", null, "user_id", host.getString("user_id"), "booking_type", "request", "booking_time", "1",
                 "approximate_price", "40", "hotel_from_time", "10:00", "hotel_to_time", "23:00",
-                "slots", "[{\"slot_fromtime\":\"12:00\",\"slot_totime\":\"13:00\",\"type\":\"[\\\"2\\\"]\"}]",
+                "slots", "[{\"slot_fromtime\":\"12:00\",\"slot_totime\":\"13:00\",\"type\":\"[\\\"2\\\"]\"},"
+                        + "{\"slot_fromtime\":\"23:00\",\"slot_totime\":\"23:45\",\"type\":\"[\\\"2\\\"]\"}]",
                 "holiday", "[\"" + weekday + "\"]", "policy_id", "1", "language", "en");
         StubServer.post("setdayoff", null, "user_id", host.getString("user_id"), "dayoff", "[" + day(3) + "]", "language", "en");
         JSONObject diner = diner(true);
@@ -286,6 +295,7 @@ public class BookingTest {
             assertFalse(booking.progressDialog.isShowing());
         }
         tapDay(booking, 1);
+        assertEquals("23:00\n", BrowseTest.shown(booking.findViewById(R.id.dinnerList)));
         tapSlot(booking, R.id.lunchList, "12:00");
         idleUntil(() -> booking.findViewById(R.id.indoorMainLay).getVisibility() == View.VISIBLE);
         booking.findViewById(R.id.indoorSeatPlusImg).performClick();

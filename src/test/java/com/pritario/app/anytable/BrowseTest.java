@@ -89,15 +89,20 @@ public class BrowseTest {
         String name = "Everything " + System.nanoTime();
         JSONObject host = restaurant(name, "[\"1\",\"2\",\"3\",\"4\",\"5\",\"6\",\"7\",\"8\",\"9\",\"10\",\"11\"]", "[]", "[]", "[]", "0");
         String hotelId = host.getString("user_id");
-        post("hoteldetail", null, "user_id", diner.getString("user_id"), "hotel_id", hotelId);
         for (int i = 0; i < 5; i++) {
             post("like", null, "user_id", StubServer.diner().getString("user_id"), "hotel_id", hotelId);
         }
         StubServer.loginAs(diner, "user");
 
-        UserMainActivity main = Robolectric.buildActivity(UserMainActivity.class).setup().get();
+        ActivityController<UserMainActivity> controller = Robolectric.buildActivity(UserMainActivity.class).setup();
+        UserMainActivity main = controller.get();
         RecyclerView list = main.findViewById(R.id.homeRecyclerList);
         idleUntil(() -> list.getAdapter().getItemCount() == 11 && "false".equals(GetSet.getIsProfileUpdate()));
+        assertEquals(View.GONE, item(list, 0).findViewById(R.id.recentLay).getVisibility());
+        // the diner opens the restaurant and comes back: the reused header shows the strip again
+        post("hoteldetail", null, "user_id", diner.getString("user_id"), "hotel_id", hotelId);
+        controller.pause().resume();
+        idleUntil(() -> UsersHomeFragment.homeArray.size() == 10 && UsersHomeFragment.homeArray.get(0).get("recent_hotel").contains(name));
         View header = item(list, 0);
         assertTrue(shown(header.findViewById(R.id.cuisineList)).contains("Italian"));
         assertTrue(shown(header.findViewById(R.id.recentList)).contains(name));
@@ -254,7 +259,13 @@ public class BrowseTest {
 
     @Test
     public void chooseLocationFromHomeByNameAndFromProfileByDeviceLocation() throws Exception {
-        UserMainActivity main = Robolectric.buildActivity(UserMainActivity.class).setup().get();
+        String near = "Near " + System.nanoTime();
+        restaurant(near, "[\"1\"]", "[]", "[]", "[]", "0");
+        ActivityController<UserMainActivity> controller = Robolectric.buildActivity(UserMainActivity.class).setup();
+        UserMainActivity main = controller.get();
+        settle();
+        View locationButton = main.findViewById(R.id.homeLocation);
+        assertTrue(locationButton.getWidth() > 0 && locationButton.getRight() <= ((View) locationButton.getParent()).getWidth());
         main.findViewById(R.id.homeLocation).performClick();
         ChooseLocation fromHome = open(main, ChooseLocation.class);
         assertEquals("userMain", fromHome.getIntent().getStringExtra("wayType"));
@@ -263,6 +274,12 @@ public class BrowseTest {
         assertEquals(12.975, ChooseLocation.lat, 1e-9);
         assertEquals(77.605, ChooseLocation.lon, 1e-9);
         assertEquals("MG Road, Bengaluru", Constants.locationData.get("name"));
+        // back on the home, the results for that place open
+        controller.pause().resume();
+        SearchHotels results = (SearchHotels) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertEquals("12.975", results.getArguments().getString("lat"));
+        assertEquals("MG Road, Bengaluru", ((TextView) results.getView().findViewById(R.id.title)).getText().toString());
+        idleUntil(() -> shown(results.getView().findViewById(R.id.recyclerView)).contains(near));
 
         JSONObject diner = StubServer.diner();
         StubServer.loginAs(diner, "user");

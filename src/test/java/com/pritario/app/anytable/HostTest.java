@@ -359,7 +359,7 @@ public class HostTest {
         idleUntil(() -> texts(page(history, TransactionCompleted.class)).contains("No transactions yet"));
         pager.setCurrentItem(1);
         idleUntil(() -> texts(page(history, TransactionFuture.class)).contains(keptPay));
-        assertTrue(texts(page(history, TransactionFuture.class)).contains("Dana Diner\n"));
+        assertTrue(texts(page(history, TransactionFuture.class)).contains("Guest\nDana Diner\n"));
         assertTrue(!texts(page(history, TransactionFuture.class)).contains(cancelledPay));
         pager.setCurrentItem(2);
         idleUntil(() -> texts(page(history, TransactionOthers.class)).contains(cancelledPay));

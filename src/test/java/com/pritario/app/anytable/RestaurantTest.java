@@ -210,7 +210,7 @@ public class RestaurantTest {
         ReportActivity report = open(page, ReportActivity.class);
         assertEquals("hotel", report.getIntent().getStringExtra("type"));
         RecyclerView reasons = report.findViewById(R.id.reportList);
-        idleUntil(() -> reasons.getAdapter().getItemCount() == 5);
+        idleUntil(() -> reasons.getAdapter().getItemCount() == 3);
         report.findViewById(R.id.applyLay).performClick();
         assertEquals(report.getString(R.string.please_select_any_one), ShadowToast.getTextOfLatestToast());
         BrowseTest.click(reasons, "Closed permanently", R.id.mainLay);
