@@ -151,6 +151,9 @@ function distanceKm(lat1, lon1, lat2, lon2) {
 
 /* ---------------------------------------------------------------- calendar, slots, seats */
 
+/* a day is kept as its 00:00 GMT (the app sends it so) and goes out as its 12:00 GMT, which is that
+ * same day in GMT and in every zone from GMT-12 to GMT+11, where the app shows it */
+const noon = (day) => day + 43200;
 const isClosed = (h, date) => {
   const cal = h.calendar;
   return !cal || cal.holiday.includes(WEEK[new Date(date * 1000).getUTCDay()]) || h.dayoff.includes(date);
@@ -223,7 +226,7 @@ function bookingRow(b, me) {
   const r = Object.values(S.reviews).find((x) => x.booking_id === b.id), last = c && c.messages[c.messages.length - 1];
   const pol = b.booking_type === 'instant' ? policy(b.policy_id) : null;
   return { booking_id: b.id, hotel_id: h.id, user_id: host ? d.id : h.id, user_name: host ? fullName(d) : h.hotel_name,
-    user_image: host ? d.user_image : hotelImage(h), location: host ? d.location : h.location, booking_date: String(b.date), time: b.time,
+    user_image: host ? d.user_image : hotelImage(h), location: host ? d.location : h.location, booking_date: String(noon(b.date)), time: b.time,
     status: b.status, cancel_status: active(b) ? 'true' : 'false', booking_type: b.booking_type, slot_booking_type: b.slot_booking_type,
     slot_type: b.slot_booking_type, stripe_publishkey: DATA.stripe_publishkey, paytoken: b.paytoken, last_message: last ? last.message : '',
     chat_id: c ? c.id : '', currency: b.currency, policy_name: pol ? pol.policy_name : '', content: pol ? pol.content : '',
@@ -603,7 +606,7 @@ const API = {
       approximate_price: cal.approximate_price, hotel_from_time: cal.hotel_from_time, hotel_to_time: cal.hotel_to_time, slots: cal.slots,
       holiday: cal.holiday, policy_id: cal.policy_id, policy_name: pol ? pol.policy_name : '', consult_time: cal.booking_time,
       consult_fees: minPrice(cal) }),
-      dayoff: h.dayoff, offdate: h.dayoff, booked_dates: booked, currency_code: hotelCur(h).currency_code } });
+      dayoff: h.dayoff.map(noon), offdate: h.dayoff.map(noon), booked_dates: booked.map(noon), currency_code: hotelCur(h).currency_code } });
   },
   setcalendarsetting(p) {
     const a = account(p.user_id), h = myHotel(a);
@@ -634,7 +637,7 @@ const API = {
     try { days = JSON.parse(p.dayoff || '[]'); } catch (e) { days = null; }
     if (!Array.isArray(days) || days.some((d) => isNaN(num(d)))) fail('Choose the days off');
     h.dayoff = [...new Set(days.map(Number))].sort((x, y) => x - y);
-    return ok({ result: { dayoff: h.dayoff } }, 'Days off saved');
+    return ok({ result: { dayoff: h.dayoff.map(noon) } }, 'Days off saved');
   },
 
   /* slots, seats, prices, payment, bookings */
@@ -649,7 +652,7 @@ const API = {
       hotelcurrencyrate: String(hc.rate), grand_total: '0', hotel_fees: '0', sitefees: String(DATA.fees.site_fee_percent), tax: String(DATA.fees.tax_percent),
       stripe_publishkey: DATA.stripe_publishkey, policy_name: pol ? pol.policy_name : '', content: pol ? pol.content : '',
       cancelpercentage: pol ? pol.cancelpercentage : '', price: cal ? String(cal.approximate_price || '') : '', paymentprice: '0',
-      holiday: cal ? cal.holiday : [], dayoff: h.dayoff, booked_time: full.map((s) => ({ time: s.slot_fromtime })),
+      holiday: cal ? cal.holiday : [], dayoff: h.dayoff.map(noon), booked_time: full.map((s) => ({ time: s.slot_fromtime })),
       results: [{ slots: open.map((s, i) => ({ id: String(i + 1), starttime: s.slot_fromtime, endtime: s.slot_totime })) }] } };
   },
   getseats(p) {
@@ -743,7 +746,7 @@ const API = {
       const o = party(c, host ? c.user_id : c.hotel_id), b = refresh(S.bookings[c.booking_id]), m = c.messages[c.messages.length - 1];
       return { message_id: c.id, booking_id: b.id, user_id: o.id, user_name: o.name, user_image: o.image, status: VOCAB[b.status] || b.status,
         duration_type: '', start_date: '', end_date: '', read: unread(c, a.id) ? '0' : '1', last_message: m.message, chat_type: m.chat_type,
-        booking_date: String(b.date), booking_time: b.time, chat_time: String(m.date), time: String(now()) };
+        booking_date: String(noon(b.date)), booking_time: b.time, chat_time: String(m.date), time: String(now()) };
     }) });
   },
   /* a chat closes (hidechat) once its booking is no longer pending or accepted */

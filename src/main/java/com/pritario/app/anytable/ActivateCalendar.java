@@ -464,10 +464,6 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener {
 
             // The server sends seconds, so this scales to milliseconds.
             c1.setTimeInMillis(millisecond*1000);
-            int offset = tz.getOffset(c1.getTimeInMillis());
-
-            //  reusing the c1 object for time zone conversion
-            c1.add(Calendar.MILLISECOND, offset);
 
             SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy");
 

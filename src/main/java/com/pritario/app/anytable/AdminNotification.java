@@ -557,9 +557,8 @@ public class AdminNotification extends BaseActivity implements View.OnClickListe
             // time1 is in seconds. For example, 86400 becomes 86400000 ms, which is one day after
             // the epoch.
             calendar.setTimeInMillis(time1 * 1000);
-            // The device zone offset is added on top of the epoch time before formatting. The
-            // result is a dd-MM-yyyy string, and any exception gives an empty string.
-            calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
+            // Formatted as a dd-MM-yyyy string in the device zone; any exception gives an empty
+            // string.
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
             String date = sdf.format(calendar.getTime());
             return date;

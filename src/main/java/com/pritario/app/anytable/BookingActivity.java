@@ -1358,16 +1358,13 @@ public class BookingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * time is in epoch seconds. The device zone offset is added once by hand, and the result is
-     * then formatted in that same zone. For example, with UTC+05:30, 18:30 GMT becomes 00:00 GMT
-     * and prints as the next day's date. Returns "" on failure.
+     * time is in epoch seconds, formatted as its date in the device zone. Returns "" on failure.
      */
     private String getDate(long time) {
         try {
             Calendar cal = Calendar.getInstance();
             TimeZone tz = TimeZone.getDefault();
             cal.setTimeInMillis(time * 1000);
-            cal.add(Calendar.MILLISECOND, tz.getOffset(cal.getTimeInMillis()));
             // This "MM-dd-yyyy" pattern must match the pattern setData uses to parse the result.
             SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy");
             String currenTimeZone = sdf.format(cal.getTime());

@@ -176,14 +176,32 @@ public class BookingTest {
 
     @Test
     public void tripRowAndBookingIdOpenBookingDetails() throws Exception {
+        // on the machine's zone and on a device behind GMT, the day shown is the day booked
+        TimeZone machine = TimeZone.getDefault();
+        try {
+            for (String device : new String[]{machine.getID(), "America/New_York"}) {
+                TimeZone.setDefault(TimeZone.getTimeZone(device));
+                tripRowAndDetailsOfTomorrow();
+            }
+        } finally {
+            TimeZone.setDefault(machine);
+        }
+    }
+
+    private void tripRowAndDetailsOfTomorrow() throws Exception {
         JSONObject host = StubServer.host("Osteria Quattro");
         StubServer.calendar(host, "request");
+        StubServer.post("setdayoff", null, "user_id", host.getString("user_id"), "dayoff", "[" + day(2) + "]", "language", "en");
         JSONObject diner = diner(true);
         String id = book(diner, host, day(1), "12:00", "+05:30");
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        String booked = new java.text.SimpleDateFormat("dd-MMM-yyyy", java.util.Locale.US).format(tomorrow.getTime());
         UserMainActivity home = start();
         home.findViewById(R.id.tripsTabItem).performClick();
         RecyclerView rows = tripRows(home, "current");
         idleUntil(() -> rows.getChildCount() == 1);
+        assertEquals(booked + ",12:00", text(rows.getChildAt(0), R.id.bookingDate));
         rows.getChildAt(0).performClick();
         Intent fromRow = shadowOf(home).getNextStartedActivity();
         assertEquals(BookingDetails.class.getName(), fromRow.getComponent().getClassName());
@@ -191,7 +209,8 @@ public class BookingTest {
         BookingDetails page = Robolectric.buildActivity(BookingDetails.class, fromRow).setup().get();
         idleUntil(() -> !page.progressDialog.isShowing());
         String shown = details(page);
-        assertTrue(shown, shown.contains("Osteria Quattro") && shown.contains("Quiet corner") && shown.contains("Pending") && shown.contains(": 2"));
+        assertTrue(shown, shown.contains("Osteria Quattro") && shown.contains(booked + ", 12:00") && shown.contains("Quiet corner")
+                && shown.contains("Pending") && shown.contains(": 2"));
 
         // chats, notifications and pushes know only the booking id
         HashMap<String, String> onlyId = new HashMap<>();
@@ -200,6 +219,11 @@ public class BookingTest {
         BookingDetails loaded = Robolectric.buildActivity(BookingDetails.class, byId).setup().get();
         idleUntil(() -> !loaded.progressDialog.isShowing());
         assertEquals(shown, details(loaded));
+
+        // the booking calendar greys the day off, not the day before it
+        BookingActivity booking = openBooking(host, R.id.book);
+        assertTrue(cell(booking, 1).isEnabled());
+        assertFalse(cell(booking, 2).isEnabled());
     }
 
     @Test

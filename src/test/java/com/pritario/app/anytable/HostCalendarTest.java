@@ -63,7 +63,7 @@ public class HostCalendarTest {
         Constants.DEFAULT_MINIMUM_AMOUNT = "";
         Constants.DOCTOR_CONSULT_FEE = "";
         AnyTableApplication.dialog = null;
-        // day numbers below are 00:00 GMT, the server's day keys; the device runs on GMT so they are its local days too
+        // day numbers below are 00:00 GMT, the server's day keys (it sends them back at 12:00 GMT); the device runs on GMT
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
     }
@@ -94,7 +94,7 @@ public class HostCalendarTest {
 
     /* The calendar's cell of a day (epoch seconds of its 00:00), after turning to its month with the arrows. */
     private static TextView cell(CaldroidFragment calendar, long day) {
-        Calendar c = Calendar.getInstance();
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         c.setTimeInMillis(day * 1000);
         LinearLayout root = (LinearLayout) calendar.getView();
         LinearLayout nav = (LinearLayout) root.getChildAt(1);
@@ -120,6 +120,14 @@ public class HostCalendarTest {
 
     @Test
     public void calendarShowsBookedOffAndHolidayDaysAndHostMarksDaysOffAndOn() throws Exception {
+        // the same days on a device behind GMT and on one more than six hours ahead of it
+        for (String device : new String[]{"GMT", "America/New_York", "Asia/Tokyo"}) {
+            TimeZone.setDefault(TimeZone.getTimeZone(device));
+            daysOff();
+        }
+    }
+
+    private void daysOff() throws Exception {
         JSONObject host = StubServer.host("Day Off Diner");
         String uid = host.getString("user_id");
         HostTest.payout(host);
@@ -152,7 +160,7 @@ public class HostCalendarTest {
         assertEquals(AnyTableApplication.getGMTDate(pick, "dd MMM yyyy"), HostTest.text(setting, R.id.datesTxt));
         setting.findViewById(R.id.dayOffTxt).performClick();
         idleUntil(setting::isFinishing);
-        assertEquals("[" + off + "," + pick + "]", StubServer.post("getcalendarsetting", null, "user_id", uid)
+        assertEquals("[" + (off + 43200) + "," + (pick + 43200) + "]", StubServer.post("getcalendarsetting", null, "user_id", uid)
                 .getJSONObject("result").getJSONArray("dayoff").toString());
 
         run.pause().resume();
@@ -162,7 +170,7 @@ public class HostCalendarTest {
         setting = open(CalendarSetting.class, shadowOf(main).getNextStartedActivity());
         setting.findViewById(R.id.dayOpenTxt).performClick();
         idleUntil(setting::isFinishing);
-        assertEquals("[" + pick + "]", StubServer.post("getcalendarsetting", null, "user_id", uid)
+        assertEquals("[" + (pick + 43200) + "]", StubServer.post("getcalendarsetting", null, "user_id", uid)
                 .getJSONObject("result").getJSONArray("dayoff").toString());
     }
 
