@@ -191,7 +191,10 @@ public class SettingsTest {
 
         language.findViewById(R.id.arabicLay).performClick();
         assertEquals("ar", app.getSharedPreferences("LangPref", 0).getString("language_code", null));
-        assertEquals(UserMainActivity.class.getName(), shadowOf(language).getNextStartedActivity().getComponent().getClassName());
+        Intent restart = shadowOf(language).getNextStartedActivity();
+        assertEquals(UserMainActivity.class.getName(), restart.getComponent().getClassName());
+        View profile = profileTab(Robolectric.buildActivity(UserMainActivity.class, restart).setup().get()).getView();
+        assertEquals(View.LAYOUT_DIRECTION_RTL, profile.getLayoutDirection());
         LanguageActivity again = Robolectric.buildActivity(LanguageActivity.class).setup().get();
         assertEquals("تغيير اللغة", text(again, R.id.title));
         assertEquals(180f, again.findViewById(R.id.back).getRotation(), 0f);
