@@ -174,6 +174,8 @@ public class SettingsTest {
         UserMainActivity home = Robolectric.buildActivity(UserMainActivity.class, restart).setup().get();
         assertEquals("fr", home.getResources().getConfiguration().getLocales().get(0).getLanguage());
         idleUntil(() -> "fr".equals(deviceLanguage(diner, device)));
+        profileTab(home).getView().findViewById(R.id.settingsLay).performClick();
+        assertEquals("Se déconnecter", text(next(home, SettingsActivity.class), R.id.logout));
 
         LanguageActivity again = Robolectric.buildActivity(LanguageActivity.class).setup().get();
         assertEquals("Changer de langue", text(again, R.id.title));
