@@ -174,6 +174,8 @@ public class SettingsTest {
         UserMainActivity home = Robolectric.buildActivity(UserMainActivity.class, restart).setup().get();
         assertEquals("fr", home.getResources().getConfiguration().getLocales().get(0).getLanguage());
         idleUntil(() -> "fr".equals(deviceLanguage(diner, device)));
+        profileTab(home).getView().findViewById(R.id.settingsLay).performClick();
+        assertEquals("Se déconnecter", text(next(home, SettingsActivity.class), R.id.logout));
 
         LanguageActivity again = Robolectric.buildActivity(LanguageActivity.class).setup().get();
         assertEquals("Changer de langue", text(again, R.id.title));
@@ -191,7 +193,10 @@ public class SettingsTest {
 
         language.findViewById(R.id.arabicLay).performClick();
         assertEquals("ar", app.getSharedPreferences("LangPref", 0).getString("language_code", null));
-        assertEquals(UserMainActivity.class.getName(), shadowOf(language).getNextStartedActivity().getComponent().getClassName());
+        Intent restart = shadowOf(language).getNextStartedActivity();
+        assertEquals(UserMainActivity.class.getName(), restart.getComponent().getClassName());
+        View profile = profileTab(Robolectric.buildActivity(UserMainActivity.class, restart).setup().get()).getView();
+        assertEquals(View.LAYOUT_DIRECTION_RTL, profile.getLayoutDirection());
         LanguageActivity again = Robolectric.buildActivity(LanguageActivity.class).setup().get();
         assertEquals("تغيير اللغة", text(again, R.id.title));
         assertEquals(180f, again.findViewById(R.id.back).getRotation(), 0f);
