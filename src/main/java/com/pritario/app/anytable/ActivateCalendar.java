@@ -460,7 +460,6 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener {
         String data = "";
         try {
             Calendar c1 = Calendar.getInstance();
-            TimeZone tz = TimeZone.getDefault();
 
             // The server sends seconds, so this scales to milliseconds.
             c1.setTimeInMillis(millisecond*1000);

@@ -41,7 +41,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -553,7 +552,6 @@ public class AdminNotification extends BaseActivity implements View.OnClickListe
     private String getDate(long time1) {
         try {
             Calendar calendar = Calendar.getInstance();
-            TimeZone tz = TimeZone.getDefault();
             // time1 is in seconds. For example, 86400 becomes 86400000 ms, which is one day after
             // the epoch.
             calendar.setTimeInMillis(time1 * 1000);

@@ -1363,7 +1363,6 @@ public class BookingActivity extends BaseActivity implements View.OnClickListene
     private String getDate(long time) {
         try {
             Calendar cal = Calendar.getInstance();
-            TimeZone tz = TimeZone.getDefault();
             cal.setTimeInMillis(time * 1000);
             // This "MM-dd-yyyy" pattern must match the pattern setData uses to parse the result.
             SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy");
