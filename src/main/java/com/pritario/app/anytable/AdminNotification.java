@@ -301,6 +301,16 @@ public class AdminNotification extends BaseActivity implements View.OnClickListe
         AnyTableApplication.getInstance().addToRequestQueue(postRequest);
     }
 
+    private void removeLoadingRow() {
+        if (isScroll && notifications.size() > 0) {
+            notifications.remove(notifications.size() - 1);
+            notifyadapter.notifyItemRemoved(notifications.size());
+            offsetCnt = offsetCnt - 1;
+            isLoading = false;
+        }
+        isScroll = false;
+    }
+
     public void setAdapter() {
         adapter = new adminnotify(AdminNotification.this, adminnotifications);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(this.getApplicationContext(), LinearLayoutManager.VERTICAL, false);
@@ -410,6 +420,8 @@ public class AdminNotification extends BaseActivity implements View.OnClickListe
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Log.e(TAG, "getnotificationsonResponse: " + e.getMessage());
+                            removeLoadingRow();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -417,6 +429,7 @@ public class AdminNotification extends BaseActivity implements View.OnClickListe
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "getnotificationsonErrorResponse: " + error.getMessage());
                 loader.setVisibility(View.GONE);
+                removeLoadingRow();
             }
         }) {
             @Override
