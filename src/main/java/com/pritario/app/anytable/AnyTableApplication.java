@@ -810,7 +810,13 @@ public class AnyTableApplication  extends Application implements LifecycleObserv
     public static Bitmap getAssetImage(Context context, String filename) throws IOException {
         AssetManager assets = context.getResources().getAssets();
         // ".png" is appended to the name. A missing asset throws IOException to the caller.
-        Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(assets.open(filename + ".png")));
+        BufferedInputStream stream = new BufferedInputStream(assets.open(filename + ".png"));
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(stream);
+        } finally {
+            stream.close();
+        }
         return bitmap;
     }
 
@@ -906,7 +912,7 @@ public class AnyTableApplication  extends Application implements LifecycleObserv
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View innerView = ((ViewGroup) view).getChildAt(i);
-                hideKeyboard(act, innerView);
+                hideKeyboard(context, innerView);
             }
         }
     }
@@ -1152,7 +1158,7 @@ public class AnyTableApplication  extends Application implements LifecycleObserv
         // null url returns "" before any matching.
         if (TextUtils.isEmpty(videoId) && url.contains("youtu.be/")) {
             videoId = url.split("youtu.be/")[1];
-            if (videoId.contains("\\?"))
+            if (videoId.contains("?"))
                 videoId = videoId.split("\\?")[0];
         }
 
