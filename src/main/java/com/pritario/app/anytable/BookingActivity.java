@@ -769,6 +769,8 @@ public class BookingActivity extends BaseActivity implements View.OnClickListene
                     clearSelectedTime();
 
                 }
+                clearSelectedTime();
+                selectStartTime = "";
                 progressDialog.show();
                 getList(convertToServerTime(selectedDate));
                 long chkDate = date.getTime();
@@ -1444,9 +1446,11 @@ public class BookingActivity extends BaseActivity implements View.OnClickListene
             calendar.set(Calendar.AM_PM, Calendar.AM);
             calendar.set(Calendar.HOUR, startHr);
             calendar.set(Calendar.MINUTE, startMin);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             Log.e("getCurrentTi", "-   calendar " + (calendar.getTime().getTime() / 1000) + " ss" + sel_date + " mm" + sel_month + " yar" + sel_year);
-            // Seconds and milliseconds are not reset, so they carry over from the current clock.
-            // Dividing by 1000 then truncates them. Hour and minute come from the slot's start time.
+            // Seconds and milliseconds are reset to 0. Hour and minute come from the slot's start
+            // time.
             return String.valueOf(calendar.getTimeInMillis() / 1000);
 
         } catch (Exception e) {
