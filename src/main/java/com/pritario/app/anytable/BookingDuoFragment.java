@@ -323,8 +323,14 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
                     int offSetIncreament = offsetCnt * limitCnt;
                     isScroll = true;
 
-                    if (checkNetwork())
+                    if (checkNetwork()) {
                         getList(offSetIncreament);
+                    } else {
+                        formList.remove(formList.size() - 1);
+                        bookingDuoAdapter.notifyItemRemoved(formList.size());
+                        offsetCnt--;
+                        isScroll = false;
+                    }
                     isLoading = true;
                 }
             }
@@ -438,6 +444,13 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
                 loading.setVisibility(View.GONE);
                 swipeLayout.setRefreshing(false);
                 refreshing = false;
+                if (isScroll && formList.size() > 0) {
+                    formList.remove(formList.size() - 1);
+                    bookingDuoAdapter.notifyItemRemoved(formList.size());
+                    offsetCnt--;
+                    isLoading = false;
+                }
+                isScroll = false;
             }
         }) {
             @Override
@@ -603,7 +616,7 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
                             int bookhr = Integer.parseInt(timStr[0]);
                             int bookmns = Integer.parseInt(timStr[1]);
 
-                            if (bookhr == currentHr && (currentmns == bookmns || currentmns > bookmns)) {
+                            if (bookhr < currentHr || (bookhr == currentHr && (currentmns == bookmns || currentmns > bookmns))) {
                                 slotBookby = 1;
                             }
 
@@ -753,6 +766,8 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
                 }
                 if (Items.get(position).get("location").equalsIgnoreCase("")) {
                     holder.bookingAddress.setVisibility(View.GONE);
+                } else {
+                    holder.bookingAddress.setVisibility(View.VISIBLE);
                 }
 
                 holder.bookingAddress.setText(Items.get(position).get("location"));
@@ -851,7 +866,7 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
                             }
 
                         }
-                        AnyTableApplication.preventMultipleClick(holder.acceptTxt);
+                        AnyTableApplication.preventMultipleClick(holder.declineTxt);
                     }
                 });
             } else if (viewHolder instanceof LoadingViewHolder) {
