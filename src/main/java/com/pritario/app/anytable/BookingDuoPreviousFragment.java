@@ -182,6 +182,7 @@ public class BookingDuoPreviousFragment extends Fragment implements SwipeRefresh
     public void onRefresh() {
         if (!refreshing) {
             formList.clear();
+            bookingDuoAdapter.notifyDataSetChanged();
             offsetCnt = 0;
             isScroll = false;
             getList(0);
@@ -367,14 +368,14 @@ public class BookingDuoPreviousFragment extends Fragment implements SwipeRefresh
                 try {
                     // booking_reason is stored as JSON array text. Parse failures are swallowed,
                     // so the reason text keeps whatever the recycled view last showed.
-                    if(!Items.get(position).get("booking_reason").equalsIgnoreCase("")) {
+                    if(Items.get(position).get("booking_reason") != null && !Items.get(position).get("booking_reason").equalsIgnoreCase("")) {
                         JSONArray jsoncalories = new JSONArray(Items.get(position).get("booking_reason"));
                         String deleteTxt = "";
                         for (int i = 0; i < jsoncalories.length(); i++) {
                             if ((jsoncalories.length() - 1) == i) {
-                                deleteTxt = jsoncalories.getJSONObject(i).getString("name");
+                                deleteTxt = deleteTxt + jsoncalories.getJSONObject(i).getString("name");
                             } else {
-                                deleteTxt = jsoncalories.getJSONObject(i).getString("name") + ", ";
+                                deleteTxt = deleteTxt + jsoncalories.getJSONObject(i).getString("name") + ", ";
                             }
                         }
                         holder.textViewReason.setText(deleteTxt);
@@ -725,6 +726,13 @@ public class BookingDuoPreviousFragment extends Fragment implements SwipeRefresh
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "getListonErrorResponse: " + error.getMessage());
                 loading.setVisibility(View.GONE);
+                swipeLayout.setRefreshing(false);
+                refreshing = false;
+                if (isScroll && formList.size() > 0) {
+                    formList.remove(formList.size() - 1);
+                    bookingDuoAdapter.notifyItemRemoved(formList.size());
+                }
+                isScroll = false;
             }
         }) {
 
