@@ -1340,15 +1340,14 @@ public class CalendarDetailSetting extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Pads only 0 and 5 to two digits; any other value under 10 ends up as a single digit ("9:7").
-     * The picker's minutes are assumed to be multiples of 5.
+     * Pads any value under 10 to two digits, so a minute of 7 gives "07".
      */
     public String getMinutes(int min_int) {
         String minutes="";
         if(min_int==0){
             minutes="00";
-        }else if(min_int==5){
-            minutes="05";
+        }else if(min_int<10){
+            minutes="0"+min_int;
         }else{
             minutes=String.valueOf(min_int);
         }
