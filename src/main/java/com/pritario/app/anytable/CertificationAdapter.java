@@ -55,7 +55,11 @@ public class CertificationAdapter extends RecyclerView.Adapter<CertificationAdap
         public void onClick(View v) {
             if (v.getId() == R.id.cancel) {
                 // Removes from the caller's list, so the certificate is not sent at signup
-                Items.remove(getAdapterPosition());
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                Items.remove(position);
                 notifyDataSetChanged();
             }
         }
