@@ -76,6 +76,7 @@ import io.socket.emitter.Emitter;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -148,6 +149,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
     private MediaPlayer player = new MediaPlayer();
     private SeekBar seekBar;
     private Handler seekHandler = new Handler();
+    private Emitter.Listener onConnect, onDisconnect;
     /**
      * Runs every 100 ms while the player is playing and copies its position to the seek bar and
      * time label. It stops rescheduling itself once playback stops.
@@ -229,11 +231,11 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                     MsgHashMap.put("time", "0");
                     MsgHashMap.put("chat_type", socketData.has("chat_type") ? socketData.getString("chat_type") : "");
                     MsgHashMap.put("audio_duration", socketData.has("audio_duration") ? socketData.getString("audio_duration") : "");
-                    messageArray.add(MsgHashMap);
                     runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
+                            messageArray.add(MsgHashMap);
                             if (messageArray.size() > 0) {
                                 typing.setVisibility(View.INVISIBLE);
                                 typing.smoothToHide();
@@ -355,12 +357,12 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         // removes "message" and "messageTyping" again when the screen closes.
         socket.on("message", onMessage);
         socket.on("messageTyping", onTyping);
-        socket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
+        socket.on(Socket.EVENT_CONNECT, onConnect = new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 Log.v("EVENT_CONNECT", "EVENT_CONNECT");
             }
-        }).on(Socket.EVENT_DISCONNECT, new Emitter.Listener() {
+        }).on(Socket.EVENT_DISCONNECT, onDisconnect = new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 Log.v("EVENT_DISCONNECT", "EVENT_DISCONNECT");
@@ -751,7 +753,10 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if ("text".equals(data.get("chat_type")) && messageEdit.getText().length() == 0) {
+                    messageEdit.setText(data.get("message"));
+                }
+                AnyTableApplication.normalToast(ConversationActivity.this, getString(R.string.neterror));
             }
         }) {
             @Override
@@ -906,7 +911,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                     data.put(Constants.TAG_RECEIVER_ID, userId);
                     data.put(Constants.TAG_SENDER_ID, GetSet.getUserId());
                     data.put("message", "untype");
-                    data.put(Constants.TAG_LISTING_ID, messageId);
+                    data.put(Constants.TAG_LISTING_ID, listId);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -935,6 +940,13 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         if (MediaPlayerUtils.isPlaying()) {
             MediaPlayerUtils.pauseMediaPlayer();
             MediaPlayerUtils.releaseMediaPlayer();
+        }
+        player.release();
+        if (socket != null) {
+            socket.off("message", onMessage);
+            socket.off("messageTyping", onTyping);
+            socket.off(Socket.EVENT_CONNECT, onConnect);
+            socket.off(Socket.EVENT_DISCONNECT, onDisconnect);
         }
     }
 
@@ -1005,15 +1017,18 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                         String message = DefensiveClass.optString(object, "message");
                         String status = DefensiveClass.optString(object, "status");
                         if (status.equalsIgnoreCase("true")) {
-                            // The block call acts as a toggle. Whether the input bar is visible
-                            // decides which way it went: visible means we just blocked, so blockId
-                            // becomes our id; hidden means we unblocked, so blockId resets to "0".
-                            if (messageSendLayout.getVisibility() == View.VISIBLE) {
+                            // The block call acts as a toggle. blockId decides which way it went:
+                            // if it was not our id we just blocked, so blockId becomes our id;
+                            // otherwise we unblocked, so blockId resets to "0". The input bar stays
+                            // hidden for an expired chat or a deleted user.
+                            if (!GetSet.getUserId().equalsIgnoreCase(blockId)) {
                                 blockId = GetSet.getUserId();
                                 messageSendLayout.setVisibility(View.INVISIBLE);
                             } else {
                                 blockId = "0";
-                                messageSendLayout.setVisibility(View.VISIBLE);
+                                if (!"true".equalsIgnoreCase(hideChat) && !isuserdeleted) {
+                                    messageSendLayout.setVisibility(View.VISIBLE);
+                                }
                             }
                         }
                         else if (status.equalsIgnoreCase("error")) {
@@ -1057,6 +1072,8 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             detailsConfirmRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
 
             AnyTableApplication.getInstance().addToRequestQueue(detailsConfirmRequest);
+        } else {
+            progressDialog.dismiss();
         }
     }
 
@@ -1156,7 +1173,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             DataOutputStream outputStream;
             DataInputStream inputStream;
             int maxBufferSize = 1024 * 1024;
-            FileInputStream fileInputStream;
+            FileInputStream fileInputStream = null;
             String response = "";
             try {
                 filePath = params[0];
@@ -1241,22 +1258,27 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                 Log.e(TAG, "MalformedURLException: " + ex.getMessage(), ex);
             } catch (IOException ioe) {
                 Log.e(TAG, "IOException: " + ioe.getMessage(), ioe);
+            } finally {
+                closeQuietly(fileInputStream);
             }
             // Reads the response stream a second time only for logging. The returned value is the
             // text collected in the first read.
-            try {
+            if (con != null) {
+                try {
 
-                inputStream = new DataInputStream(con.getInputStream());
-                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    Log.e(TAG, "Server Response" + line);
+                    inputStream = new DataInputStream(con.getInputStream());
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        Log.e(TAG, "Server Response" + line);
+                    }
+
+                    inputStream.close();
+
+                } catch (IOException ioex) {
+                    Log.e(TAG, "IOException: " + ioex.getMessage(), ioex);
                 }
-
-                inputStream.close();
-
-            } catch (IOException ioex) {
-                Log.e(TAG, "IOException: " + ioex.getMessage(), ioex);
+                con.disconnect();
             }
             return response;
         }
@@ -1429,9 +1451,10 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                 final HashMap<String, String> tempMap = Items.get(i);
                 holder.message.setGravity(Gravity.START);
                 holder.date.setGravity(Gravity.START);
-                // The first row, the opening system message, has the booking date and time
-                // appended. Two known texts are replaced with localized strings.
-                if (i == 0) {
+                // Once every older page is loaded, the first row is the opening system message and
+                // has the booking date and time appended. Two known texts are replaced with
+                // localized strings.
+                if (i == 0 && loadmore && loading) {
                     if (tempMap.get("message").equalsIgnoreCase("Appointment created")) {
                         holder.message.setText(mContext.getResources().getString(R.string.appointcreated) + "," + stringBookingDateTime);
                     } else if (tempMap.get("message").equalsIgnoreCase("Booking requested")) {
@@ -1554,6 +1577,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                             retriever.setDataSource(mContext, uri);
                             String durationMeta = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            retriever.release();
 
                             // get mp3 length
                             int timeInmillisec = Integer.parseInt(durationMeta);
@@ -2224,7 +2248,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
     /**
      * Downloads one audio file into audio_sent when type is "sent", otherwise into audio_receive,
      * using the URL's last path segment as the file name. The listener is called on the UI thread
-     * with the path, whether or not the download succeeded.
+     * with the path only when the download succeeded.
      */
     private class DownloadAudio extends AsyncTask<String, Integer, String> {
 
@@ -2253,20 +2277,30 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             }
             Log.i(TAG, "doInBackgroundaudio: " + filePath + " image name " + fileName);
             Log.i(TAG, "doInBackgroundaudios: ");
+            BufferedInputStream inputStream = null;
+            FileOutputStream outputStream = null;
             try {
                 URL url = new URL(fileurl);
-                BufferedInputStream inputStream = new BufferedInputStream(url.openStream());
-                FileOutputStream outputStream = new FileOutputStream(filePath);
+                inputStream = new BufferedInputStream(url.openStream());
+                outputStream = new FileOutputStream(filePath);
                 byte[] buffer = new byte[1024];
                 int bufferLength;
                 // Copies the stream in 1024-byte chunks until read returns -1 at end of stream.
                 while ((bufferLength = inputStream.read(buffer, 0, 1024)) != -1) {
                     outputStream.write(buffer, 0, bufferLength);
                 }
+                outputStream.close();
+                outputStream = null;
 
             } catch (Exception e) {
                 Log.e("Error Message", e.getMessage());
                 e.printStackTrace();
+                closeQuietly(outputStream);
+                new File(filePath).delete();
+                return null;
+            } finally {
+                closeQuietly(inputStream);
+                closeQuietly(outputStream);
             }
             return filePath;
         }
@@ -2279,7 +2313,12 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(String filePath) {
             super.onPostExecute(filePath);
-            downloadListener.onAudioDownloaded(filePath);
+            if (filePath != null) {
+                downloadListener.onAudioDownloaded(filePath);
+            } else {
+                Toast.makeText(ConversationActivity.this, getString(R.string.file_not_found), Toast.LENGTH_SHORT).show();
+                conversationAdapter.notifyDataSetChanged();
+            }
         }
 
 
@@ -2301,6 +2340,16 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
 
         return url;
 
+    }
+
+    private void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
