@@ -30,6 +30,7 @@ import com.google.gson.Gson;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -54,6 +55,7 @@ public class CuisineActivity extends BaseActivity implements View.OnClickListene
     String cuisineId = "";
     String waytype = "";
     ArrayList<String> cuisineIdArray = new ArrayList<>();
+    ArrayList<HashMap<String, String>> filterItems = new ArrayList<>();
     AVLoadingIndicatorView loading;
 
     @Override
@@ -84,8 +86,8 @@ public class CuisineActivity extends BaseActivity implements View.OnClickListene
         waytype = getIntent().getStringExtra("wayType");
         if (getIntent().getStringExtra("cuisines_id") != null) {
             cuisineId = getIntent().getStringExtra("cuisines_id").toString();
-            // The extra is a comma-separated id list, for example "3,5" gives {"3","5"}. Only the
-            // whole string is compared later, in filter mode.
+            // The extra is a comma-separated id list, for example "3,5" gives {"3","5"}. In filter
+            // mode, rows whose id is in this array start ticked.
             idArray = cuisineId.split(",");
             Log.i(TAG, "CuisineonCrea: " + idArray.toString());
         }
@@ -100,16 +102,16 @@ public class CuisineActivity extends BaseActivity implements View.OnClickListene
         cuisineArrayrrayCopy.addAll(cuisineArray);
         Log.d(TAG, "onCreate: "+new Gson().toJson(cuisineArray));
         // In filter mode the list is fetched from the server, and the adapter is bound to
-        // cuisineArray itself. getApiDatas clears and refills that same list, so
+        // filterItems. getApiDatas clears and refills that same list, so
         // notifyDataSetChanged is enough to show the result. The response arrives later on the
         // main thread, so the adapter set below is already in place when it does.
         if (waytype.equals("filter")) {
             recyclerView.setVisibility(View.GONE);
             loading.setVisibility(View.VISIBLE);
             getApiDatas();
-            // The adapter keeps a reference to cuisineArray, not a copy. Any later clear or add on
-            // that static list changes what the rows show.
-            adapter = new RecyclerViewAdapter(CuisineActivity.this, cuisineArray);
+            // The adapter keeps a reference to filterItems, not a copy. Any later clear or add on
+            // that list changes what the rows show.
+            adapter = new RecyclerViewAdapter(CuisineActivity.this, filterItems);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setAdapter(adapter);
@@ -195,13 +197,12 @@ public class CuisineActivity extends BaseActivity implements View.OnClickListene
                         isCuisineAvailable = true;
                     }
                 }
-                // In filter mode the tick depends only on cuisineId being equal, ignoring case, to
-                // this row's id. With "3,5" no row matches. Taps still toggle
-                // cuisineArrayrrayCopy, but a rebind redraws the tick from cuisineId alone.
+                // In filter mode the tick also follows cuisineArrayrrayCopy, which getApiDatas
+                // seeds with the rows whose id is in idArray.
                 if(waytype.equalsIgnoreCase("filter")){
                     Log.i(TAG, "filteronBindViewHolde: "+cuisineId);
                     Log.i(TAG, "filteronBindViewHolder: "+Items.get(position).get("id"));
-                    if(cuisineId.equalsIgnoreCase(Items.get(position).get("id"))){
+                    if(isCuisineAvailable){
                         holder1.checkBox.setChecked(true);
                         holder1.chk.setTag("true");
                         holder1.chk.setImageResource(R.drawable.ic_check);
@@ -331,7 +332,7 @@ public class CuisineActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Loads the cuisine list for filter mode. The language comes from the shared preference, and
-     * the rows replace cuisineArray.
+     * the rows replace filterItems.
      */
     private void getApiDatas() {
         StringRequest strReq = new StringRequest(Request.Method.POST, Configs.URL + "adminlistingproperties",
@@ -343,7 +344,7 @@ public class CuisineActivity extends BaseActivity implements View.OnClickListene
                             // The spinner is hidden and the list shown before parsing. A bad or
                             // non-"true" response therefore leaves an empty, visible list rather
                             // than a spinner.
-                            cuisineArray.clear();
+                            filterItems.clear();
                             loading.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
                             JSONObject object = new JSONObject(response);
@@ -358,7 +359,7 @@ public class CuisineActivity extends BaseActivity implements View.OnClickListene
 
                                     // getString throws if any of id, name or image is missing. The
                                     // catch swallows it, entries parsed so far stay in
-                                    // cuisineArray, and notifyDataSetChanged is skipped.
+                                    // filterItems, and notifyDataSetChanged is skipped.
                                     String cuisineId = jArray.getJSONObject(i).getString("id");
                                     String name = jArray.getJSONObject(i).getString("name");
                                     String image = jArray.getJSONObject(i).getString("image");
@@ -367,7 +368,10 @@ public class CuisineActivity extends BaseActivity implements View.OnClickListene
                                     cuisines.put("name", name);
                                     cuisines.put("image", image);
 
-                                    cuisineArray.add(cuisines);
+                                    filterItems.add(cuisines);
+                                    if (idArray != null && Arrays.asList(idArray).contains(cuisineId) && !isPicked(name)) {
+                                        cuisineArrayrrayCopy.add(cuisines);
+                                    }
                                 }
                                 adapter.notifyDataSetChanged();
 
@@ -407,6 +411,15 @@ public class CuisineActivity extends BaseActivity implements View.OnClickListene
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AnyTableApplication.getInstance().addToRequestQueue(strReq);
 
+    }
+
+    private boolean isPicked(String name) {
+        for (int i = 0; i < cuisineArrayrrayCopy.size(); i++) {
+            if (cuisineArrayrrayCopy.get(i).get("name").equalsIgnoreCase(name)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
