@@ -117,7 +117,7 @@ public class CurrencyActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     if (DefensiveClass.optString(jsonObject, "status").equalsIgnoreCase("true")) {
                         // Integer.parseInt throws NumberFormatException on an empty or non-numeric
-                        // default_currency, which the JSONException catch below does not handle.
+                        // default_currency, which the catch below handles.
                         defaultCurrency = Integer.parseInt(DefensiveClass.optString(jsonObject, "default_currency"));
                         JSONArray json_array = jsonObject.getJSONArray("currencylist");
                         for (int i = 0; i < json_array.length(); i++) {
@@ -151,7 +151,7 @@ public class CurrencyActivity extends BaseActivity {
                     } else {
                         AnyTableApplication.normalToast(getApplicationContext(), DefensiveClass.optString(jsonObject, "message"));
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
 
@@ -287,8 +287,8 @@ public class CurrencyActivity extends BaseActivity {
                         Constants.DEFAULT_CURRENCY_CODE = map.get("currency_code");
                         Constants.DEFAULT_CURRENCY = map.get("currency_symbol");
                         Constants.DEFAULT_MINIMUM_AMOUNT = map.get("minimum_amount");
-                        // finish() runs here and again after the if-chain; every parsed response
-                        // closes the screen, whatever the status.
+                        // finish() runs only here, so the screen closes only when the change
+                        // succeeds.
                         finish();
                         AnyTableApplication.normalToast(getApplicationContext(), DefensiveClass.optString(jsonObject, "message"));
                     } else if (DefensiveClass.optString(jsonObject, "status").equalsIgnoreCase("error")) {
@@ -299,7 +299,6 @@ public class CurrencyActivity extends BaseActivity {
                     } else {
                         AnyTableApplication.normalToast(getApplicationContext(), DefensiveClass.optString(jsonObject, "message"));
                     }
-                    finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
