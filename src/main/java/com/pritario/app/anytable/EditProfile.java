@@ -510,6 +510,10 @@ public class EditProfile extends BaseActivity implements View.OnClickListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                            }
+                            Toast.makeText(getApplicationContext(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -599,6 +603,9 @@ public class EditProfile extends BaseActivity implements View.OnClickListener {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 Log.e(TAG, "getadmindataonErrorResponse: " + error.getMessage());
             }
         }) {
@@ -692,6 +699,9 @@ public class EditProfile extends BaseActivity implements View.OnClickListener {
                 if (!phonetxt.getText().toString().equalsIgnoreCase(getString(R.string.link_phone))) {
 
                     phoneStr = phonetxt.getText().toString();
+                    if (phoneStr.endsWith("+")) {
+                        phoneStr = "+" + phoneStr.substring(0, phoneStr.length() - 1);
+                    }
 
 
                 }
@@ -802,6 +812,9 @@ public class EditProfile extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 Log.d(TAG, "onErrorResponse: " + error.getMessage());
             }
         }) {
@@ -871,13 +884,15 @@ public class EditProfile extends BaseActivity implements View.OnClickListener {
         @Override
         protected String doInBackground(final String... args) {
             HttpURLConnection connection = null;
+            FileInputStream fileInputStream = null;
+            DataOutputStream outputStream = null;
             StringBuilder stringBuilder = new StringBuilder();
             try {
                 String fileName = args[0];
                 String exsistingFileName = fileName;
                 Logger.v(" exsistingFileName", "file" + exsistingFileName);
 
-                FileInputStream fileInputStream = new FileInputStream(new File(
+                fileInputStream = new FileInputStream(new File(
                         exsistingFileName));
                 String urlString = Configs.SITE_URL + "imageuploadapi.php";
                 URL url = new URL(urlString);
@@ -890,7 +905,7 @@ public class EditProfile extends BaseActivity implements View.OnClickListener {
                 connection.setRequestProperty("Content-Type",
                         "multipart/form-data;boundary=" +
                                 "*****");
-                DataOutputStream outputStream = new DataOutputStream(connection
+                outputStream = new DataOutputStream(connection
                         .getOutputStream());
 
                 // Each part is "--" plus the boundary plus CRLF, then the header lines, a blank
@@ -993,6 +1008,21 @@ public class EditProfile extends BaseActivity implements View.OnClickListener {
                 ioe.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (fileInputStream != null) {
+                        fileInputStream.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             // This is a second read of the same connection's response, used only for logging. If
@@ -1019,6 +1049,9 @@ public class EditProfile extends BaseActivity implements View.OnClickListener {
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
+            if (connection != null) {
+                connection.disconnect();
+            }
             // Always returns null. The result reaches onPostExecute through the Json field, not
             // through this return value.
             return null;
@@ -1041,12 +1074,14 @@ public class EditProfile extends BaseActivity implements View.OnClickListener {
                     Log.e(TAG, "onPostExecute: " + imagePath);
                     // Both caches are skipped so a new image is loaded even if the server reuses
                     // the same URL.
-                    Picasso.get()
-                            .load(imagePath)
-                            .fit()
-                            .centerCrop()
-                            .memoryPolicy(MemoryPolicy.NO_CACHE)
-                            .networkPolicy(NetworkPolicy.NO_CACHE).into(userImage);
+                    if (userImage != null) {
+                        Picasso.get()
+                                .load(imagePath)
+                                .fit()
+                                .centerCrop()
+                                .memoryPolicy(MemoryPolicy.NO_CACHE)
+                                .networkPolicy(NetworkPolicy.NO_CACHE).into(userImage);
+                    }
                     changeprofile(fileName);
                     GetSet.setUserImage(imagePath);
                     editor.putString("userImage", GetSet.getUserImage());
