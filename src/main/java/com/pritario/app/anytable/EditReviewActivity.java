@@ -91,12 +91,12 @@ public class EditReviewActivity extends BaseActivity implements View.OnClickList
             }
         }
         customTextViewTitle.setText(stringTitle);
-        // This only updates the label on a click; dragging the bar does not update it, but
-        // saveDetails reads getRating() directly, so the value that is sent is always current.
-        customRatingBarRate.setOnClickListener(new View.OnClickListener() {
+        // This updates the label whenever the rating changes, by tap or drag; saveDetails reads
+        // getRating() directly, so the value that is sent is always current.
+        customRatingBarRate.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onClick(View v) {
-                stringRatingValue = customRatingBarRate.getRating();
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                stringRatingValue = rating;
                 textViewRating.setText(stringRatingValue + " " + getResources().getString(R.string.outof) + " 5");
             }
         });
@@ -208,6 +208,7 @@ public class EditReviewActivity extends BaseActivity implements View.OnClickList
                 public void onErrorResponse(VolleyError error) {
                     Log.i(TAG, "saveDetailsonErrorResponse: " + error.getMessage());
                     progressDialog.cancel();
+                    AnyTableApplication.normalToast(EditReviewActivity.this, getString(R.string.neterror));
                 }
             }) {
 
