@@ -50,8 +50,7 @@ public class FacilityActivity extends BaseActivity implements View.OnClickListen
     RelativeLayout englishLay, arabicLay, frenchLay;
     AVLoadingIndicatorView loading;
     /**
-     * Shared static list. In filter mode it holds the selection on entry, is then cleared and
-     * refilled with the full facility list from the server, and on Apply is overwritten with the
+     * Shared static list. It holds the selection on entry, and on Apply is overwritten with the
      * working selection.
      */
     public static ArrayList<HashMap<String, String>> facilityarray = new ArrayList<HashMap<String, String>>();
@@ -60,6 +59,8 @@ public class FacilityActivity extends BaseActivity implements View.OnClickListen
      * maps here, so leaving by Back drops the changes.
      */
     ArrayList<HashMap<String, String>> facilityarraycopy = new ArrayList<HashMap<String, String>>();
+    // Full facility list loaded from the server in filter mode.
+    ArrayList<HashMap<String, String>> facilityoptions = new ArrayList<HashMap<String, String>>();
     String waytype = "";
 
     @Override
@@ -89,8 +90,7 @@ public class FacilityActivity extends BaseActivity implements View.OnClickListen
         waytype=getIntent().getStringExtra("wayType");
         Log.i(TAG, "facilityonCreate: "+waytype);
 
-        // The snapshot must be taken before getApiDatas runs, because its response clears
-        // facilityarray. Taking it later would lose the earlier selection.
+        // The snapshot copies the selection on entry into the working list.
         facilityarraycopy.clear();
         facilityarraycopy.addAll(facilityarray);
 
@@ -103,7 +103,7 @@ public class FacilityActivity extends BaseActivity implements View.OnClickListen
 
             // The adapter is bound to the same list object the response refills, so
             // notifyDataSetChanged in getApiDatas shows the new rows without rebinding.
-            adapter = new RecyclerViewAdapter(FacilityActivity.this, facilityarray);
+            adapter = new RecyclerViewAdapter(FacilityActivity.this, facilityoptions);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
@@ -144,7 +144,7 @@ public class FacilityActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Posts the language code and replaces facilityarray with one {id, name} map per entry in
+     * Posts the language code and replaces facilityoptions with one {id, name} map per entry in
      * "facilities". If status is not "true", the list stays empty, but the loader is still hidden.
      */
     private void getApiDatas() {
@@ -155,8 +155,8 @@ public class FacilityActivity extends BaseActivity implements View.OnClickListen
                         Log.i(TAG, "getApiDatasonResponse: " + response);
                         try {
                             // Clearing happens before parsing. If parsing fails partway, the list
-                            // keeps only the rows added so far, and the adapter is not notified.
-                            facilityarray.clear();
+                            // keeps only the rows added so far.
+                            facilityoptions.clear();
                             loading.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
                             JSONObject mainJSON = new JSONObject(response);
@@ -172,11 +172,13 @@ public class FacilityActivity extends BaseActivity implements View.OnClickListen
                                     HashMap<String, String> map = new HashMap<String, String>();
                                     map.put("id", id);
                                     map.put("name", name);
-                                    facilityarray.add(map);
+                                    facilityoptions.add(map);
                                 }
-                                adapter.notifyDataSetChanged();
                             }
+                            adapter.notifyDataSetChanged();
                         } catch (Exception e) {
+                            Log.e(TAG, "getApiDatasonResponse: " + e.getMessage());
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }, new Response.ErrorListener() {
