@@ -194,7 +194,7 @@ public class FeatureFacilityActivity extends BaseActivity implements View.OnClic
                         Log.i(TAG, "getFacilityonResponse: " + response);
                         try {
                             // The list is cleared before parsing. On bad JSON or a missing key it
-                            // may be left partly filled, and the adapter is not notified.
+                            // may be left partly filled; the error is logged and the adapter notified.
                             facilityarray.clear();
                             loading.setVisibility(View.GONE);
                             JSONObject mainJSON = new JSONObject(response);
@@ -219,6 +219,8 @@ public class FeatureFacilityActivity extends BaseActivity implements View.OnClic
                                 adapter.notifyDataSetChanged();
                             }
                         } catch (Exception e) {
+                            Log.e(TAG, "getFacilityonResponse: parse failed", e);
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }, new Response.ErrorListener() {
