@@ -730,15 +730,15 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Inverse display of convertToServerTime. The time is moved by the default zone offset so the
-     * label shows the GMT day. For example, midnight GMT in UTC-5 becomes 19:00 minus 5h plus...
-     * in total it shows the same day.
+     * label shows the GMT day. For example, midnight GMT in UTC-5 is moved forward 5h, which is
+     * local midnight of the same day.
      */
     private String getDate(long time) {
         try {
             Calendar cal = Calendar.getInstance();
             TimeZone tz = TimeZone.getDefault();
             cal.setTimeInMillis(time * 1000);
-            cal.add(Calendar.MILLISECOND, tz.getOffset(cal.getTimeInMillis()));
+            cal.add(Calendar.MILLISECOND, -tz.getOffset(cal.getTimeInMillis()));
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
             String dateString = sdf.format(cal.getTime());
             return dateString;
@@ -759,7 +759,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             Calendar cal = Calendar.getInstance();
             TimeZone tz = TimeZone.getDefault();
             cal.setTimeInMillis(time * 1000);
-            cal.add(Calendar.MILLISECOND, tz.getOffset(cal.getTimeInMillis()));
+            cal.add(Calendar.MILLISECOND, -tz.getOffset(cal.getTimeInMillis()));
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
             dateF = cal.getTime();
 

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -248,7 +249,17 @@ public class BrowseTest {
         assertTrue(shown(search.getView()).contains(match));
 
         search.getView().findViewById(R.id.filter).performClick();
-        FilterActivity again = open(main, FilterActivity.class);
+        TimeZone machine = TimeZone.getDefault();
+        FilterActivity again;
+        try {
+            // behind GMT the applied day still comes back as that day
+            TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+            again = open(main, FilterActivity.class);
+        } finally {
+            TimeZone.setDefault(machine);
+        }
+        assertEquals(String.format(Locale.ENGLISH, "%02d-%02d-%d", day.get(Calendar.DAY_OF_MONTH), day.get(Calendar.MONTH) + 1, day.get(Calendar.YEAR)),
+                ((TextView) again.findViewById(R.id.available)).getText().toString());
         assertTrue(shown(again.findViewById(android.R.id.content)).contains("Romantic"));
         again.findViewById(R.id.reset).performClick();
         assertTrue(again.isFinishing());
