@@ -85,8 +85,8 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
 		hotelLoginTxt.setVisibility(View.GONE);
     	socialloginLay.setVisibility(View.GONE);
     	forgotpasslay.setVisibility(View.GONE);
-		// Built once here and only shown on a valid submit; it is dismissed only on a parsed
-		// success response.
+		// Built once here and only shown on a valid submit; it is dismissed when the response is
+		// handled, fails to parse or the request errors.
 		progressDialog = AnyTableApplication.showProgressBar(this,getString(R.string.loading));
 		backImg.setOnClickListener(this);
 	    loginText.setOnClickListener(this);
@@ -154,22 +154,26 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
 								AnyTableApplication.showDialog(ForgotPassword.this, getString(R.string.alert), message);
                             }
 
-							// Runs only when parsing succeeds; a parse exception or a network
-							// error leaves the progress dialog on screen.
+							// Runs only when parsing succeeds; the catch blocks and the error
+							// listener dismiss the progress dialog otherwise.
 							progressDialog.dismiss();
 						} catch (JSONException e) {
 							e.printStackTrace();
-
+							progressDialog.dismiss();
+							checkNetwork();
 						}catch (NullPointerException e){
 							e.printStackTrace();
+							progressDialog.dismiss();
 						}catch (Exception e){
 							e.printStackTrace();
+							progressDialog.dismiss();
 						}
 					}
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, "resetPasswordonErrorResponse: "+error.getMessage());
+				progressDialog.dismiss();
 				// The toast only appears when no network is connected or connecting; a server
 				// error while online gives no visible message.
 				checkNetwork();
