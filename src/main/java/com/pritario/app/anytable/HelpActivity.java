@@ -247,8 +247,8 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener{
      */
     public class HelpAdapter extends BaseAdapter {
         /**
-         * A single holder field is shared by every row; each getView call overwrites it, so click
-         * handlers read whichever row was bound last.
+         * A single holder field is shared by every row; each getView call overwrites it, so it
+         * always holds whichever row was bound last.
          */
         ViewHolder holder = null;
         Context mContext;
@@ -298,9 +298,8 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener{
                     @Override
                     public void onClick(View view) {
                         if(Helplist.size() > 0) {
-                            // Reads the shared holder field, which may belong to another row by
-                            // the time of the click.
-                            AnyTableApplication.preventMultipleClick(holder.mainlay);
+                            // Uses the tapped view rather than the shared holder field.
+                            AnyTableApplication.preventMultipleClick(view);
                             Intent i = new Intent(HelpActivity.this, AboutUs.class);
                             i.putExtra("title", tempMap.get("title"));
                             // The content is main and sub joined by a newline; a missing key shows
