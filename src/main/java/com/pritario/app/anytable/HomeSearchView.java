@@ -261,6 +261,13 @@ public class HomeSearchView extends BaseActivity implements View.OnClickListener
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
+                            recyclerView.setVisibility(View.VISIBLE);
+                            if (cuisineDetailList.size() == 0) {
+                                emptylay.setVisibility(View.VISIBLE);
+                            } else {
+                                emptylay.setVisibility(View.GONE);
+                            }
                         }
                     }
                 },
