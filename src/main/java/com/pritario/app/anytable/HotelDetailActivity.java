@@ -397,7 +397,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
                     intentLogin.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intentLogin);
                     finish();
-                } else {
+                } else if (hotelDetailArray.get("isliked") != null) {
                     // These static flags let other screens learn that the like state changed while
                     // this screen was open.
                     HotelDetailActivity.isLikeChange = true;
@@ -675,6 +675,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AnyTableApplication.normalToast(HotelDetailActivity.this, getString(R.string.something_went_wrong));
                 }
             }
 
@@ -684,6 +685,8 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
             public void onErrorResponse(VolleyError error) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
+                loadingIndicator.setVisibility(View.GONE);
+                AnyTableApplication.normalToast(HotelDetailActivity.this, getString(R.string.something_went_wrong));
                 Log.e(TAG, "getHotelDetailErrorResponse: " + error.getMessage());
             }
 
@@ -831,13 +834,13 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
         // hotel_type "1" is veg, "2" is non-veg and "0" is both. Any other value hides the type
         // row.
         if (hotelDetailArray.get("hotel_type").equals("1")) {
-            hotelTypeLay.setVisibility(View.GONE);
+            hotelTypeLay.setVisibility(View.VISIBLE);
             String veg = getString(R.string.veg);
             hotelTypeImg.setImageResource(R.drawable.ic_veg);
             hotelType.setText(veg);
             typeNameTxt.setText(veg);
         } else if (hotelDetailArray.get("hotel_type").equals("2")) {
-            hotelTypeLay.setVisibility(View.GONE);
+            hotelTypeLay.setVisibility(View.VISIBLE);
             String nonVeg = getString(R.string.non_veg);
             hotelTypeImg.setImageResource(R.drawable.ic_nonveg);
             hotelType.setText(nonVeg);
