@@ -115,6 +115,7 @@ public class HotelDetailSignup extends BaseActivity implements View.OnClickListe
     JSONArray tagParamArray = new JSONArray();
     JSONArray facilityParamArray = new JSONArray();
     boolean vaildURL = false;
+    boolean desWatcherAdded, privateWatcherAdded, parkingWatcherAdded;
     PortfolioImagesAdapter portfolioAdapter, profileImageadapter;
     CertificationAdapter certifyAdapter;
     public static boolean isValidUrl(String url) {
@@ -229,7 +230,7 @@ public class HotelDetailSignup extends BaseActivity implements View.OnClickListe
 
         });
         // Focusing the description, parking or private fields triggers their onClick cases, which
-        // attach the length-warning watchers. Each focus attaches one more watcher.
+        // attach the length-warning watchers. Each field gets its watcher only once.
         restaurantDes.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean focused) {
@@ -364,6 +365,8 @@ public class HotelDetailSignup extends BaseActivity implements View.OnClickListe
                 // The watcher attached here toasts once the text reaches the 250-character cap.
                 // The InputFilter has already stopped it growing any further.
                 Log.i(TAG, "editafterTextChange: " + restaurantDes.getText().toString().length());
+                if (desWatcherAdded) break;
+                desWatcherAdded = true;
                 restaurantDes.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -387,6 +390,8 @@ public class HotelDetailSignup extends BaseActivity implements View.OnClickListe
             case R.id.restaurantPrivate:
 
                 Log.i(TAG, "editafterTextChange: " + restaurantDes.getText().toString().length());
+                if (privateWatcherAdded) break;
+                privateWatcherAdded = true;
                 restaurantPrivate.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -411,6 +416,8 @@ public class HotelDetailSignup extends BaseActivity implements View.OnClickListe
             case R.id.restaurantParking:
 
                 Log.i(TAG, "editafterTextChange: " + restaurantDes.getText().toString().length());
+                if (parkingWatcherAdded) break;
+                parkingWatcherAdded = true;
                 restaurantParking.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -563,9 +570,8 @@ public class HotelDetailSignup extends BaseActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
-        // permissions[0] is read unconditionally for the log, so an empty result array would throw
-        // here.
-        Log.e("requestpermission resul", "-" + requestCode + " permi" + permissions.length + " st " + permissions[0]);
+        // permissions[0] is logged only when the result array is not empty.
+        Log.e("requestpermission resul", "-" + requestCode + " permi" + permissions.length + " st " + (permissions.length > 0 ? permissions[0] : ""));
 
         // A denial with no rationale available means the user chose "don't ask again". Only then
         // is the user sent to app settings, and b keeps it to a single snackbar even if several
@@ -775,8 +781,10 @@ public class HotelDetailSignup extends BaseActivity implements View.OnClickListe
                     Log.e("realpath", "-" + pragraphPath);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(HotelDetailSignup.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                    return;
                 }
-                // If path resolution threw, pragraphPath is still null when the task starts.
+                // If path resolution threw, the user is told above and no upload starts.
                 progressDialog.show();
                 new ImageUploadTask("hotel_certificates").execute(pragraphPath);
             }
@@ -960,6 +968,7 @@ public class HotelDetailSignup extends BaseActivity implements View.OnClickListe
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.doc_signupsuccess), Toast.LENGTH_LONG).show();
                         // doctorsignupact is the HotelSignUpActivity instance held statically; it
                         // must still be set when signup succeeds.
+                        progressDialog.dismiss();
                         HotelSignUpActivity.doctorsignupact.finish();
                         HotelDetailSignup.this.finish();
                     } else if (status.equalsIgnoreCase("false")) {
@@ -1147,12 +1156,14 @@ public class HotelDetailSignup extends BaseActivity implements View.OnClickListe
 
             StringBuilder responseOutput = new StringBuilder();
             HttpURLConnection conn = null;
+            java.io.FileInputStream fileInputStream = null;
+            DataOutputStream request = null;
             try {
                 String existingFileName = uri[0];
                 Logger.v(" exsistingFileName", "file" + existingFileName);
 
                 File file = new File(existingFileName);
-                java.io.FileInputStream fileInputStream = new java.io.FileInputStream(file);
+                fileInputStream = new java.io.FileInputStream(file);
                 URL url = new URL(Configs.SITE_URL + "imageuploadapi.php");
                 conn = (HttpURLConnection) url.openConnection();
 
@@ -1168,7 +1179,7 @@ public class HotelDetailSignup extends BaseActivity implements View.OnClickListe
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Connection", "Keep-Alive");
                 conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + delimiter);
-                DataOutputStream request = new DataOutputStream(conn.getOutputStream());
+                request = new DataOutputStream(conn.getOutputStream());
 
                 request.writeBytes(twoHyphens + delimiter + crlf);
                 request.writeBytes("Content-Disposition: form-data; name=\"user_id\"" + crlf);
@@ -1203,7 +1214,7 @@ public class HotelDetailSignup extends BaseActivity implements View.OnClickListe
                 byte[] buffer = new byte[maxBufferSize];
                 int bytesRead = fileInputStream.read(buffer, 0, maxBufferSize);
                 while (bytesRead > 0) {
-                    request.write(buffer, 0, maxBufferSize);
+                    request.write(buffer, 0, bytesRead);
                     bytesAvailable = fileInputStream.available();
                     maxBufferSize = Math.min(bytesAvailable, 1024 * 1024);
                     bytesRead = fileInputStream.read(buffer, 0, maxBufferSize);
@@ -1236,6 +1247,9 @@ public class HotelDetailSignup extends BaseActivity implements View.OnClickListe
                 ioe.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fileInputStream != null) try { fileInputStream.close(); } catch (IOException ignored) { }
+                if (request != null) try { request.close(); } catch (IOException ignored) { }
             }
 
             // The response is read a second time only for logging; the result already came from
@@ -1256,6 +1270,7 @@ public class HotelDetailSignup extends BaseActivity implements View.OnClickListe
             } catch (NullPointerException npe) {
                 npe.printStackTrace();
             }
+            if (conn != null) conn.disconnect();
             // The result is passed through the Json field, not the return value.
             return null;
         }
