@@ -142,6 +142,7 @@ public class HotelEditDish extends BaseActivity implements View.OnClickListener 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AnyTableApplication.normalToast(HotelEditDish.this, getString(R.string.neterror));
                 }
             }
         }, new Response.ErrorListener() {
