@@ -370,7 +370,7 @@ public class HotelEditMenu extends BaseActivity implements View.OnClickListener 
                         // the previous dishes on screen.
                         menuArray.clear();
                         // getJSONObject and getJSONArray throw when "menu" or "menu_list" is
-                        // absent, so the list stays cleared and is not redrawn.
+                        // absent; the list then stays cleared and the catch redraws it.
                         JSONObject jsonObject1 = json.getJSONObject("menu");
                         JSONArray jsonArray = jsonObject1.getJSONArray("menu_list");
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -398,6 +398,7 @@ public class HotelEditMenu extends BaseActivity implements View.OnClickListener 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dishAdapter.notifyDataSetChanged();
                 }
             }
         }, new Response.ErrorListener() {
@@ -513,12 +514,12 @@ public class HotelEditMenu extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onClick(View v) {
-                if (v.getId() == R.id.itemLay) {
+                if (v.getId() == R.id.itemLay && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     Log.i(TAG, "editmenuonClick: "+menuId);
                     Intent intent = new Intent(HotelEditMenu.this, HotelEditDish.class);
                     intent.putExtra("from", "editmenu");
-                    // getAdapterPosition is NO_POSITION (-1) during a pending layout change, and
-                    // Items.get would throw; the whole row map is passed to HotelEditDish.
+                    // getAdapterPosition is NO_POSITION (-1) during a pending layout change, so
+                    // such taps are ignored; the whole row map is passed to HotelEditDish.
                     intent.putExtra("dish_list", (Serializable) Items.get(getAdapterPosition()));
                     // menu_id is passed separately because the dish map holds no menu id.
                     intent.putExtra("menu_id", menuId);
