@@ -102,6 +102,8 @@ public class HotelEditProfile extends BaseActivity implements View.OnClickListen
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AnyTableApplication.normalToast(HotelEditProfile.this, getString(R.string.neterror));
+                    finish();
                 }
             }
         }, new Response.ErrorListener() {
