@@ -153,6 +153,7 @@ public class HotelLogin extends BaseActivity implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AnyTableApplication.normalToast(HotelLogin.this, getString(R.string.neterror));
                 }
             }
         }, new Response.ErrorListener() {
