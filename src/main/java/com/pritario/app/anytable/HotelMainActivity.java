@@ -207,6 +207,7 @@ public class HotelMainActivity extends BaseActivity implements BottomNavigationV
                 FragmentManager.BackStackEntry entry=fragmentManager.getBackStackEntryAt(1);
                 fragmentManager.popBackStack(entry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 fragmentManager.executePendingTransactions();
+                mContent = fragmentManager.findFragmentById(R.id.content_frame);
                 Log.e("step","2");
             }
             else{
@@ -224,6 +225,13 @@ public class HotelMainActivity extends BaseActivity implements BottomNavigationV
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (bottomNav == findViewById(R.id.bottomNav))
+            bottomNav = null;
     }
 
     private void setsettings() {
