@@ -28,6 +28,7 @@ import com.pritario.app.jsonParsing.Constants;
 import com.pritario.app.jsonParsing.DefensiveClass;
 import com.pritario.app.utils.GetSet;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -134,7 +135,15 @@ public class HotelMenuCategory extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+                InputStream in = getContentResolver().openInputStream(data.getData());
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
+                }
                 if (bitmap != null) {
                     progressDialog.show();
                     uploadDishImage(bitmap);
