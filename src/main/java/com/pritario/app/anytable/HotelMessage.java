@@ -138,7 +138,7 @@ public class HotelMessage extends Fragment implements SwipeRefreshLayout.OnRefre
                             // A refresh clears the list when the response arrives, not when the
                             // request is sent, so an appended page is never mixed with the
                             // refreshed one.
-                            if (swipeLayout != null && swipeLayout.isRefreshing()) {
+                            if (offset == 0 && swipeLayout != null && swipeLayout.isRefreshing()) {
                                 messageAry.clear();
                                 swipeLayout.setRefreshing(false);
                             }
@@ -176,12 +176,15 @@ public class HotelMessage extends Fragment implements SwipeRefreshLayout.OnRefre
                         Logger.e("Login Error", "Error: " + error.getMessage());
                         progress.setVisibility(View.GONE);
                         // The empty placeholder is shown only when nothing has loaded yet.
-                        // swipeLayout is hidden after any error, including one during paging.
-                        if (messageAry.size() == 0)
+                        // swipeLayout is hidden only then; otherwise paging may continue.
+                        if (messageAry.size() == 0) {
                             nullLay.setVisibility(View.VISIBLE);
+                            swipeLayout.setVisibility(View.GONE);
+                        } else {
+                            loadMore = true;
+                        }
                         swipeLayout.setRefreshing(false);
                         swipeLayout.setEnabled(true);
-                        swipeLayout.setVisibility(View.GONE);
                     }
                 }
         ) {
@@ -220,6 +223,7 @@ public class HotelMessage extends Fragment implements SwipeRefreshLayout.OnRefre
         if(resume){
             resume = false;
             messageAry.clear();
+            messageAdapter.notifyDataSetChanged();
             // The scroll listener's page count is reset together with the list, so the next
             // scroll-triggered load starts again after page 0.
             mScrollListener.resetpagecount();
@@ -230,6 +234,7 @@ public class HotelMessage extends Fragment implements SwipeRefreshLayout.OnRefre
     @Override
     public void onRefresh() {
         messageAry.clear();
+        messageAdapter.notifyDataSetChanged();
         mScrollListener.resetpagecount();
         getMesageDatas(0);
     }
