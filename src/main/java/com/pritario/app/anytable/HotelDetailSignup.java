@@ -967,9 +967,10 @@ public class HotelDetailSignup extends BaseActivity implements View.OnClickListe
                         FacilityActivity.facilityarray.clear();
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.doc_signupsuccess), Toast.LENGTH_LONG).show();
                         // doctorsignupact is the HotelSignUpActivity instance held statically; it
-                        // must still be set when signup succeeds.
+                        // is null once that screen has been destroyed.
                         progressDialog.dismiss();
-                        HotelSignUpActivity.doctorsignupact.finish();
+                        if (HotelSignUpActivity.doctorsignupact != null)
+                            HotelSignUpActivity.doctorsignupact.finish();
                         HotelDetailSignup.this.finish();
                     } else if (status.equalsIgnoreCase("false")) {
                         progressDialog.dismiss();

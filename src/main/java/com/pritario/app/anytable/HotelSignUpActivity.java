@@ -85,7 +85,7 @@ public class HotelSignUpActivity extends BaseActivity implements View.OnClickLis
     TextView signupText;
     MaterialCheckBox mCheckBox;
     TextView txtTerms;
-    String termsmainContent, termssubContent, privacymainContent, privacysubContent;
+    String termsmainContent = "", termssubContent = "", privacymainContent = "", privacysubContent = "";
     /**
      * These lists and maps are static, so their contents outlive this activity instance and are
      * shared by every instance of it.
@@ -155,6 +155,14 @@ public class HotelSignUpActivity extends BaseActivity implements View.OnClickLis
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (doctorsignupact == this) {
+            doctorsignupact = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Loads the tag, cuisine and facility choices in the current language into the static lists
      * for later signup steps.
@@ -213,6 +221,7 @@ public class HotelSignUpActivity extends BaseActivity implements View.OnClickLis
                     }
 
                 } catch (Exception e) {
+                    Log.e(TAG, "getApiDatasonResponse parse error", e);
                 }
             }
         }, new Response.ErrorListener() {
@@ -534,7 +543,7 @@ public class HotelSignUpActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Loads the terms and privacy texts that the clickable spans pass on. Until this returns,
-     * those fields are still unset.
+     * those fields stay empty.
      */
     private void getadmindata() {
         StringRequest strRequest = new StringRequest(Request.Method.POST, Configs.URL + "admindata", new Response.Listener<String>() {
@@ -544,13 +553,12 @@ public class HotelSignUpActivity extends BaseActivity implements View.OnClickLis
                 try {
                     JSONObject res = new JSONObject(response);
                     String status = DefensiveClass.optString(res, "status");
-                    // These objects are read before the status check. If one is missing, a
+                    // These objects are read only for a true status. If one is missing, a
                     // JSONException skips every assignment below.
-                    JSONObject json = res.getJSONObject("result");
-                    JSONObject privacy_object = json.getJSONObject("privacy_policy");
-                    JSONObject terms_object = json.getJSONObject("terms_conditions");
-
                     if (status.equalsIgnoreCase("true")) {
+                        JSONObject json = res.getJSONObject("result");
+                        JSONObject privacy_object = json.getJSONObject("privacy_policy");
+                        JSONObject terms_object = json.getJSONObject("terms_conditions");
                         privacymainContent=DefensiveClass.optString(privacy_object,"main_content");
                         privacysubContent=DefensiveClass.optString(privacy_object,"sub_content");
                         termsmainContent=DefensiveClass.optString(terms_object,"main_content");
