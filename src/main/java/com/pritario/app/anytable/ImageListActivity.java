@@ -124,6 +124,8 @@ public class ImageListActivity extends BaseActivity implements View.OnClickListe
                             .placeholder(R.drawable.ic_placeholder)
                             .error(R.drawable.ic_placeholder)
                             .into(myViewHolder.image);
+                } else {
+                    Glide.with(context).clear(myViewHolder.image);
                 }
             }
 
