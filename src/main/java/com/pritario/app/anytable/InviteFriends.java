@@ -50,8 +50,8 @@ public class InviteFriends extends BaseActivity implements TokenCompleteTextView
     ImageView back;
     LinearLayout inviteLay,termsLay;
     /**
-     * Static, so it outlives a single activity instance. It is cleared only after a successful
-     * invite.
+     * Static, so it outlives a single activity instance. It is cleared when the screen is created
+     * and after a successful invite.
      */
     public static ArrayList<String> sendmail = new ArrayList<String>();
     ContactsCompletionView completionView;
@@ -115,6 +115,7 @@ public class InviteFriends extends BaseActivity implements TokenCompleteTextView
         // A space ends the current token, so each space-separated entry becomes its own token and
         // fires onTokenAdded.
         completionView.setSplitChar(' ');
+        sendmail.clear();
         completionView.setTokenListener(this);
         completionView.setTokenClickStyle(TokenCompleteTextView.TokenClickStyle.Select);
         AnyTableApplication.hideKeyboard(InviteFriends.this, findViewById(R.id.parentLay));
@@ -242,11 +243,11 @@ public class InviteFriends extends BaseActivity implements TokenCompleteTextView
                                 // Otherwise the two parts are joined with a newline. Both are
                                 // loaded as UTF-8 HTML.
                                 if (AnyTableApplication.isRTL(InviteFriends.this))
-                                    mainContent.loadData("<html dir=\"rtl\" lang=\"\"><body>"+admindata.get("main_content")+"</body></html>\n" +
-                                            admindata.get("sub_content"), "text/html", "UTF-8");
+                                    mainContent.loadDataWithBaseURL(null, "<html dir=\"rtl\" lang=\"\"><body>"+admindata.get("main_content")+"</body></html>\n" +
+                                            admindata.get("sub_content"), "text/html", "UTF-8", null);
                                 else
-                                    mainContent.loadData(admindata.get("main_content")+"\n" +
-                                            admindata.get("sub_content"), "text/html", "UTF-8");
+                                    mainContent.loadDataWithBaseURL(null, admindata.get("main_content")+"\n" +
+                                            admindata.get("sub_content"), "text/html", "UTF-8", null);
                             } else if (status.equalsIgnoreCase("error")) {
                                 // An "error" status shows the server message in an alert. Any
                                 // other status that is not "true" leaves the WebView empty.

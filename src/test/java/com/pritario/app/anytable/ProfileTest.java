@@ -263,7 +263,7 @@ public class ProfileTest {
 
         invite.findViewById(R.id.terms).performClick();
         assertEquals(android.view.View.VISIBLE, invite.findViewById(R.id.termsLay).getVisibility());
-        assertTrue(shadowOf((WebView) invite.findViewById(R.id.mainContent)).getLastLoadData().data
+        assertTrue(shadowOf((WebView) invite.findViewById(R.id.mainContent)).getLastLoadDataWithBaseURL().data
                 .contains("By using AnyTable you agree to book only tables you intend to use."));
     }
 
@@ -273,6 +273,11 @@ public class ProfileTest {
         String user = GetSet.getUserId();
         profile.getView().findViewById(R.id.inviteLay).performClick();
         InviteFriends invite = next(profile.getActivity(), InviteFriends.class);
+        // an address left on an earlier visit without inviting is not sent with a later invite
+        ((ContactsCompletionView) invite.findViewById(R.id.searchView)).append("cy@friends.example ");
+        invite.finish();
+        profile.getView().findViewById(R.id.inviteLay).performClick();
+        invite = next(profile.getActivity(), InviteFriends.class);
         ContactsCompletionView emails = invite.findViewById(R.id.searchView);
         emails.append("not-an-address");
         invite.findViewById(R.id.invit).performClick();
