@@ -235,7 +235,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         loginPassword.setTypeface(face);
                     } else {
                         loginShow = true;
-                        loginPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        loginPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         loginShowPassword.setImageDrawable(getDrawable(R.drawable.ic_trailing_icon_green));
                         loginPassword.setSelection(loginPassword.getText().length());
                         loginPassword.setTypeface(face);
@@ -291,7 +291,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             GetSet.setReferUrl(DefensiveClass.optString(result, Constants.TAG_REFERAL_URL));
                             GetSet.setUserImage(DefensiveClass.optString(result, "user_image"));
                             Log.e(TAG, "onResponse: " + DefensiveClass.optString(result, "user_image"));
-                            GetSet.setAuth(DefensiveClass.optString(result, "Authorization"));
+                            GetSet.setAuth(DefensiveClass.optString(result, "access_token"));
 
                             editor.putBoolean("isLogged", true);
                             editor.putString("user_type", GetSet.getUserType());
@@ -446,6 +446,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 @Override
                                 public void onSuccess(AuthResult authResult) {
                                     Log.d(TAG, "checkPending:onSuccess:" + authResult);
+                                    FirebaseUser user = authResult.getUser();
+                                    HashMap<String, String> appleData = new HashMap<>();
+                                    appleData.put("id", user.getUid());
+                                    appleData.put(Constants.TAG_FIRSTNAME, user.getDisplayName());
+                                    appleData.put(Constants.TAG_LASTNAME, "");
+                                    appleData.put(Constants.TAG_EMAIL, user.getEmail());
+                                    loginWithSocial("apple", appleData);
                                 }
                             })
                     .addOnFailureListener(
