@@ -242,8 +242,8 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener{
                 // dishes of its previous section.
                 ArrayList<HashMap<String, String>> dishItems = new ArrayList<>();
                 try {
-                    // Every dish must carry all five fields; the first one missing a field throws,
-                    // and the section keeps only the dishes parsed before it.
+                    // A dish missing one of the five fields keeps it as an empty value, so the
+                    // rest of the section is still listed.
                     if(!item.get("menu_list").equalsIgnoreCase("")) {
                         JSONArray jArray = new JSONArray(item.get("menu_list"));
                         for (int i = 0; i < jArray.length(); i++) {
@@ -251,17 +251,17 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener{
                             JSONObject innerObject = jArray.getJSONObject(i);
 
                             HashMap<String, String> list = new HashMap<>();
-                            list.put("dish_id", innerObject.getString("dish_id"));
-                            list.put("dish_name", innerObject.getString("dish_name"));
-                            list.put("dish_price", innerObject.getString("dish_price"));
-                            list.put("dish_image", innerObject.getString("dish_image"));
-                            list.put("currency", innerObject.getString("currency"));
+                            list.put("dish_id", DefensiveClass.optString(innerObject, "dish_id"));
+                            list.put("dish_name", DefensiveClass.optString(innerObject, "dish_name"));
+                            list.put("dish_price", DefensiveClass.optString(innerObject, "dish_price"));
+                            list.put("dish_image", DefensiveClass.optString(innerObject, "dish_image"));
+                            list.put("currency", DefensiveClass.optString(innerObject, "currency"));
 
                             dishItems.add(list);
                         }
                     }
                 } catch (Exception e){
-
+                    Log.e(TAG, "MenuRecyclerAdapteronBindViewHolder: dish parsing failed", e);
                 }
 
                 // Each dish row is sized by its layout, not by its contents, so the inner list can
