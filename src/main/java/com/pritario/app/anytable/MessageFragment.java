@@ -129,7 +129,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener,Sw
                     if (messageAry.size() >= Constants.OVERALL_LIMIT) {
                         if (messageAry.get(messageAry.size() - 1) == null) {
                             messageAry.remove(messageAry.size() - 1);
-                            messageAdapter.notifyItemRangeRemoved(0, messageAry.size());
+                            messageAdapter.notifyItemRemoved(messageAry.size());
 
                         }
                     }
@@ -227,6 +227,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener,Sw
         if (resume) {
             resume = false;
             messageAry.clear();
+            messageAdapter.notifyDataSetChanged();
             // The page counter is reset together with the list so the next scroll starts again
             // from page 1.
             mScrollListener.resetpagecount();
@@ -236,7 +237,6 @@ public class MessageFragment extends Fragment implements View.OnClickListener,Sw
 
     @Override
     public void onRefresh() {
-        messageAry.clear();
         mScrollListener.resetpagecount();
         getMesageDatas(0);
     }
