@@ -69,6 +69,12 @@ public class PaymentSuccess extends BaseActivity implements View.OnClickListener
 
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void openActivity() {
         handler.postDelayed(new Runnable() {
             @Override
