@@ -106,8 +106,12 @@ public class PortfolioImagesAdapter extends RecyclerView.Adapter {
             if (id == R.id.cancel) {
                 // This removes from the list passed into the constructor, so the caller's list
                 // shrinks too. If the holder is no longer bound, getAdapterPosition returns -1 and
-                // remove throws.
-                Items.remove(getAdapterPosition());
+                // the tap is ignored.
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                Items.remove(position);
                 notifyDataSetChanged();
             }
 
