@@ -1198,8 +1198,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                         // here.
                         int size = (int) imgFile.length();
                         byte[] bytes = new byte[size];
-                        FileInputStream fis = new FileInputStream(imgFile);
-                        fis.read(bytes);
+                        try (FileInputStream fis = new FileInputStream(imgFile)) {
+                            fis.read(bytes);
+                        }
                         Bitmap myBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                         
                         // The server sorts uploads by type: "users" for a regular user,
