@@ -136,11 +136,12 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                             e.printStackTrace();
                         }
                     }
-                    // The loading frame is hidden only when the response parses as JSON. A body
-                    // that is not JSON leaves it visible.
+                    // The loading frame is hidden here when the response parses as JSON, and in
+                    // the catch below when it does not.
                     frameLayout.setVisibility(View.GONE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    frameLayout.setVisibility(View.GONE);
                 }
             }
         }, new Response.ErrorListener() {
