@@ -233,6 +233,8 @@ public class ReviewListActivity extends BaseActivity implements SwipeRefreshLayo
             reviewListAdapter.notifyDataSetChanged();
             if (checkNetwork())
                 getList(0);
+            else
+                swipeLayout.setRefreshing(false);
         }
     }
 
@@ -285,6 +287,9 @@ public class ReviewListActivity extends BaseActivity implements SwipeRefreshLayo
                                     isLoading = false;
                                 else
                                     isLoading = true;
+                            } else {
+                                reviewListAdapter = new ReviewListAdapter(ReviewListActivity.this, formList);
+                                recyclerViewReview.setAdapter(reviewListAdapter);
                             }
                             // The empty-state layout also shows when status is not "true", because
                             // formList was just replaced with an empty list.
