@@ -100,7 +100,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     int stepcount = 0, toNotify = 0;
     /**
      * One flag per password field, true while that field shows plain text; each toggle click flips
-     * its flag. As activity fields they keep their values across dialogs opened again.
+     * its flag. Each new dialog resets them to false, matching its masked fields.
      */
     Boolean isCurrentShown=false,isNewShown=false,isRepnewShown = false;
     /**
@@ -323,6 +323,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     public void changepasswordDialog() {
 
         changepassDialog = new Dialog(SettingsActivity.this, R.style.HomeTheme);
+        isCurrentShown = false; isNewShown = false; isRepnewShown = false;
         changepassDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         changepassDialog.setContentView(R.layout.changepassword_dialog);
         changepassDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
