@@ -125,6 +125,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AnyTableApplication.normalToast(SignUpActivity.this, getString(R.string.neterror));
                 }
             }
         }, new Response.ErrorListener() {
@@ -163,7 +164,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         GetSet.setLastName(DefensiveClass.optString(result, Constants.TAG_LASTNAME));
         GetSet.setReferUrl(DefensiveClass.optString(result, Constants.TAG_REFERAL_URL));
         GetSet.setUserImage(DefensiveClass.optString(result, "user_image"));
-        GetSet.setAuth(DefensiveClass.optString(result, "Authorization"));
+        GetSet.setAuth(DefensiveClass.optString(result, "access_token"));
 
         SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences("AnyTablePref", MODE_PRIVATE).edit();
         editor.putBoolean("isLogged", true);
