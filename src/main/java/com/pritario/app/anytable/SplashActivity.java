@@ -59,9 +59,8 @@ public class SplashActivity extends BaseActivity {
             GetSet.setDob(pref.getString("dateOfBirth", null));
             GetSet.setReferUrl(pref.getString("referUrl", null));
             GetSet.setUserImage(pref.getString("userImage", null));
-            // Reads "fcmToken" from "AnyTablePref", while getToken() stores it in "PushNotPref",
-            // so this read does not see the value saved there.
-            GetSet.setToken(pref.getString("fcmToken", null));
+            // Reads "fcmToken" from "PushNotPref", where getToken() stores it.
+            GetSet.setToken(getApplicationContext().getSharedPreferences("PushNotPref", 0).getString("fcmToken", null));
         }
 
         Log.e("checkLogin", "userType " + pref.getString("user_type", "") + " " + pref.getBoolean("isLogged", false));
@@ -98,14 +97,17 @@ public class SplashActivity extends BaseActivity {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
+                if (isBackPressed) return;
                 if (GetSet.isLogged()) {
-                    // A user type other than "user" or "hotel" starts no screen but still
-                    // finishes, leaving the app with nothing open.
+                    // A user type other than "user" or "hotel" opens the user main screen.
                     if (GetSet.getUserType().equalsIgnoreCase("user")) {
                         Intent i = new Intent(SplashActivity.this, UserMainActivity.class);
                         startActivity(i);
                     } else if (GetSet.getUserType().equalsIgnoreCase("hotel")) {
                         Intent i = new Intent(SplashActivity.this, HotelMainActivity.class);
+                        startActivity(i);
+                    } else {
+                        Intent i = new Intent(SplashActivity.this, UserMainActivity.class);
                         startActivity(i);
                     }
                     finish();
@@ -140,8 +142,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Finishing here does not cancel the posted runnable, which still starts the next
-            // screen after the delay.
+            // The posted runnable checks isBackPressed and starts no screen after this.
             isBackPressed = true;
             finish();
         }
