@@ -58,7 +58,7 @@ public class StripeActivity extends BaseActivity implements View.OnClickListener
     private String ephemeralKeySecret;
 
     String nonce = "", waytType= "", paymentType = "", hotelId = "", seatId = "", seatCount = "", seatPrice = "";
-    String seatTotal = "", paymentPrice = "", taxStr = "", siteCharge = "", totalStr = "", seatOrgPrice = "";
+    String seatTotal = "", paymentPrice = "", taxStr = "", siteCharge = "", totalStr = "", seatOrgPrice = "", currency = "";
 
     Dialog dialog;
     ProgressDialog progressDialog;
@@ -108,6 +108,7 @@ public class StripeActivity extends BaseActivity implements View.OnClickListener
         seatId = paymentData.get("seat_id");
         seatCount = paymentData.get("seat_count");
         seatPrice = paymentData.get("seat_price");
+        currency = paymentData.get("currency");
         getPrice();
 
         Log.e("paymentDataa", "-" +paymentData.toString());
@@ -165,12 +166,14 @@ public class StripeActivity extends BaseActivity implements View.OnClickListener
 
         if (paymentSheetResult instanceof PaymentSheetResult.Canceled) {
 
+            dialog.dismiss();
             Toast.makeText(this, "Payment Canceled", Toast.LENGTH_LONG).show();
             finish();
 
         } else if (paymentSheetResult instanceof PaymentSheetResult.Failed) {
 
             dialog.dismiss();
+            payok.setEnabled(true);
             Toast.makeText(this, "Payment Failed. See logcat for details.", Toast.LENGTH_LONG).show();
 
             Log.e("App", "Got error: ", ((PaymentSheetResult.Failed) paymentSheetResult).getError());
@@ -269,6 +272,7 @@ public class StripeActivity extends BaseActivity implements View.OnClickListener
                         } else {
 
                             dialog.dismiss();
+                            payok.setEnabled(true);
 
                             Toast.makeText(getApplicationContext(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                         }
@@ -276,6 +280,9 @@ public class StripeActivity extends BaseActivity implements View.OnClickListener
                     } catch (JSONException e) {
 
                         e.printStackTrace();
+                        dialog.dismiss();
+                        payok.setEnabled(true);
+                        Toast.makeText(getApplicationContext(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
 
                     }
 
@@ -289,6 +296,7 @@ public class StripeActivity extends BaseActivity implements View.OnClickListener
 
                     Log.d(TAG, "onErrorResponse: " + error.getMessage());
                     dialog.dismiss();
+                    payok.setEnabled(true);
 
                 }
 
@@ -369,20 +377,20 @@ public class StripeActivity extends BaseActivity implements View.OnClickListener
                             taxStr = taxs;
                             siteCharge = sites;
 
-                            sitechargeTxt.setText(paymentData.get("currency") + sites);
+                            sitechargeTxt.setText(currency + sites);
 
-                            taxTxt.setText(paymentData.get("currency") + taxs);
+                            taxTxt.setText(currency + taxs);
 
                             seatTotal = seatamt;
                             seatPriceTxt.setText(seattotal);
-                            seatTotalTxt.setText(paymentData.get("currency") + total);
+                            seatTotalTxt.setText(currency + total);
 
                             if(grti != null) {
 
-                                totalAmttxt.setText(paymentData.get("currency") + grti);
+                                totalAmttxt.setText(currency + grti);
                             }
 
-                            payok.setText(getString(R.string.pay) + " " + paymentData.get("currency") + grti);
+                            payok.setText(getString(R.string.pay) + " " + currency + grti);
                             paymentData.put("grand_total",grti);
 
                         } else if (DefensiveClass.optString(jsonObject, "status").equalsIgnoreCase("error")) {
@@ -494,6 +502,7 @@ public class StripeActivity extends BaseActivity implements View.OnClickListener
                     } catch (JSONException e) {
 
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
 
                     }
 
