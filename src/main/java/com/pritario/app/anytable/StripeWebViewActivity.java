@@ -40,6 +40,7 @@ public class StripeWebViewActivity extends BaseActivity implements View.OnClickL
     TextView titleTxt;
     String stripeURL = "", stripeURLCode = "";
     boolean isLoaded;
+    boolean isRequesting;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,14 +115,19 @@ public class StripeWebViewActivity extends BaseActivity implements View.OnClickL
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             progressBar.setVisibility(View.GONE);
-            // The first "code=" split only keeps the text after the marker, so anything appended
-            // after it (such as "&state=...") is sent along as part of the code.
+            // Only the text after the first "code=" up to the next "&" is kept, so anything
+            // appended after it (such as "&state=...") is not sent along as part of the code.
             if (url.contains("code=")) {
-                String stripeCode = url.split("code=")[1];
+                String stripeCode = url.substring(url.indexOf("code=") + "code=".length());
+                int ampIndex = stripeCode.indexOf('&');
+                if (ampIndex >= 0) {
+                    stripeCode = stripeCode.substring(0, ampIndex);
+                }
                 Log.i(TAG, "WebViewLoadonPageFinishe: " + stripeCode);
                 // isLoaded turns true only after the server accepts a code, so later page loads
-                // carrying "code=" do not create a second account.
-                if (!isLoaded) {
+                // carrying "code=" do not create a second account; isRequesting blocks a second
+                // request while one is still pending.
+                if (!isLoaded && !isRequesting) {
                     createAccount(stripeCode);
                 }
             }
@@ -148,10 +154,12 @@ public class StripeWebViewActivity extends BaseActivity implements View.OnClickL
      * user id and the chosen language.
      */
     private void createAccount(final String stripeCode) {
+        isRequesting = true;
         progressBar.setVisibility(View.VISIBLE);
         StringRequest sr = new StringRequest(Request.Method.POST, Configs.URL + "createhotelaccount", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                isRequesting = false;
                 try {
                     progressBar.setVisibility(View.GONE);
                     Log.i(TAG, "createAccountonResponse: "+response);
@@ -196,6 +204,7 @@ public class StripeWebViewActivity extends BaseActivity implements View.OnClickL
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                isRequesting = false;
                 error.printStackTrace();
                 progressBar.setVisibility(View.GONE);
                 Log.e(TAG, "createAccountonErrorResponse: "+error.getMessage());
