@@ -84,13 +84,13 @@ public class TagListActivity extends BaseActivity implements View.OnClickListene
         // tagstemparray holds the working selection; checkedArray is only overwritten when Apply
         // is pressed, so Back discards changes.
         tagstemparray.addAll(checkedArray);
-        // In filter mode the list shows checkedArray itself, which getApiDatas clears and refills
-        // with every tag from the server, so the static list is reused as the data source.
+        // In filter mode the list shows tagsarray, which getApiDatas clears and refills
+        // with every tag from the server.
         if (waytype.equals("filter")) {
             recyclerView.setVisibility(View.GONE);
             loading.setVisibility(View.VISIBLE);
             getApiDatas();
-            adapter = new RecyclerViewAdapter(TagListActivity.this, checkedArray);
+            adapter = new RecyclerViewAdapter(TagListActivity.this, tagsarray);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setAdapter(adapter);
@@ -131,7 +131,7 @@ public class TagListActivity extends BaseActivity implements View.OnClickListene
                 try {
                     // Cleared before parsing, so a reply without status "true" leaves the list
                     // empty.
-                    checkedArray.clear();
+                    tagsarray.clear();
                     loading.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                     JSONObject resultObj = new JSONObject(response);
@@ -148,7 +148,7 @@ public class TagListActivity extends BaseActivity implements View.OnClickListene
                             HashMap<String, String> map = new HashMap<>();
                             map.put("id", id);
                             map.put("name", name);
-                            checkedArray.add(map);
+                            tagsarray.add(map);
                         }
                         adapter.notifyDataSetChanged();
                     }
