@@ -134,7 +134,7 @@ public class TransactionCompleted extends Fragment implements SwipeRefreshLayout
                         }
                         // A pull-to-refresh response replaces the list instead of appending to it,
                         // so old rows are cleared only once the fresh page is in hand.
-                        if (swipeLayout != null && swipeLayout.isRefreshing()) {
+                        if (offset == 0 && swipeLayout != null && swipeLayout.isRefreshing()) {
                             transactionAry.clear();
                             swipeLayout.setRefreshing(false);
                         }
@@ -229,6 +229,7 @@ public class TransactionCompleted extends Fragment implements SwipeRefreshLayout
         if (resume) {
             resume = false;
             transactionAry.clear();
+            transactionAdapter.notifyDataSetChanged();
             // Resetting the page count keeps the next scroll-driven load from continuing past the
             // old page index.
             mScrollListener.resetpagecount();
@@ -241,6 +242,7 @@ public class TransactionCompleted extends Fragment implements SwipeRefreshLayout
         // A refresh is skipped while refreshing is true, which onResponse clears.
         if (!refreshing) {
             transactionAry.clear();
+            transactionAdapter.notifyDataSetChanged();
             mScrollListener.resetpagecount();
             loadData(0);
         }
