@@ -56,6 +56,7 @@ public class TransactionFuture extends Fragment implements SwipeRefreshLayout.On
     int currentPage = 0;
     private boolean loadMore = false;
     boolean refreshing = false;
+    int requestGeneration = 0;
 
     @Nullable
     @Override
@@ -110,12 +111,16 @@ public class TransactionFuture extends Fragment implements SwipeRefreshLayout.On
     }
 
     private void loadData(final int offset) {
+        final int generation = requestGeneration;
         // Same endpoint and paging as the completed tab; only the option parameter differs.
         StringRequest strRequest = new StringRequest(Request.Method.POST, Configs.URL + "transactionhistory",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String strResponse) {
                         Log.i(TAG, "loadDataonResponse: " + strResponse);
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         progress.setVisibility(View.GONE);
                         swipeLayout.setEnabled(true);
                         refreshing = false;
@@ -220,6 +225,7 @@ public class TransactionFuture extends Fragment implements SwipeRefreshLayout.On
         if (resume) {
             resume = false;
             transactionAry.clear();
+            transactionAdapter.notifyDataSetChanged();
             mScrollListener.resetpagecount();
             loadData(0);
         }
@@ -230,7 +236,9 @@ public class TransactionFuture extends Fragment implements SwipeRefreshLayout.On
         // The refreshing guard only ever blocks if something sets it to true, since this class
         // only clears it.
         if (!refreshing) {
+            requestGeneration++;
             transactionAry.clear();
+            transactionAdapter.notifyDataSetChanged();
             mScrollListener.resetpagecount();
             loadData(0);
         }
