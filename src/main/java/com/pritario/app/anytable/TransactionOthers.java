@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -102,8 +103,7 @@ public class TransactionOthers extends Fragment implements SwipeRefreshLayout.On
                 Log.i(TAG, "loadDataonResponse: " + response);
                 progress.setVisibility(View.GONE);
                 swipeLayout.setEnabled(true);
-                // The error path leaves refreshing and loadMore as they are and never stops the
-                // swipe spinner.
+                // The error path also resets refreshing and loadMore and stops the swipe spinner.
                 refreshing = false;
                 // A null entry at the end of the list is the footer row added in getParams; it is
                 // removed here before new rows are appended, so it never sits in the middle of the
@@ -146,6 +146,11 @@ public class TransactionOthers extends Fragment implements SwipeRefreshLayout.On
                 recyclerView.setVisibility(View.GONE);
                 wishNullLay.setVisibility(View.VISIBLE);
                 progress.setVisibility(View.GONE);
+                swipeLayout.setEnabled(true);
+                swipeLayout.setRefreshing(false);
+                refreshing = false;
+                loadMore = true;
+                mScrollListener.setLoading(false);
                 Logger.e("Login Error", "Error: " + error.getMessage());
             }
         }) {
@@ -162,7 +167,8 @@ public class TransactionOthers extends Fragment implements SwipeRefreshLayout.On
                 // changes are posted to the UI thread. A list already at the overall limit gets a
                 // null footer row; an empty list shows the full-screen spinner unless the swipe
                 // spinner is already showing.
-                getActivity().runOnUiThread(new Runnable() {
+                final FragmentActivity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         wishNullLay.setVisibility(View.GONE);
@@ -207,6 +213,7 @@ public class TransactionOthers extends Fragment implements SwipeRefreshLayout.On
         if (resume) {
             resume = false;
             transactionAry.clear();
+            transactionAdapter.notifyDataSetChanged();
             mScrollListener.resetpagecount();
             loadData(0);
         }
@@ -217,10 +224,11 @@ public class TransactionOthers extends Fragment implements SwipeRefreshLayout.On
 
     @Override
     public void onRefresh() {
-        // refreshing is set to false only in onResponse and never set to true here, so this check
-        // does not stop a second refresh.
+        // refreshing is set to false only in the response handlers and never set to true here, so
+        // this check does not stop a second refresh.
         if (!refreshing) {
             transactionAry.clear();
+            transactionAdapter.notifyDataSetChanged();
             mScrollListener.resetpagecount();
             loadData(0);
         }
