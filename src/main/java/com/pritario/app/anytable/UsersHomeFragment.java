@@ -172,7 +172,7 @@ public class UsersHomeFragment extends Fragment implements View.OnClickListener,
                     // VIEW_TYPE_LOADING, and the response handler removes this last element again
                     // when isScroll is set.
                     homeArray.add(null);
-                    homeRecyclerViewAdapter.notifyItemInserted(homeArray.size() - 1);
+                    homeRecyclerViewAdapter.notifyItemInserted(homeArray.size());
                     offsetCnt += 1;
                     // The page number becomes the row offset. On the second page offsetCnt is 1
                     // and limitCnt is 10, so off is 10. The request itself always sends limit 10,
@@ -209,7 +209,7 @@ public class UsersHomeFragment extends Fragment implements View.OnClickListener,
                                 // row.
                                 if (isScroll) {
                                     homeArray.remove(homeArray.size() - 1);
-                                    homeRecyclerViewAdapter.notifyItemRemoved(homeArray.size());
+                                    homeRecyclerViewAdapter.notifyItemRemoved(homeArray.size() + 1);
                                 }
                                 isScroll = false;
                                 swipeLayout.setRefreshing(false);
@@ -255,10 +255,11 @@ public class UsersHomeFragment extends Fragment implements View.OnClickListener,
                                 }
 
                                 JSONObject c2 = object.getJSONArray("result").getJSONObject(0);
-                                Log.i(TAG, "getlistonResponserecent: "+c2.getJSONArray("recent_hotel").length());
+                                JSONArray recentHotels = c2.has("recent_hotel") ? c2.getJSONArray("recent_hotel") : new JSONArray();
+                                Log.i(TAG, "getlistonResponserecent: "+recentHotels.length());
 
                                 /* DataList for Recent Hotels*/
-                                if (c2.getJSONArray("recent_hotel").length()>0) {
+                                if (recentHotels.length()>0) {
                                     isLoading = false;
                                 } else {
                                     isLoading = true;
@@ -290,15 +291,19 @@ public class UsersHomeFragment extends Fragment implements View.OnClickListener,
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            swipeLayout.setRefreshing(false);
+                            refreshing = false;
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On network or HTTP failure only the indicator is hidden. refreshing stays true,
-                // so swipe-to-refresh stays disabled until another response succeeds.
+                // On network or HTTP failure the indicator and refresh spinner are hidden and
+                // refreshing is cleared, so swipe-to-refresh works again.
                 Log.e(TAG, "getListonErrorResponse: "+error.getMessage());
                 loading.setVisibility(View.GONE);
+                swipeLayout.setRefreshing(false);
+                refreshing = false;
             }
         }) {
             @Override
@@ -582,10 +587,12 @@ public class UsersHomeFragment extends Fragment implements View.OnClickListener,
             if (holder instanceof MyViewHolder) {
                 final MyViewHolder viewHolder = (MyViewHolder) holder;
                 HashMap<String, String> Obj = Items.get(position);
-                // This hides the rating badge for "0" but never shows it again. A recycled holder
-                // keeps it hidden. A missing "rating" key throws here.
+                // This hides the rating badge for "0" and shows it otherwise. A missing "rating"
+                // key throws here.
                 if(Obj.get("rating").equals("0")){
                     viewHolder.ratingLay.setVisibility(View.GONE);
+                } else {
+                    viewHolder.ratingLay.setVisibility(View.VISIBLE);
                 }
                 viewHolder.restaurantName.setText(Obj.get("hotel_name"));
                 viewHolder.restaurantRating.setText(Obj.get("rating"));
@@ -1068,10 +1075,11 @@ public class UsersHomeFragment extends Fragment implements View.OnClickListener,
         public void onBindViewHolder(@NonNull RestaurantAdapter.MyViewHolder holder, int position) {
             RestaurantAdapter.MyViewHolder viewHolder = (RestaurantAdapter.MyViewHolder) holder;
             HashMap<String, String> Obj = Items.get(position);
-            // This is the same one-way hide as the popular strip. A recycled holder keeps the
-            // badge hidden.
+            // This is the same rating badge toggle as the popular strip.
             if(Obj.get("rating").equals("0")){
                 viewHolder.ratingLay.setVisibility(View.GONE);
+            } else {
+                viewHolder.ratingLay.setVisibility(View.VISIBLE);
             }
 
             viewHolder.restaurantName.setText(Obj.get("hotel_name"));
