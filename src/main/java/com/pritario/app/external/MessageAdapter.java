@@ -71,8 +71,15 @@ public class MessageAdapter extends RecyclerView.Adapter  {
         // constructed.
         if (holder instanceof MyViewHolder) {
             final MyViewHolder tag = (MyViewHolder) holder;
+            Picasso.get().cancelRequest(tag.userImage);
+            tag.userImage.setImageResource(R.drawable.ic_placeholder);
+            tag.userNameTxt.setText("");
+            tag.statusTxt.setText("");
+            tag.messageTxt.setText("");
+            tag.bookDateTxt.setText("");
+            tag.dateTxt.setText("");
             // Any missing key or non-numeric timestamp stops binding at that point and leaves the
-            // rest of the recycled row showing the values of the earlier message it held.
+            // rest of the row blank.
             try {
                 final HashMap<String, String> list = Items.get(position);
                 // Kept in a field rather than a local, so the value is shared by all rows and
@@ -84,9 +91,8 @@ public class MessageAdapter extends RecyclerView.Adapter  {
                     tag.userImage.setImageResource(R.drawable.ic_placeholder);
                 } else {
                     int PlaceholderImage = AnyTableApplication.getMessageuserPlaceholder(GetSet.getUserType());
-                    // The later placeholder call replaces the role-specific one, so ic_placeholder
-                    // is what actually shows while loading.
-                    Picasso.get().load(list.get("user_image")).placeholder(PlaceholderImage).error(R.drawable.ic_placeholder).placeholder(R.drawable.ic_placeholder).fit().centerCrop().into(tag.userImage);
+                    // The role-specific placeholder is what shows while loading.
+                    Picasso.get().load(list.get("user_image")).placeholder(PlaceholderImage).error(R.drawable.ic_placeholder).fit().centerCrop().into(tag.userImage);
                 }
 
                 if (GetSet.getUserType().equalsIgnoreCase("user")) {
@@ -182,15 +188,23 @@ public class MessageAdapter extends RecyclerView.Adapter  {
                 case R.id.mainLay:
 
                     AnyTableApplication.preventMultipleClick(mainLay);   // prevent double clicks
-                    // getAdapterPosition() can be NO_POSITION (-1) while the list is changing, and
-                    // Items.get(-1) throws. The rest of this click is not wrapped in a try block.
-                    HashMap<String, String> list = Items.get(getAdapterPosition());
+                    // getAdapterPosition() can be NO_POSITION (-1) while the list is changing, so
+                    // such a click is ignored. The rest of this click is not wrapped in a try block.
+                    int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        break;
+                    }
+                    HashMap<String, String> list = Items.get(pos);
                     Intent i = new Intent(mContext, ConversationActivity.class);
                     i.putExtra("id", list.get("message_id"));
                     i.putExtra("from", TAG);
-                    // Parsing here is not guarded as it is during binding, so a bad booking_date
-                    // makes the click throw.
-                    String bookDate = AnyTableApplication.getGMTDate(Long.parseLong(list.get("booking_date")), "dd MMM yyyy");
+                    // A bad booking_date leaves the date empty, as it does during binding.
+                    String bookDate = "";
+                    try {
+                        bookDate = AnyTableApplication.getGMTDate(Long.parseLong(list.get("booking_date")), "dd MMM yyyy");
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                     String bookTime = list.get("booking_time");
                     String bookDateTime = " " + mContext.getResources().getString(R.string.date) + ": " + bookDate + " - " + mContext.getResources().getString(R.string.time) + ": " + bookTime;
                     i.putExtra("StringBookedDateTime", bookDateTime);
