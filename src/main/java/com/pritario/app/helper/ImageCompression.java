@@ -29,6 +29,9 @@ public class ImageCompression extends AsyncTask<String, Void, String> {
             options.inSampleSize = BitmapCompression.sampleSize(options, MAX_SIDE);
             options.inJustDecodeBounds = false;
             Bitmap bitmap = BitmapFactory.decodeFile(paths[0], options);
+            if (bitmap == null) {
+                return paths[0];
+            }
             File file = new File(context.getCacheDir(), "IMG_" + System.currentTimeMillis() + ".jpg");
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
