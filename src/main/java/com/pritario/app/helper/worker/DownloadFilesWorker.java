@@ -36,7 +36,7 @@ public class DownloadFilesWorker extends ListenableWorker {
     private Handler mainHandler;
     /**
      * One single-thread executor per worker instance, so the copy runs off the caller's thread. It
-     * is never shut down here.
+     * is shut down once the copy task has been submitted.
      */
     ExecutorService executor = Executors.newSingleThreadExecutor();
 
@@ -74,22 +74,19 @@ public class DownloadFilesWorker extends ListenableWorker {
 
 
                     try {
-                        // Streams are closed only on the success path; an exception thrown
-                        // mid-copy skips both close calls.
-                        BufferedInputStream in = new BufferedInputStream(new URL(fileUrl).openStream());
-                        FileOutputStream fout = new FileOutputStream(file);
+                        // Streams are closed whether the copy finishes or throws.
+                        try (BufferedInputStream in = new BufferedInputStream(new URL(fileUrl).openStream());
+                             FileOutputStream fout = new FileOutputStream(file)) {
 
-                        final byte[] buffer = new byte[1024];
-                        int read = 0;
+                            final byte[] buffer = new byte[1024];
+                            int read = 0;
 
-                        while ((read = in.read(buffer, 0, buffer.length)) != -1) {
-                            fout.write(buffer, 0, read);
+                            while ((read = in.read(buffer, 0, buffer.length)) != -1) {
+                                fout.write(buffer, 0, read);
+                            }
                         }
-                        in.close();
-                        fout.close();
 
-                        // An empty or missing file after the copy produces no result at all, so
-                        // the future stays uncompleted.
+                        // An empty or missing file after the copy produces a failure result.
                         if(file.exists() && file.length() > 0) {
                             // On Android 10 (API 29) and above the file goes through
                             // saveToSDCardV10 and yields a Uri, except when from is "audio_sent",
@@ -97,13 +94,12 @@ public class DownloadFilesWorker extends ListenableWorker {
                             // in the catch as a failure.
                             if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) && !from.equals("audio_sent")) {
                                 final Uri savedUri = imageStorage.saveToSDCardV10(file, from, fileName, "audio", imageStorage.getMimeType(file.getAbsolutePath()));
-                                // A null Uri from the save leaves the future uncompleted; nothing
-                                // sets success or failure.
+                                // A null Uri from the save produces a failure result below.
                                 if (savedUri != null) {
                                     Log.d(TAG, "Download Completed: " + savedUri);
                                     isFileDownloaded[0] = true;
-                                    // The result is set from the main looper. isFileDownloaded is
-                                    // written but never read here.
+                                    // The result is set from the main looper. isFileDownloaded
+                                    // marks that a success result was posted.
                                     mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -114,8 +110,8 @@ public class DownloadFilesWorker extends ListenableWorker {
                             } else {
                                 final File savedFile = imageStorage.saveToSDCardV9(file, from, fileName, "audio");
 
-                                // Same rule as above: a null or missing saved file completes
-                                // nothing.
+                                // Same rule as above: a null or missing saved file produces a
+                                // failure result.
                                 if (savedFile != null && savedFile.exists()) {
 
                                     isFileDownloaded[0] = true;
@@ -131,10 +127,17 @@ public class DownloadFilesWorker extends ListenableWorker {
                                 }
                             }
                         }
+                        if (!isFileDownloaded[0]) {
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    completer.set(Result.failure(Data.EMPTY));
+                                }
+                            });
+                        }
                     } catch (Exception e) {
-                        // Log.e needs a non-null message; an exception with no message would
-                        // itself throw inside this catch and skip the failure result below.
-                        Log.e("Error Message", e.getMessage());
+                        // Log.e needs a non-null message, so the message is passed as a string.
+                        Log.e("Error Message", String.valueOf(e.getMessage()));
                         e.printStackTrace();
                         mainHandler.post(new Runnable() {
                             @Override
@@ -147,6 +150,7 @@ public class DownloadFilesWorker extends ListenableWorker {
                     }
                 }
             });
+            executor.shutdown();
             // The completer is returned as the debug tag of the future.
             return completer;
         });
