@@ -278,6 +278,13 @@ public class UserMainActivity extends BaseActivity implements BottomNavigationVi
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (bottomNav == findViewById(R.id.bottomNav))
+            bottomNav = null;
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         Log.i(TAG, "HomeSearchViewonResu: " + HomeSearchView.cuisineArrayCopy.size());
