@@ -152,7 +152,7 @@ public class HotelMessage extends Fragment implements SwipeRefreshLayout.OnRefre
                             }
                             // A page of fewer than 10 items is treated as the last page, and
                             // further scroll-triggered loads stop.
-                            loadMore = values_first.size() >= 10;
+                            loadMore = values_first.size() >= Constants.OVERALL_LIMIT;
                             messageAry.addAll(values_first);
                             messageAdapter.notifyDataSetChanged();
                             Logger.v("messageAry", "messageAry=" + messageAry);

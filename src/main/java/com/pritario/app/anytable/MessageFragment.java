@@ -149,7 +149,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener,Sw
                     messageAdapter.notifyDataSetChanged();
                     // A page shorter than the page size of 10 means there are no more messages, so
                     // paging stops.
-                    loadMore = addAry.size() >= 10;
+                    loadMore = addAry.size() >= Constants.OVERALL_LIMIT;
 
                     if (mScrollListener != null) {
                         if (addAry.size() >= Constants.OVERALL_LIMIT) {

@@ -146,7 +146,7 @@ public class TransactionCompleted extends Fragment implements SwipeRefreshLayout
                         transactionAdapter.notifyDataSetChanged();
                         // Fewer than 10 rows means the server has no further page, so scrolling to
                         // the end stops asking for more.
-                        loadMore = (arrayList.size() < 10) ? false : true;
+                        loadMore = arrayList.size() >= Constants.OVERALL_LIMIT;
                         // The scroll listener is only released for another page when the reply
                         // filled at least Constants.OVERALL_LIMIT rows.
                         if (mScrollListener != null && arrayList.size() >= Constants.OVERALL_LIMIT) {

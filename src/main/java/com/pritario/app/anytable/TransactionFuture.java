@@ -144,7 +144,7 @@ public class TransactionFuture extends Fragment implements SwipeRefreshLayout.On
                         transactionAdapter.notifyDataSetChanged();
                         // A page shorter than the limit of 10 ends infinite scrolling until the
                         // next refresh or resume.
-                        loadMore = (arrayList.size() < 10) ? false : true;
+                        loadMore = arrayList.size() >= Constants.OVERALL_LIMIT;
                         // The scroll listener is unlocked only after a reply of at least
                         // Constants.OVERALL_LIMIT rows.
                         if (mScrollListener != null && arrayList.size() >= Constants.OVERALL_LIMIT) {

@@ -128,7 +128,7 @@ public class TransactionOthers extends Fragment implements SwipeRefreshLayout.On
                 transactionAdapter.notifyDataSetChanged();
                 // A full page is ten rows; a shorter page means the server has nothing more, so
                 // scrolling stops asking for pages.
-                loadMore = array.size() >= 10;
+                loadMore = array.size() >= Constants.OVERALL_LIMIT;
                 if (mScrollListener != null && array.size() >= Constants.OVERALL_LIMIT) {
                     mScrollListener.setLoading(false);
                 }
