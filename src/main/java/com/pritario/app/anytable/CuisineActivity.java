@@ -42,7 +42,7 @@ public class CuisineActivity extends BaseActivity implements View.OnClickListene
     RelativeLayout englishLay, frenchLay, arabicLay;
     ImageView back;
     public static ArrayList<HashMap<String, String>> cuisineArray = new ArrayList<>();
-    public static ArrayList<HashMap<String, String>> cuisineArrayrrayCopy = new ArrayList<>();
+    public static ArrayList<HashMap<String, String>> cuisineArrayCopy = new ArrayList<>();
     public static ArrayList<HashMap<String, String>> filterCuisineArrayCopy = new ArrayList<>();
     public static ArrayList<HashMap<String, String>> filterCuisineArray = new ArrayList<>();
     SwipeRefreshLayout swipeLayout;
@@ -95,11 +95,11 @@ public class CuisineActivity extends BaseActivity implements View.OnClickListene
         Log.i(TAG, "CuisineonCreate: " + cuisineId);
 
         //Coping data for handling cancel and back
-        cuisineArrayrrayCopy.clear();
-        // cuisineArrayrrayCopy is the working selection. Row taps edit only this copy, and apply
+        cuisineArrayCopy.clear();
+        // cuisineArrayCopy is the working selection. Row taps edit only this copy, and apply
         // writes it back to cuisineArray, so leaving by back keeps cuisineArray as it was. The
         // copy is static and outlives the screen, so it is reset from cuisineArray on every open.
-        cuisineArrayrrayCopy.addAll(cuisineArray);
+        cuisineArrayCopy.addAll(cuisineArray);
         Log.d(TAG, "onCreate: "+new Gson().toJson(cuisineArray));
         // In filter mode the list is fetched from the server, and the adapter is bound to
         // filterItems. getApiDatas clears and refills that same list, so
@@ -120,7 +120,7 @@ public class CuisineActivity extends BaseActivity implements View.OnClickListene
         }else {
 
             // Outside filter mode the rows come from HotelSignUpActivity.cuisineDetails. The
-            // ticked state is still read from and written to cuisineArrayrrayCopy, matched by
+            // ticked state is still read from and written to cuisineArrayCopy, matched by
             // name.
             adapter = new RecyclerViewAdapter(CuisineActivity.this, HotelSignUpActivity.cuisineDetails);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
@@ -135,7 +135,7 @@ public class CuisineActivity extends BaseActivity implements View.OnClickListene
                 // Apply commits the working copy into cuisineArray. The result carries no data, so
                 // the caller has to read the static list after RESULT_OK.
                 cuisineArray.clear();
-                cuisineArray.addAll(cuisineArrayrrayCopy);
+                cuisineArray.addAll(cuisineArrayCopy);
                 Intent home = new Intent();
                 setResult(RESULT_OK);
                 finish();
@@ -192,12 +192,12 @@ public class CuisineActivity extends BaseActivity implements View.OnClickListene
                 boolean isCuisineAvailable = false;
                 // Rows are matched to the selection by name, ignoring case. Two cuisines whose
                 // names differ only in case count as the same entry.
-                for(int i =0; i<cuisineArrayrrayCopy.size(); i++){
-                    if(cuisineArrayrrayCopy.get(i).get("name").equalsIgnoreCase(Items.get(position).get("name"))){
+                for(int i =0; i<cuisineArrayCopy.size(); i++){
+                    if(cuisineArrayCopy.get(i).get("name").equalsIgnoreCase(Items.get(position).get("name"))){
                         isCuisineAvailable = true;
                     }
                 }
-                // In filter mode the tick also follows cuisineArrayrrayCopy, which getApiDatas
+                // In filter mode the tick also follows cuisineArrayCopy, which getApiDatas
                 // seeds with the rows whose id is in idArray.
                 if(waytype.equalsIgnoreCase("filter")){
                     Log.i(TAG, "filteronBindViewHolde: "+cuisineId);
@@ -236,7 +236,7 @@ public class CuisineActivity extends BaseActivity implements View.OnClickListene
                         if (holder1.chk.getTag().equals("false")) {
                             holder1.chk.setTag("true");
                             holder1.chk.setImageResource(R.drawable.ic_check);
-                            cuisineArrayrrayCopy.add(obj);
+                            cuisineArrayCopy.add(obj);
                         } else if (holder1.chk.getTag().equals("true")) {
                             holder1.chk.setImageResource(R.drawable.blank_checkbox);
                             holder1.chk.setTag("false");
@@ -244,14 +244,14 @@ public class CuisineActivity extends BaseActivity implements View.OnClickListene
                             // removed, so each tap drops at most one entry even if the name
                             // appears twice.
                             int deleteTags = -1;
-                            for (int i = 0; i < cuisineArrayrrayCopy.size(); i++) {
-                                if ((cuisineArrayrrayCopy.get(i).get("name").equalsIgnoreCase(obj.get("name")))) {
+                            for (int i = 0; i < cuisineArrayCopy.size(); i++) {
+                                if ((cuisineArrayCopy.get(i).get("name").equalsIgnoreCase(obj.get("name")))) {
                                     deleteTags = i;
                                 }
                             }
                             // Only remove when the item is actually in the selection
                             if (deleteTags >= 0) {
-                                cuisineArrayrrayCopy.remove(deleteTags);
+                                cuisineArrayCopy.remove(deleteTags);
                             }
                         }
 
@@ -370,7 +370,7 @@ public class CuisineActivity extends BaseActivity implements View.OnClickListene
 
                                     filterItems.add(cuisines);
                                     if (idArray != null && Arrays.asList(idArray).contains(cuisineId) && !isPicked(name)) {
-                                        cuisineArrayrrayCopy.add(cuisines);
+                                        cuisineArrayCopy.add(cuisines);
                                     }
                                 }
                                 adapter.notifyDataSetChanged();
@@ -414,8 +414,8 @@ public class CuisineActivity extends BaseActivity implements View.OnClickListene
     }
 
     private boolean isPicked(String name) {
-        for (int i = 0; i < cuisineArrayrrayCopy.size(); i++) {
-            if (cuisineArrayrrayCopy.get(i).get("name").equalsIgnoreCase(name)) {
+        for (int i = 0; i < cuisineArrayCopy.size(); i++) {
+            if (cuisineArrayCopy.get(i).get("name").equalsIgnoreCase(name)) {
                 return true;
             }
         }
