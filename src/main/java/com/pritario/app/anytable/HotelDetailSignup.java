@@ -966,11 +966,11 @@ public class HotelDetailSignup extends BaseActivity implements View.OnClickListe
                         TagListActivity.tagsarray.clear();
                         FacilityActivity.facilityarray.clear();
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.doc_signupsuccess), Toast.LENGTH_LONG).show();
-                        // doctorsignupact is the HotelSignUpActivity instance held statically; it
+                        // signUpActivity is the HotelSignUpActivity instance held statically; it
                         // is null once that screen has been destroyed.
                         progressDialog.dismiss();
-                        if (HotelSignUpActivity.doctorsignupact != null)
-                            HotelSignUpActivity.doctorsignupact.finish();
+                        if (HotelSignUpActivity.signUpActivity != null)
+                            HotelSignUpActivity.signUpActivity.finish();
                         HotelDetailSignup.this.finish();
                     } else if (status.equalsIgnoreCase("false")) {
                         progressDialog.dismiss();

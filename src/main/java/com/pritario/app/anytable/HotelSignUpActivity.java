@@ -72,7 +72,7 @@ public class HotelSignUpActivity extends BaseActivity implements View.OnClickLis
      * Set to the current instance in onCreate, so other screens can reach this activity while it
      * is open.
      */
-    public static HotelSignUpActivity doctorsignupact;
+    public static HotelSignUpActivity signUpActivity;
     boolean loginShow = false;
     boolean showConfirm = false;
     String gender = "male";
@@ -123,7 +123,7 @@ public class HotelSignUpActivity extends BaseActivity implements View.OnClickLis
         // so getSpannable must run after this line.
         txtTerms.setText(Html.fromHtml(getString(R.string.terms_and_conditions_des)));
 
-        doctorsignupact = this;
+        signUpActivity = this;
         // Must run after txtTerms is looked up, because it writes into that view.
         getSpannable();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -157,8 +157,8 @@ public class HotelSignUpActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        if (doctorsignupact == this) {
-            doctorsignupact = null;
+        if (signUpActivity == this) {
+            signUpActivity = null;
         }
         super.onDestroy();
     }
