@@ -369,16 +369,16 @@ public class BookingDuoPreviousFragment extends Fragment implements SwipeRefresh
                     // booking_reason is stored as JSON array text. Parse failures are swallowed,
                     // so the reason text keeps whatever the recycled view last showed.
                     if(Items.get(position).get("booking_reason") != null && !Items.get(position).get("booking_reason").equalsIgnoreCase("")) {
-                        JSONArray jsoncalories = new JSONArray(Items.get(position).get("booking_reason"));
-                        String deleteTxt = "";
-                        for (int i = 0; i < jsoncalories.length(); i++) {
-                            if ((jsoncalories.length() - 1) == i) {
-                                deleteTxt = deleteTxt + jsoncalories.getJSONObject(i).getString("name");
+                        JSONArray jsonReasons = new JSONArray(Items.get(position).get("booking_reason"));
+                        String reasonTxt = "";
+                        for (int i = 0; i < jsonReasons.length(); i++) {
+                            if ((jsonReasons.length() - 1) == i) {
+                                reasonTxt = reasonTxt + jsonReasons.getJSONObject(i).getString("name");
                             } else {
-                                deleteTxt = deleteTxt + jsoncalories.getJSONObject(i).getString("name") + ", ";
+                                reasonTxt = reasonTxt + jsonReasons.getJSONObject(i).getString("name") + ", ";
                             }
                         }
-                        holder.textViewReason.setText(deleteTxt);
+                        holder.textViewReason.setText(reasonTxt);
                     } else {
                         holder.textViewReason.setText("");
                     }
