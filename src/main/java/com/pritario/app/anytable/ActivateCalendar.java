@@ -180,7 +180,7 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener {
                     String result = DefensiveClass.optString(obj, "status");
                     if (result.equalsIgnoreCase("true")) {
                         JSONObject obj1 = obj.getJSONObject("result");
-                        Constants.DOCTOR_CONSULT_FEE = obj1.has(Constants.TAG_CONSULT_FEES) ? obj1.getString(Constants.TAG_CONSULT_FEES) : "";
+                        Constants.CONSULT_FEE = obj1.has(Constants.TAG_CONSULT_FEES) ? obj1.getString(Constants.TAG_CONSULT_FEES) : "";
                         GetSet.setHotelStatus(obj1.has("hotel_status") ? obj1.getString("hotel_status") : "");
                         GetSet.setIsCalendar(obj1.has("isCalendar") ? obj1.getString("isCalendar") : "");
                         GetSet.setIspayout(obj1.has("ispayout") ? obj1.getString("ispayout") : "");

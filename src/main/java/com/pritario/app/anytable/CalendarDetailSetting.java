@@ -659,7 +659,7 @@ public class CalendarDetailSetting extends BaseActivity implements View.OnClickL
                             CalendarSetting.detailsParam.put("policy_id", resultObject.has("policy_id") ? resultObject.getString("policy_id") : "");
                             CalendarSetting.detailsParam.put("policy_name", resultObject.has("policy_name") ? resultObject.getString("policy_name") : "");
                             CalendarSetting.detailsParam.put("booked_dates", resultObject.has("booked_dates") ? resultObject.getString("booked_dates") : "");
-                            Constants.DOCTOR_CONSULT_FEE = CalendarSetting.detailsParam.get(Constants.TAG_CONSULT_FEES);
+                            Constants.CONSULT_FEE = CalendarSetting.detailsParam.get(Constants.TAG_CONSULT_FEES);
                             setData();
                         }else{
                             if (slotlist.size()==0) {

@@ -243,8 +243,8 @@ public class CurrencyActivity extends BaseActivity {
                     // The switch is allowed when either value is empty, or when the current
                     // minimum amount does not exceed the consult fee, e.g. minimum 10 and fee 25
                     // passes. A non-numeric value makes parseFloat throw.
-                    boolean isCurrencyValid = Constants.DEFAULT_MINIMUM_AMOUNT.equalsIgnoreCase("") || Constants.DOCTOR_CONSULT_FEE.equalsIgnoreCase("") ||
-                            Float.parseFloat(Constants.DEFAULT_MINIMUM_AMOUNT) <= Float.parseFloat(Constants.DOCTOR_CONSULT_FEE);
+                    boolean isCurrencyValid = Constants.DEFAULT_MINIMUM_AMOUNT.equalsIgnoreCase("") || Constants.CONSULT_FEE.equalsIgnoreCase("") ||
+                            Float.parseFloat(Constants.DEFAULT_MINIMUM_AMOUNT) <= Float.parseFloat(Constants.CONSULT_FEE);
                     if (isCurrencyValid) {
                         // Tapping the row that is already the server default does nothing, so no
                         // request is sent.

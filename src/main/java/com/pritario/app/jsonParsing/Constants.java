@@ -62,7 +62,7 @@ public class Constants {
     public static String DEFAULT_CURRENCY = "";
     public static String DEFAULT_CURRENCY_CODE = "";
     public static String DEFAULT_MINIMUM_AMOUNT = "";
-    public static String DOCTOR_CONSULT_FEE = "";
+    public static String CONSULT_FEE = "";
     public static String APPROXIMATE_PRICE = "";
     public static boolean ENABLE_HOURLY_BOOK = false;
 

@@ -61,7 +61,7 @@ public class HostCalendarTest {
         Constants.DEFAULT_CURRENCY_CODE = "";
         Constants.DEFAULT_CURRENCY = "";
         Constants.DEFAULT_MINIMUM_AMOUNT = "";
-        Constants.DOCTOR_CONSULT_FEE = "";
+        Constants.CONSULT_FEE = "";
         AnyTableApplication.dialog = null;
         // day numbers below are 00:00 GMT, the server's day keys (it sends them back at 12:00 GMT); the device runs on GMT
         zone = TimeZone.getDefault();

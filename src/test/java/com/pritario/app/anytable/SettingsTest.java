@@ -49,7 +49,7 @@ public class SettingsTest {
         Constants.DEFAULT_CURRENCY = "";
         Constants.DEFAULT_CURRENCY_CODE = "";
         Constants.DEFAULT_MINIMUM_AMOUNT = "";
-        Constants.DOCTOR_CONSULT_FEE = "";
+        Constants.CONSULT_FEE = "";
         StubServer.startProviders();
     }
 
@@ -142,7 +142,7 @@ public class SettingsTest {
         JSONObject host = StubServer.host("Rupee Room");
         StubServer.post("changecurrency", host.getString("access_token"), "user_id", host.getString("user_id"), "currency_id", "4");
         Constants.DEFAULT_MINIMUM_AMOUNT = "50"; // as CurrencyActivity leaves it after choosing INR
-        Constants.DOCTOR_CONSULT_FEE = "40";     // as the host's calendar settings leave it
+        Constants.CONSULT_FEE = "40";     // as the host's calendar settings leave it
         SettingsActivity settings = settings(host, "hotel");
         settings.findViewById(R.id.curencyLay).performClick();
         CurrencyActivity currency = next(settings, CurrencyActivity.class);
