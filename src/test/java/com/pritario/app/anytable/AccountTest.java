@@ -44,11 +44,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/* Issue 7: the diner's account jobs from the app's start (start, sign-up, login, social login, forgot password,
+/* The diner's account jobs from the app's start (start, sign-up, login, social login, forgot password,
    logout, delete account, logout on an "error" reply). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    private static final String DEVICE = "issue7-device";
+    private static final String DEVICE = "diner-device";
 
     @BeforeClass
     public static void server() throws Exception {

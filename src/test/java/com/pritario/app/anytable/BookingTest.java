@@ -45,7 +45,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.TimeZone;
 
-/* Issue 9: booking on request, takeaway, instant booking with payment, trips, booking details, reviews. */
+/* Booking on request, takeaway, instant booking with payment, trips, booking details, reviews. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
     @BeforeClass

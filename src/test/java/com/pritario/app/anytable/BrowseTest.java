@@ -45,7 +45,7 @@ import java.util.TimeZone;
 import java.util.Collections;
 import java.util.Locale;
 
-/* Diner browsing: home, search by cuisine, filters, choosing a location (issue 8, jobs 1-4). */
+/* Diner browsing: home, search by cuisine, filters, choosing a location. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 

@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
-/* Issue 10, jobs 1-2: the inboxes of both sides and the chat of a booking request. */
+/* The inboxes of both sides and the chat of a booking request. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

@@ -42,7 +42,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-/* Host calendar jobs of issue 13: calendar setup, and the calendar view with days off. */
+/* Host calendar jobs: calendar setup, and the calendar view with days off. */
 @RunWith(RobolectricTestRunner.class)
 public class HostCalendarTest {
 

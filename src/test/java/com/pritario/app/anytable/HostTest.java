@@ -37,7 +37,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 
-/* Host jobs of issue 13: home and dashboard, payouts, bookings, menus and dishes, transactions and reviews. */
+/* Host jobs: home and dashboard, payouts, bookings, menus and dishes, transactions and reviews. */
 @RunWith(RobolectricTestRunner.class)
 public class HostTest {
 

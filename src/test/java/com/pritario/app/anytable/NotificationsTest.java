@@ -35,7 +35,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-/* Issue 10, jobs 3-4: the notification list and the pushes. */
+/* The notification list and the pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 

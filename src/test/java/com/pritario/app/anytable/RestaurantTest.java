@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/* The restaurant page and what it leads to: photos, menu, facilities, reviews, likes, reports (issue 8, jobs 5-9). */
+/* The restaurant page and what it leads to: photos, menu, facilities, reviews, likes, reports. */
 @RunWith(RobolectricTestRunner.class)
 public class RestaurantTest {
 
