@@ -763,12 +763,8 @@ public class BookingActivity extends BaseActivity implements View.OnClickListene
 
                 selectedDate = date;
                 Log.e("timeSelect", "- " + selectedDate.getTime() + " todaydate " + todayDate.getTime());
-                // When today is picked, any chosen time is cleared first, because the response
-                // will drop slots whose start has already passed.
-                if (selectedDate.getTime() == todayDate.getTime()) {
-                    clearSelectedTime();
-
-                }
+                // Any chosen time is cleared first: it belongs to the earlier date, and for today
+                // the response will drop slots whose start has already passed.
                 clearSelectedTime();
                 selectStartTime = "";
                 progressDialog.show();
