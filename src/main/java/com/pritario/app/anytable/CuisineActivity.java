@@ -189,14 +189,9 @@ public class CuisineActivity extends BaseActivity implements View.OnClickListene
 
                 final MyViewHolder holder1 = (MyViewHolder) holder;
                 holder1.text.setText(Items.get(position).get("name"));
-                boolean isCuisineAvailable = false;
                 // Rows are matched to the selection by name, ignoring case. Two cuisines whose
                 // names differ only in case count as the same entry.
-                for(int i =0; i<cuisineArrayCopy.size(); i++){
-                    if(cuisineArrayCopy.get(i).get("name").equalsIgnoreCase(Items.get(position).get("name"))){
-                        isCuisineAvailable = true;
-                    }
-                }
+                boolean isCuisineAvailable = isPicked(Items.get(position).get("name"));
                 // In filter mode the tick also follows cuisineArrayCopy, which getApiDatas
                 // seeds with the rows whose id is in idArray.
                 if(waytype.equalsIgnoreCase("filter")){
