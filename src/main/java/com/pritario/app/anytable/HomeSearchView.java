@@ -212,6 +212,19 @@ public class HomeSearchView extends BaseActivity implements View.OnClickListener
     }
 
     /**
+     * Shows the cuisines loaded so far, or the empty layout when there are none.
+     */
+    private void showList() {
+        adapter.notifyDataSetChanged();
+        recyclerView.setVisibility(View.VISIBLE);
+        if (cuisineDetailList.size() == 0) {
+            emptylay.setVisibility(View.VISIBLE);
+        } else {
+            emptylay.setVisibility(View.GONE);
+        }
+    }
+
+    /**
      * Fetches the cuisine list in the saved language, default "en". Every entry is appended to
      * both the displayed list and the master list. On status "error" a disabled dialog is shown
      * unless one is already up; any other status shows the message as a toast.
@@ -243,13 +256,7 @@ public class HomeSearchView extends BaseActivity implements View.OnClickListener
                                     cuisineDetailList.add(hashMap);
                                     tempList.add(hashMap);
                                 }
-                                adapter.notifyDataSetChanged();
-                                recyclerView.setVisibility(View.VISIBLE);
-                                if (cuisineDetailList.size() == 0) {
-                                    emptylay.setVisibility(View.VISIBLE);
-                                } else {
-                                    emptylay.setVisibility(View.GONE);
-                                }
+                                showList();
                             } else if (DefensiveClass.optString(jObject, "status").equalsIgnoreCase("error")) {
                                 if (AnyTableApplication.dialog == null || !AnyTableApplication.dialog.isShowing()) {
                                     AnyTableApplication.disabledDialog(HomeSearchView.this,
@@ -261,13 +268,7 @@ public class HomeSearchView extends BaseActivity implements View.OnClickListener
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            adapter.notifyDataSetChanged();
-                            recyclerView.setVisibility(View.VISIBLE);
-                            if (cuisineDetailList.size() == 0) {
-                                emptylay.setVisibility(View.VISIBLE);
-                            } else {
-                                emptylay.setVisibility(View.GONE);
-                            }
+                            showList();
                         }
                     }
                 },
