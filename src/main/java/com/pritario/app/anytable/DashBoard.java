@@ -381,8 +381,8 @@ public class DashBoard extends Fragment implements View.OnClickListener, SwipeRe
                         Log.i(TAG, "getadmindataonResponse: " + response);
                         try {
                             // The spinner and refresh state are cleared before parsing, so they
-                            // reset even when the body is not valid JSON. They are only reset on
-                            // the success path.
+                            // reset even when the body is not valid JSON. A failed request clears
+                            // the spinners in the error listener.
                             loading.setVisibility(View.GONE);
                             swipeLayout.setRefreshing(false);
                             refreshing = false;
@@ -416,7 +416,7 @@ public class DashBoard extends Fragment implements View.OnClickListener, SwipeRe
                                 } else if (GetSet.getIsCalendar().equalsIgnoreCase("false") && GetSet.getIspayout().equalsIgnoreCase("true")) {
                                     itemlay.setVisibility(View.GONE);
                                     activatelay.setVisibility(View.VISIBLE);
-                                    alertTxt.setText(getResources().getString(R.string.actcalendar));
+                                    alertTxt.setText(R.string.actcalendar);
                                 } else {
                                     try {
                                         itemlay.setVisibility(View.GONE);
@@ -450,6 +450,8 @@ public class DashBoard extends Fragment implements View.OnClickListener, SwipeRe
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "getadmindataonErrorResponse: " + error.getMessage());
+                loading.setVisibility(View.GONE);
+                swipeLayout.setRefreshing(false);
             }
         }) {
 
