@@ -205,11 +205,11 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener {
                         else if(GetSet.getIsCalendar().equalsIgnoreCase("false") && GetSet.getIspayout().equalsIgnoreCase("true")){
                             itemlay.setVisibility(View.GONE);
                             activatelay.setVisibility(View.VISIBLE);
-                            alertTxt.setText(getResources().getString(R.string.actcalendar));
+                            alertTxt.setText(R.string.actcalendar);
                         } else {
                             itemlay.setVisibility(View.GONE);
                             activatelay.setVisibility(View.VISIBLE);
-                            alertTxt.setText(getResources().getString(R.string.payoutdashalert));
+                            alertTxt.setText(R.string.payoutdashalert);
                         }
                     }
                     else if (result.equalsIgnoreCase("error")) {
@@ -228,6 +228,7 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e(TAG, "getadmindataonErrorResponse: " + error.getMessage());
+                        loading.setVisibility(View.GONE);
                     }
                 }) {
 
@@ -283,9 +284,12 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener {
                                 if (resultobj.has("booked_dates")) {
                                     booked_dates = resultobj.getString("booked_dates");
                                 }
-                                // Existing selections are cleared before the server's dates are
-                                // applied so the marks reflect only this response.
+                                // Existing selections and date lists are cleared before the
+                                // server's dates are applied so the marks reflect only this response.
                                 calendar.clearSelectedDates();
+                                selectedDatesBefore.clear();
+                                selectedDatesBooked.clear();
+                                disableDates.clear();
                                 /* read offDate array*/
                                 if (!off_date.equalsIgnoreCase("")) {
                                     JSONArray offDatesArray = new JSONArray(off_date);
@@ -628,7 +632,9 @@ public class ActivateCalendar extends Fragment implements View.OnClickListener {
                             calendar.clearBackgroundDrawableForDate(selectedDatesBooked.get(i));
                         }
                         selectedDatesBooked.clear();
+                        calendar.clearBackgroundDrawableForDates(selectedDatesBefore);
                         selectedDatesBefore.clear();
+                        calendar.clearTextColorForDates(disableDates);
                         disableDates.clear();
                         calendar.clearTextColorForDates(selectedDates);
 
