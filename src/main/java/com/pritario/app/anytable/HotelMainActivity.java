@@ -225,6 +225,9 @@ public class HotelMainActivity extends BaseActivity implements BottomNavigationV
     @Override
     protected void onResume() {
         super.onResume();
+        // The static bar is this screen's again once it is back on top: a home opened over it
+        // and then closed releases the bar it had set.
+        bottomNav = findViewById(R.id.bottomNav);
     }
 
     @Override

@@ -287,6 +287,8 @@ public class UserMainActivity extends BaseActivity implements BottomNavigationVi
     @Override
     protected void onResume() {
         super.onResume();
+        // The static bar is this screen's again once it is back on top (see onDestroy).
+        bottomNav = (BottomNavigationView) findViewById(R.id.bottomNav);
         Log.i(TAG, "HomeSearchViewonResu: " + HomeSearchView.cuisineArrayCopy.size());
         Log.i(TAG, "HomeSearchViewonResum: " + Constants.locationData.get("name"));
         cuisineIdList.clear();
