@@ -142,6 +142,7 @@ public class LikedList extends Fragment implements SwipeRefreshLayout.OnRefreshL
         // rather than starting a second request.
         if (!refreshing) {
             homeArray.clear();
+            adapter.notifyDataSetChanged();
             offsetCnt = 0;
             isLoading = true;
             isScroll = false;
@@ -272,6 +273,8 @@ public class LikedList extends Fragment implements SwipeRefreshLayout.OnRefreshL
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "getListonErrorResponse: " + error.getMessage());
+                swipeLayout.setRefreshing(false);
+                refreshing = false;
                 loading.setVisibility(View.GONE);
             }
         }) {
