@@ -374,6 +374,9 @@ public class FilterFacility extends BaseActivity implements View.OnClickListener
                     public void onResponse(String response) {
 
                         Log.i(TAG,"getApiDatasonResponse: "+response);
+                        // After apply or back the static list holds the chosen entries; a late
+                        // reply leaves it alone.
+                        if (isFinishing()) return;
 
                         try
                         {
