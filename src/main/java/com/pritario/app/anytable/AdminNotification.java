@@ -239,6 +239,12 @@ public class AdminNotification extends BaseActivity implements View.OnClickListe
                         Log.i(TAG, "getadminnotificationsonResponse: " + response);
 
                         ApiParsing ap = new ApiParsing(AdminNotification.this);
+                        // Drops the loading row that the scroll listener appended for this page.
+                        if (isScroll && adminnotifications.size() > 0) {
+                            adminnotifications.remove(adminnotifications.size() - 1);
+                            adapter.notifyItemRemoved(adminnotifications.size());
+                        }
+                        isScroll = false;
                         // A pull-down refresh swaps the old list for the new response instead of
                         // adding to it.
                         if (pulldown) {
@@ -247,15 +253,16 @@ public class AdminNotification extends BaseActivity implements View.OnClickListe
 
                         }
 
-                        adminnotifications.addAll(ap.getadminnotification(response));
+                        ArrayList<HashMap<String, String>> rows = ap.getadminnotification(response);
+                        adminnotifications.addAll(rows);
 
                         // An empty list shows the empty-state layout, and a non-empty list hides
-                        // it.
+                        // it. An empty page stops further scroll-triggered requests.
                         if (adminnotifications.size() == 0) {
                             nullLay.setVisibility(View.VISIBLE);
                         } else {
                             nullLay.setVisibility(View.GONE);
-                            loading = true;
+                            isLoading = rows.isEmpty();
                         }
                         runOnUiThread(new Runnable() {
                             @Override
@@ -287,7 +294,7 @@ public class AdminNotification extends BaseActivity implements View.OnClickListe
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("user_id", GetSet.getUserId());
                 params.put("offset", "" + page);
-                params.put("limit", "10");
+                params.put("limit", "" + limitCnt);
                 Log.i(TAG, "getadminnotificationsgetParams: " + params);
                 return params;
             }
