@@ -1403,12 +1403,12 @@ public class StripeHostAccount extends BaseActivity implements View.OnClickListe
                 params.put(Constants.TAG_EMAIL,userMailId);
                 params.put("zipcode",postalCode.getText().toString().trim());
                 // The date is sent as day-month-year plus three separate fields, all read from the
-                // birth keys that onDateSet stores. If no date was picked in this session, the map
-                // returns null for those keys and the combined value reads "null-null-null".
-                params.put("date_of_birth",selectCoutryMap.get(Constants.TAG_BIRTH_DAY)+"-"+selectCoutryMap.get(Constants.TAG_BIRTH_MONTH)+"-"+selectCoutryMap.get(Constants.TAG_BIRTH_YEAR));
-                params.put("birth_day",selectCoutryMap.get(Constants.TAG_BIRTH_DAY));
-                params.put("birth_month",selectCoutryMap.get(Constants.TAG_BIRTH_MONTH));
-                params.put("birth_year",selectCoutryMap.get(Constants.TAG_BIRTH_YEAR));
+                // date of birth field, which onDateSet or a loaded account fills as day-month-year.
+                String[] birth = dob.getText().toString().trim().split("-");
+                params.put("date_of_birth",birth[0]+"-"+birth[1]+"-"+birth[2]);
+                params.put("birth_day",birth[0]);
+                params.put("birth_month",birth[1]);
+                params.put("birth_year",birth[2]);
                 params.put("country_name",selectCoutryMap.get("country_name"));
                 params.put("country_code",selectCoutryMap.get("country_code"));
                 params.put("currency_code",selectCoutryMap.get("currency_code"));
@@ -1484,11 +1484,11 @@ public class StripeHostAccount extends BaseActivity implements View.OnClickListe
                 ImageStorage imageStorage = new ImageStorage(StripeHostAccount.this);
                 String currentTime = String.valueOf(System.currentTimeMillis() / 1000);
                 String imageStatus;
-                // From Android Q onward the path of the returned Uri is only checked for
-                // emptiness. The bitmap itself is uploaded through Volley, and no local file is
+                // From Android Q onward only the decoded bitmap is checked, as a camera result may
+                // carry no Uri. The bitmap itself is uploaded through Volley, and no local file is
                 // read.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
-                    imageStatus = data.getData().getPath();
+                    imageStatus = bitmap == null ? "" : currentTime + ".jpg";
                 } else {
                     // Below Q the bitmap is written to a file named by the current epoch second.
                     // That path is then streamed by ImageUploadTask.
