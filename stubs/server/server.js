@@ -843,6 +843,7 @@ const run = (fn, p, ctx) => {
 app.all('/api/:name', (req, res) => {
   const fn = Object.prototype.hasOwnProperty.call(API, req.params.name) && API[req.params.name];
   if (!fn || (req.method !== 'POST' && req.params.name !== 'getfacility')) return res.status(404).json({ status: 'false', message: 'Unknown call' });
+  if (req.params.name === S.outage) return res.status(503).json({ status: 'false', message: 'Service unavailable' });
   res.json(run(fn, { ...req.query, ...req.body }, { auth: req.get('Authorization') || '' }));
 });
 
@@ -901,6 +902,7 @@ app.post('/admin/message', (req, res) => res.json(run((p) => {
   to.forEach((id) => note(id, 'adminmessage', { message: String(p.message).trim() }));
   return ok({}, `Sent to ${to.length} account(s)`);
 }, req.body || {})));
+app.post('/admin/outage', (req, res) => res.json(ok({ call: (S.outage = String((req.body || {}).call || '')) }, 'Outage set')));
 app.post('/admin/block', (req, res) => res.json(run((p) => {
   const a = S.accounts[String(p.user_id || '')];
   if (!a || a.deleted) fail('Unknown account');

@@ -335,6 +335,13 @@ public class BrowseTest {
         cuisine.findViewById(R.id.apply).performClick();
         assertFalse(cuisine.isFinishing());
         assertEquals(cuisine.getString(R.string.select_cuisine), ShadowToast.getTextOfLatestToast());
+        // tags and facilities left before their lists arrive keep the choice made (none)
+        filter.findViewById(R.id.tagLay).performClick();
+        Robolectric.buildActivity(FilterTag.class, shadowOf(filter).getNextStartedActivity()).create().start().resume().get().onBackPressed();
+        filter.findViewById(R.id.facilityLay).performClick();
+        Robolectric.buildActivity(FilterFacility.class, shadowOf(filter).getNextStartedActivity()).create().start().resume().get().onBackPressed();
+        StubServer.awaitReplies();
+        assertEquals(0, FilterTag.checkedArray.size() + FilterFacility.facilityarray.size());
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 2);
         filter.findViewById(R.id.availabilelay).performClick();

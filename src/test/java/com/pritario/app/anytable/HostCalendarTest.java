@@ -135,8 +135,10 @@ public class HostCalendarTest {
                 "approximate_price", "40", "hotel_from_time", "10:00", "hotel_to_time", "23:00",
                 "slots", "[{\"slot_fromtime\":\"12:00\",\"slot_totime\":\"13:00\"}]", "holiday", "[\"sunday\"]", "policy_id", "", "language", "en");
         long booked = weekday(HostTest.day(2)), off = weekday(booked + 86400), pick = weekday(off + 86400);
-        StubServer.post("booktable", null, "user_id", HostTest.diner().getString("user_id"), "hotel_id", uid, "date", String.valueOf(booked),
-                "time", "12:00", "timezone", "GMT+00:00", "slot_booking_type", "1", "seat_id", "2", "seat_count", "2", "language", "en");
+        String diner = HostTest.diner().getString("user_id");
+        String booking = StubServer.post("booktable", null, "user_id", diner, "hotel_id", uid, "date", String.valueOf(booked),
+                "time", "12:00", "timezone", "GMT+00:00", "slot_booking_type", "1", "seat_id", "2", "seat_count", "2", "language", "en")
+                .getJSONObject("result").getString("booking_id");
         StubServer.post("setdayoff", null, "user_id", uid, "dayoff", "[" + off + "]", "language", "en");
 
         ActivityController<HotelMainActivity> run = HostTest.startHostRun(host);
@@ -158,6 +160,11 @@ public class HostCalendarTest {
         assertEquals("dayoff", dayoff.getStringExtra("type"));
         CalendarSetting setting = open(CalendarSetting.class, dayoff);
         assertEquals(AnyTableApplication.getGMTDate(pick, "dd MMM yyyy"), HostTest.text(setting, R.id.datesTxt));
+        // meanwhile the diner cancels and the owner drops Sunday from the holidays on another device
+        StubServer.post("bookingstatus", null, "user_id", diner, "booking_id", booking, "status", "cancelled");
+        StubServer.post("setcalendarsetting", null, "user_id", uid, "booking_type", "request", "booking_time", "1",
+                "approximate_price", "40", "hotel_from_time", "10:00", "hotel_to_time", "23:00",
+                "slots", "[{\"slot_fromtime\":\"12:00\",\"slot_totime\":\"13:00\"}]", "holiday", "[]", "policy_id", "", "language", "en");
         setting.findViewById(R.id.dayOffTxt).performClick();
         idleUntil(setting::isFinishing);
         assertEquals("[" + (off + 43200) + "," + (pick + 43200) + "]", StubServer.post("getcalendarsetting", null, "user_id", uid)
@@ -165,6 +172,8 @@ public class HostCalendarTest {
 
         run.pause().resume();
         idleUntil(() -> color(cell(calendar, pick)) == 0xFF43A047);
+        assertEquals(0, color(cell(calendar, booked)));
+        assertEquals(0xFF212121, cell(calendar, sunday).getCurrentTextColor());
         cell(calendar, off).performClick();
         calendar.getEdit().performClick();
         setting = open(CalendarSetting.class, shadowOf(main).getNextStartedActivity());

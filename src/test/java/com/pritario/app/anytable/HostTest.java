@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.pritario.app.utils.GetSet;
 
@@ -231,6 +232,60 @@ public class HostTest {
         assertTrue(dialogText().contains("Are you sure you want to exit?"));
         confirm();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void leavingTheDashboardOrTheCalendarTabBeforeItsReplyKeepsTheAppRunning() throws Exception {
+        JSONObject host = StubServer.host("Early Leave");
+        payout(host);
+        // the calendar is not set up, so both replies ask for it
+        ActivityController<HotelMainActivity> run = startHostRun(host);
+        HotelMainActivity main = run.get();
+        idleUntil(() -> main.findViewById(R.id.activatelay).getVisibility() == View.VISIBLE);
+        tab(main, R.id.calendarTabItem);
+        main.onBackPressed();
+        StubServer.awaitReplies();
+        assertTrue(main.mContent instanceof DashBoard);
+        // a second home on top (as calendar setup opens one) closed before the looper runs again: its dashboard's reply comes after it is gone
+        Robolectric.buildActivity(HotelMainActivity.class).create().start().resume().pause().stop().destroy();
+        StubServer.awaitReplies();
+        run.pause().resume();
+        tab(main, R.id.calendarTabItem);
+        main.onBackPressed();
+        assertTrue(main.mContent instanceof DashBoard);
+    }
+
+    @Test
+    public void failedDashboardAndCalendarRepliesStopTheSpinnersAndAPullLoadsAgain() throws Exception {
+        JSONObject host = StubServer.host("Outage Grill");
+        payout(host);
+        StubServer.calendar(host, "request");
+        ActivityController<HotelMainActivity> run = startHostRun(host);
+        HotelMainActivity main = run.get();
+        idleUntil(() -> main.findViewById(R.id.itemlay).getVisibility() == View.VISIBLE);
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipeLayout);
+        StubServer.outage("admindata");
+        try {
+            run.pause().resume();
+            idleUntil(() -> main.findViewById(R.id.loading).getVisibility() == View.GONE);
+            swipe.setRefreshing(true);
+            ((DashBoard) main.mContent).onRefresh();
+            idleUntil(() -> !swipe.isRefreshing());
+            assertEquals(View.GONE, main.findViewById(R.id.itemlay).getVisibility());
+        } finally {
+            StubServer.outage("");
+        }
+        swipe.setRefreshing(true);
+        ((DashBoard) main.mContent).onRefresh();
+        idleUntil(() -> main.findViewById(R.id.itemlay).getVisibility() == View.VISIBLE && !swipe.isRefreshing());
+
+        StubServer.outage("admindata");
+        try {
+            tab(main, R.id.calendarTabItem);
+            idleUntil(() -> main.findViewById(R.id.loading).getVisibility() == View.GONE);
+        } finally {
+            StubServer.outage("");
+        }
     }
 
     @Test

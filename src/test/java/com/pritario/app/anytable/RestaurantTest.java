@@ -195,6 +195,30 @@ public class RestaurantTest {
         assertFalse(shown(saved).contains(top));
         item(saved, 0).findViewById(R.id.mainLay).performClick();
         assertEquals(HotelDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // a pull empties the list at once, so scrolling before its reply meets no stale rows
+        ((LikedList) main.mContent).onRefresh();
+        saved.scrollBy(0, 600);
+        idleUntil(() -> saved.getAdapter().getItemCount() == 15);
+    }
+
+    @Test
+    public void savedTabLoadsByPullAfterAFailedLoad() throws Exception {
+        JSONObject diner = StubServer.diner();
+        post("like", null, "user_id", diner.getString("user_id"), "hotel_id", restaurant("Kept " + System.nanoTime(), "[\"1\"]", "[]", "[]", "[]", "0").getString("user_id"));
+        StubServer.loginAs(diner, "user");
+        UserMainActivity main = Robolectric.buildActivity(UserMainActivity.class).setup().get();
+        StubServer.outage("getlikes");
+        try {
+            UserMainActivity.bottomNav.setSelectedItemId(R.id.savedTabItem);
+            StubServer.awaitReplies();
+        } finally {
+            StubServer.outage("");
+        }
+        RecyclerView saved = main.findViewById(R.id.recyclerView);
+        assertEquals(0, saved.getAdapter().getItemCount());
+        ((LikedList) main.mContent).onRefresh();
+        idleUntil(() -> saved.getAdapter().getItemCount() == 1);
     }
 
     @Test

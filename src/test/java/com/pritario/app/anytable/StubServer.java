@@ -82,6 +82,23 @@ public final class StubServer {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /* Runs the main looper for a second, long enough for the local server's replies to be delivered. */
+    public static void awaitReplies() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /* Makes the server answer one call with HTTP 503 until called again ("" ends the outage). */
+    public static void outage(String call) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/admin/outage").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write(("call=" + call).getBytes(StandardCharsets.UTF_8));
+        if (c.getResponseCode() != 200) throw new AssertionError("outage not set");
+    }
+
     public static String unique(String prefix) {
         return prefix + System.nanoTime() + "@test.example";
     }
