@@ -68,7 +68,6 @@ public class AdminNotification extends BaseActivity implements View.OnClickListe
     private int offsetCnt = 0;
     private int limitCnt = 15;
     private boolean loadmore = false;
-    private boolean loading = true;
     private boolean isLoading;
     private int lastVisibleItem;
 

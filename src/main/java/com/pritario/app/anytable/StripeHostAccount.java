@@ -1467,11 +1467,8 @@ public class StripeHostAccount extends BaseActivity implements View.OnClickListe
     @Override
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         // monthOfYear from the picker is zero-based, so 1 is added. For example, 5 March 1990
-        // arrives as (1990, 2, 5) and is shown and stored as "5-3-1990".
+        // arrives as (1990, 2, 5) and is shown as "5-3-1990", the form the submit reads back.
         dob.setText((dayOfMonth) + "-" + (monthOfYear + 1) + "-" + year);
-        selectCoutryMap.put(Constants.TAG_BIRTH_DAY,String.valueOf(dayOfMonth));
-        selectCoutryMap.put(Constants.TAG_BIRTH_MONTH,String.valueOf(monthOfYear + 1));
-        selectCoutryMap.put(Constants.TAG_BIRTH_YEAR,String.valueOf(year));
     }
 
     @Override
@@ -1927,8 +1924,7 @@ public class StripeHostAccount extends BaseActivity implements View.OnClickListe
                     if (position != mCheckPosition) {
                         mCheckPosition = position;
                         // Selecting a country makes the form map the same object as this list
-                        // entry. Date-of-birth keys written later by onDateSet therefore land in
-                        // that entry too, and reselecting it carries them along.
+                        // entry.
                         selectCoutryMap = tempMap;
                         // Only this holder's image is updated and there is no notify call. The
                         // previously checked row keeps its tick until it is rebound, which is

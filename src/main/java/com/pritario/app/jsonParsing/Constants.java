@@ -48,9 +48,6 @@ public class Constants {
     public static final String TAG_SSN_NO = "ssn_last_4";
     public static final String TAG_ADDRESS_LINE_ONE = "address_line1";
     public static final String TAG_ADDRESS_LINE_TWO = "address_line2";
-    public static final String TAG_BIRTH_DAY = "birth_day";
-    public static final String TAG_BIRTH_MONTH = "birth_month";
-    public static final String TAG_BIRTH_YEAR = "birth_year";
     public static final String TAG_DATEOFBIRTH = "date_of_birth";
     public static final String TAG_ACCOUNT_STATUS = "account_status";
     public static final String TAG_PAYOUT_STATUS = "payout_status";
