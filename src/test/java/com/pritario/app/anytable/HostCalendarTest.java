@@ -118,6 +118,13 @@ public class HostCalendarTest {
         return from;
     }
 
+    /* Saves the host's request calendar (10:00-23:00, one 12:00 slot) with the given holidays, as the owner would elsewhere. */
+    private static void settings(String uid, String holiday) throws Exception {
+        StubServer.post("setcalendarsetting", null, "user_id", uid, "booking_type", "request", "booking_time", "1",
+                "approximate_price", "40", "hotel_from_time", "10:00", "hotel_to_time", "23:00",
+                "slots", "[{\"slot_fromtime\":\"12:00\",\"slot_totime\":\"13:00\"}]", "holiday", holiday, "policy_id", "", "language", "en");
+    }
+
     @Test
     public void calendarShowsBookedOffAndHolidayDaysAndHostMarksDaysOffAndOn() throws Exception {
         // the same days on a device behind GMT and on one more than six hours ahead of it
@@ -131,9 +138,7 @@ public class HostCalendarTest {
         JSONObject host = StubServer.host("Day Off Diner");
         String uid = host.getString("user_id");
         HostTest.payout(host);
-        StubServer.post("setcalendarsetting", null, "user_id", uid, "booking_type", "request", "booking_time", "1",
-                "approximate_price", "40", "hotel_from_time", "10:00", "hotel_to_time", "23:00",
-                "slots", "[{\"slot_fromtime\":\"12:00\",\"slot_totime\":\"13:00\"}]", "holiday", "[\"sunday\"]", "policy_id", "", "language", "en");
+        settings(uid, "[\"sunday\"]");
         long booked = weekday(HostTest.day(2)), off = weekday(booked + 86400), pick = weekday(off + 86400);
         String diner = HostTest.diner().getString("user_id");
         String booking = StubServer.post("booktable", null, "user_id", diner, "hotel_id", uid, "date", String.valueOf(booked),
@@ -162,9 +167,7 @@ public class HostCalendarTest {
         assertEquals(AnyTableApplication.getGMTDate(pick, "dd MMM yyyy"), HostTest.text(setting, R.id.datesTxt));
         // meanwhile the diner cancels and the owner drops Sunday from the holidays on another device
         StubServer.post("bookingstatus", null, "user_id", diner, "booking_id", booking, "status", "cancelled");
-        StubServer.post("setcalendarsetting", null, "user_id", uid, "booking_type", "request", "booking_time", "1",
-                "approximate_price", "40", "hotel_from_time", "10:00", "hotel_to_time", "23:00",
-                "slots", "[{\"slot_fromtime\":\"12:00\",\"slot_totime\":\"13:00\"}]", "holiday", "[]", "policy_id", "", "language", "en");
+        settings(uid, "[]");
         setting.findViewById(R.id.dayOffTxt).performClick();
         idleUntil(setting::isFinishing);
         assertEquals("[" + (off + 43200) + "," + (pick + 43200) + "]", StubServer.post("getcalendarsetting", null, "user_id", uid)

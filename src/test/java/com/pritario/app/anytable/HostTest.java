@@ -178,11 +178,7 @@ public class HostTest {
 
     /* The stand-in admin's block switch for an account (stubs/server POST /admin/block). */
     static void block(JSONObject account) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.PORT + "/admin/block").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.getOutputStream().write(("user_id=" + account.getString("user_id")).getBytes("UTF-8"));
-        assertEquals(200, c.getResponseCode());
+        StubServer.admin("block", "user_id=" + account.getString("user_id"));
     }
 
     @Test

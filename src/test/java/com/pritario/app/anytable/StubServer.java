@@ -92,11 +92,16 @@ public final class StubServer {
 
     /* Makes the server answer one call with HTTP 503 until called again ("" ends the outage). */
     public static void outage(String call) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/admin/outage").openConnection();
+        admin("outage", "call=" + call);
+    }
+
+    /* POSTs a form body to one of the stand-in admin's switches (stubs/server /admin/<name>). */
+    static void admin(String name, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/admin/" + name).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
-        c.getOutputStream().write(("call=" + call).getBytes(StandardCharsets.UTF_8));
-        if (c.getResponseCode() != 200) throw new AssertionError("outage not set");
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        if (c.getResponseCode() != 200) throw new AssertionError("/admin/" + name + " answered " + c.getResponseCode());
     }
 
     public static String unique(String prefix) {
